@@ -1,0 +1,10 @@
+package com.vaadin.designer.eclipse.views.palette;
+
+/**
+ * Callback used by the palette view to add a component by its class name.
+ */
+public interface ComponentActionDelegate {
+
+  void addComponent(String className);
+
+}

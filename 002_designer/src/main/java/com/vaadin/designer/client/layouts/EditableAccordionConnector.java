@@ -1,0 +1,40 @@
+package com.vaadin.designer.client.layouts;
+
+import com.vaadin.designer.server.layouts.EditableAccordion;
+import com.vaadin.shared.ui.Connect;
+
+import fi.jasoft.dragdroplayouts.client.ui.accordion.DDAccordionConnector;
+import fi.jasoft.dragdroplayouts.client.ui.accordion.VDDAccordion;
+
+/**
+ * EditableAccordionConnector
+ */
+@Connect(EditableAccordion.class)
+public class EditableAccordionConnector extends DDAccordionConnector {
+
+
+    /**
+     * Typed access to the editable widget; getWidget has to keep the VDDAccordion return type of
+     * its superclass.
+     */
+    public VEditableAccordion getEditableWidget() {
+        return (VEditableAccordion) super.getWidget();
+    }
+
+
+    @Override
+    protected void init() {
+
+        super.init();
+
+        // Set after super.init so the widget already exists when it receives its connector.
+        getEditableWidget().setConnector(this);
+    }
+
+
+    @Override
+    public VDDAccordion getWidget() {
+        return getEditableWidget();
+
+    }
+}

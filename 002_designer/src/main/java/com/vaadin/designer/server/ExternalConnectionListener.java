@@ -1,0 +1,7 @@
+package com.vaadin.designer.server;
+
+public interface ExternalConnectionListener {
+
+    void onConnectionCountChanged();
+
+}
