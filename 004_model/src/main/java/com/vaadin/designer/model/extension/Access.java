@@ -420,11 +420,14 @@ public class Access {
         ParentProperties parentProperties1 = new ParentProperties(component1);
         ParentProperties parentProperties2 = new ParentProperties(component2);
 
-        // If both share one parent, removing component1 first shifts later siblings down. index2
-        // is then taken after that shift, and re-adding in this order puts each component back in
-        // the other's original position.
+        // If both share one parent, removing component1 first shifts later siblings down. Indexes
+        // are read from the model before any change is performed, so index2 is moved down by that
+        // shift here; re-adding in this order then puts each component in the other's position.
         int index1 = remove(access, component1);
         int index2 = remove(access, component2);
+        if (parent1 == parent2 && index1 < index2) {
+            index2--;
+        }
         access.addChange(new DesignChangeAdd(component1, parent2, index2));
         parentProperties2.apply(access, component1);
         access.addChange(new DesignChangeAdd(component2, parent1, index1));

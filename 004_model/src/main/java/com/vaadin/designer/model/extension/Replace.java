@@ -16,6 +16,7 @@ public class Replace extends DesignModelOperation {
     private DesignComponentId componentId;
     private final DesignComponentId replacedComponentId;
     private final String className;
+    private DesignComponent component;
     private DesignComponent replacedComponent;
     private DesignComponentId replacedComponentParentId;
     private int replacedComponentIndex;
@@ -46,7 +47,6 @@ public class Replace extends DesignModelOperation {
 
     @Override
     public void execute(DesignModelAccess access) {
-        DesignComponent component;
         // With only a class name given, the new component's id is kept so undo and redo act on the
         // same component.
         if (componentId == null) {
@@ -73,20 +73,25 @@ public class Replace extends DesignModelOperation {
 
     @Override
     public void undo(DesignModelAccess access) {
-        // The replaced component goes back first; then the substitute returns to its old parent,
-        // or becomes root when it had none.
+        // The substitute goes back first, so the replaced component's index meets the parent as it
+        // was; a substitute created by execute had no parent and is removed.
+        if (componentParentId == null) {
+            Access.remove(access, access.getComponent(componentId));
+        } else {
+            Access.move(access, access.getComponent(componentId), access.getComponent(componentParentId), componentIndex);
+        }
         if (replacedComponentParentId == null) {
             Access.setRoot(access, replacedComponent);
         } else {
             Access.add(access, access.getComponent(replacedComponentParentId), replacedComponentIndex,
                     replacedComponent);
         }
-        Access.move(access, access.getComponent(componentId), access.getComponent(componentParentId), componentIndex);
     }
 
     @Override
     public void redo(DesignModelAccess access) {
-        Access.replace(access, access.getComponent(componentId), access.getComponent(replacedComponentId));
+        // The substitute is kept: one created by execute is detached after undo and has no id lookup.
+        Access.replace(access, component, access.getComponent(replacedComponentId));
     }
 
 }
