@@ -19,6 +19,7 @@ import com.vaadin.designer.services.SelectionService.SelectionListener;
 import com.vaadin.designer.services.external.ExternalConnectionListener;
 import com.vaadin.designer.services.theme.ProjectThemes;
 import com.vaadin.designer.services.viewport.EditorProperties;
+import com.vaadin.designer.services.viewport.EditorProperty;
 import com.vaadin.designer.services.viewport.EditorViewportListener;
 import com.vaadin.designer.services.viewport.PropertiesProvider;
 
@@ -131,8 +132,7 @@ public class ServicesTest {
         PropertiesProvider saved = EditorProperties.create(properties.toJsonString());
         assertEquals(0, saved.getPaperWidth());
         assertFalse(saved.isSnapToGrid());
-        assertEquals(Integer.valueOf(EditorProperties.DEFAULT_SNAPPING_DISTANCE), saved.getPropertyValue(
-                com.vaadin.designer.services.viewport.EditorProperty.SNAPPING_DISTANCE));
+        assertEquals(EditorProperties.DEFAULT_SNAPPING_DISTANCE, saved.getPropertyValue(EditorProperty.SNAPPING_DISTANCE));
     }
 
     @Test

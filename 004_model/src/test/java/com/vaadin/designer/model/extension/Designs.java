@@ -27,6 +27,10 @@ final class Designs {
     }
 
     String tree() {
+        return tree(model);
+    }
+
+    static String tree(DesignModel model) {
         StringBuilder text = new StringBuilder();
         model.invoke(access -> {
             if (access.getRoot() != null) {

@@ -36,7 +36,7 @@ public class ModelOperationsTest {
         DesignComponentId root = SetExpandedRoot.invoke(model, "com.vaadin.ui.VerticalLayout", null);
         Add.invoke(model, "com.vaadin.ui.Button", null, root);
         Add.invoke(model, "com.vaadin.ui.Label", null, root, 0);
-        model.invoke(access -> assertEquals(2, access.getComponent(root).getChildrenCount()));
+        assertEquals("VerticalLayout(width=100.0%,height=100.0%)[Label,Button]", Designs.tree(model));
         Add.invoke(design.model, "com.vaadin.ui.TextField", null, design.root, 1);
         assertEquals("VerticalLayout[Button,TextField,Label,HorizontalLayout]", design.tree());
     }
