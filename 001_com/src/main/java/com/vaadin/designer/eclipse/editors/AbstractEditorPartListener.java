@@ -9,7 +9,7 @@ import org.eclipse.ui.IWorkbenchPartReference;
 /**
  * Listens for opening and closing events of editor part.
  */
-public abstract class AbstractEditorPartListener implements IPartListener2 {
+public abstract class AbstractEditorPartListener<E extends VaadinEditor> implements IPartListener2 {
 
     /**
      * Each event is forwarded at most once per listener; these flags are never reset.
@@ -22,9 +22,9 @@ public abstract class AbstractEditorPartListener implements IPartListener2 {
      * Held weakly so the listener does not keep a closed editor alive; getEditor and callbacks may
      * see null.
      */
-    private final WeakReference<VaadinEditor> editor;
+    private final WeakReference<E> editor;
 
-    public AbstractEditorPartListener(VaadinEditor editor) {
+    public AbstractEditorPartListener(E editor) {
         this.editor = new WeakReference<>(editor);
     }
 
@@ -102,25 +102,25 @@ public abstract class AbstractEditorPartListener implements IPartListener2 {
     /**
      * An event indicating that editor is now closed.
      */
-    protected void editorClosed(VaadinEditor editor) {
+    protected void editorClosed(E editor) {
 
     }
 
     /**
      * An event indicating that editor has been opened.
      */
-    protected void editorOpen(VaadinEditor editor) {
+    protected void editorOpen(E editor) {
 
     }
 
     /**
      * An event indicating that editor part is now visible.
      */
-    protected void editorVisible(VaadinEditor editor) {
+    protected void editorVisible(E editor) {
 
     }
 
-    protected final VaadinEditor getEditor() {
+    protected final E getEditor() {
         return editor.get();
     }
 

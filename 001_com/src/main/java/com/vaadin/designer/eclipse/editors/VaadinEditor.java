@@ -15,6 +15,7 @@ import com.vaadin.designer.eclipse.util.Refactor;
 import com.vaadin.designer.eclipse.util.SourceFolderUtils;
 import com.vaadin.designer.eclipse.util.VaadinVersion;
 import com.vaadin.designer.eclipse.util.VisualDesignerPluginUtil;
+import com.vaadin.designer.eclipse.views.palette.ComponentPalette;
 import com.vaadin.designer.i18n.Messages;
 import com.vaadin.designer.model.ComponentHierarchyChange;
 import com.vaadin.designer.model.ComponentModel;
@@ -1428,7 +1429,7 @@ public class VaadinEditor extends MultiPageEditorPart implements IResourceChange
         private static final Collection<String> VIEWS = new HashSet<String>(3);
 
         static {
-            VIEWS.add(IPageLayout.ID_PALETTE_VIEW);
+            VIEWS.add(ComponentPalette.ID_PALETTE);
             VIEWS.add(IPageLayout.ID_OUTLINE);
             VIEWS.add(IPageLayout.ID_PROP_SHEET);
         }

@@ -177,7 +177,7 @@ public class HierarchyOutlineView extends ContentOutlinePage implements
                     if (StringUtils.isNotEmpty(name)) {
                         item.setImage(ViewUtil.getExportedComponentIcon());
                     } else {
-                        item.setImage(null);
+                        item.setImage((Image) null);
                     }
                 }
             }
