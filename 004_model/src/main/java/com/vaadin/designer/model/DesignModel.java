@@ -26,14 +26,6 @@ import java.util.logging.Logger;
  */
 public final class DesignModel {
 
-  /**
-   * Maps a component id recorded elsewhere to the matching id in this model; returning null lets
-   * the replayer fall back to ids it created itself.
-   */
-  public interface IdMapper {
-    DesignComponentId apply(DesignComponentId idToMap);
-  }
-
   private final static Logger LOGGER = Logger.getLogger(DesignModel.class
       .getName());
 
@@ -357,23 +349,42 @@ public final class DesignModel {
     }
   }
 
-  public void replay(final List<DesignChange> changes, final IdMapper idMapper)
+  public void replay(final List<DesignChange> changes, final DesignComponentIdMapper idMapper)
       throws DesignInvalidChangeException {
     lockAndInvoke(new InternalOperation() {
 
       @Override
       public void execute() throws DesignInvalidChangeException {
-        replayLocked(changes, idMapper);
+        replayLocked(changes, idMapper, true);
       }
 
     });
   }
 
   /**
-   * Replayed changes are performed without validation and without firing change or operation
-   * events.
+   * Turns changes of another model into an event of this model without performing it (see
+   * {@link DesignModelEvent#replay}); null when there is nothing to replay.
    */
-  private void replayLocked(List<DesignChange> changes, IdMapper idMapper)
+  DesignModelEvent replayEvent(final List<DesignChange> changes,
+      final DesignComponentIdMapper idMapper) throws DesignInvalidChangeException {
+    final DesignModelEvent[] result = new DesignModelEvent[1];
+    lockAndInvoke(new InternalOperation() {
+
+      @Override
+      public void execute() throws DesignInvalidChangeException {
+        result[0] = replayLocked(changes, idMapper, false);
+      }
+
+    });
+    return result[0];
+  }
+
+  /**
+   * Replayed changes are performed (when asked) without validation and without firing change or
+   * operation events.
+   */
+  private DesignModelEvent replayLocked(List<DesignChange> changes,
+      DesignComponentIdMapper idMapper, boolean perform)
       throws DesignInvalidChangeException {
     DesignModelAccess access = null;
     try {
@@ -383,9 +394,12 @@ public final class DesignModel {
       replayer.replay();
       DesignModelEvent event = access.createEvent();
       if (event != null) {
-        access.performChanges(event);
+        if (perform) {
+          access.performChanges(event);
+        }
         attachedIds.update(event.getChanges());
       }
+      return event;
     } finally {
       if (access != null) {
         access.setUnavailable();
@@ -668,7 +682,7 @@ public final class DesignModel {
     }
 
     private void validateChanges(DesignModelEvent event) throws DesignInvalidChangeException {
-      source.validate(event);
+      source.validate(new DesignModelEventAccess(event, this));
     }
 
     private void performChanges(DesignModelEvent event) {

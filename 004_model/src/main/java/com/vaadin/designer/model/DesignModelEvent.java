@@ -36,6 +36,16 @@ public final class DesignModelEvent {
     return readAccess;
   }
 
+  /**
+   * Replays this event's changes in another model: returns the matching event of that model,
+   * not yet performed, or null when there is nothing to replay. Components are matched through
+   * the mapper; added ones are created in that model.
+   */
+  public DesignModelEvent replay(DesignModel targetModel, DesignComponentIdMapper mapper)
+      throws DesignInvalidChangeException {
+    return targetModel.replayEvent(changes, mapper);
+  }
+
   @Override
   public String toString() {
     StringBuilder builder = new StringBuilder();

@@ -56,6 +56,15 @@ public abstract class DesignModelSource<S extends DesignComponentSource> impleme
       throws DesignInvalidChangeException;
 
   /**
+   * Validates the event of the given access; the model calls this one, so a source may add
+   * follow-up changes through the access before the event is validated.
+   */
+  public void validate(DesignModelEventAccess eventAccess)
+      throws DesignInvalidChangeException {
+    validate(eventAccess.getEvent());
+  }
+
+  /**
    * Initializes this source with a new {@link DesignSourceChange}.
    */
   public abstract void initialize(DesignSourceChange designSourceChange);

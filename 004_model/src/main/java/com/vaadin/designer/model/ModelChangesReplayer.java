@@ -6,16 +6,15 @@ import java.util.Map;
 
 import com.vaadin.designer.model.DesignModel.DesignComponentId;
 import com.vaadin.designer.model.DesignModel.DesignModelAccess;
-import com.vaadin.designer.model.DesignModel.IdMapper;
 
 class ModelChangesReplayer {
 
   private final Map<DesignComponentId, DesignComponentId> newIds = new HashMap<DesignComponentId, DesignComponentId>();
-  private final DesignModel.IdMapper idMapper;
+  private final DesignComponentIdMapper idMapper;
   private final DesignModel.DesignModelAccess access;
   private final List<DesignChange> changes;
 
-  ModelChangesReplayer(IdMapper idMapper, DesignModelAccess access,
+  ModelChangesReplayer(DesignComponentIdMapper idMapper, DesignModelAccess access,
       List<DesignChange> changes) {
     this.idMapper = idMapper;
     this.access = access;
@@ -106,7 +105,7 @@ class ModelChangesReplayer {
     DesignComponentId remoteId = remoteComponent.getId();
     // The external mapping wins; ids created during this replay are used only when it returns
     // null.
-    DesignComponentId localId = idMapper.apply(remoteId);
+    DesignComponentId localId = idMapper.getMappedId(remoteId);
     if (localId == null) {
       localId = newIds.get(remoteId);
     }

@@ -139,6 +139,17 @@ public class VaadinEditorModelObserver {
                 DesignModelEvent localEvent = remoteEvent.replay(localModel,
                         componentMapper);
                 localModel.invoke(new PerformLocalEventOperation(localEvent));
+                // Components added by the replay get their ids mapped too; the remote model is
+                // read through the event, as it is still locked by the operation.
+                final DesignComponent remoteRoot = remoteEvent.getReadAccess().getRoot();
+                remoteToLocal.clear();
+                localModel.invoke(new DesignModelReadOperation() {
+                    public void execute(DesignModel.DesignModelReadAccess localAccess) {
+                        if (remoteRoot != null) {
+                            mapRecursively(remoteRoot, localAccess.getRoot());
+                        }
+                    }
+                });
             } catch (DesignInvalidChangeException e) {
                 // Invalid changes become unchecked, since the listener interface cannot throw
                 // checked exceptions.

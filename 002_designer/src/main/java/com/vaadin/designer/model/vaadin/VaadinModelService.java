@@ -22,4 +22,9 @@ public class VaadinModelService extends AbstractService
         this.model = model;
     }
 
+    @Override
+    public boolean hasModel() {
+        return model != null;
+    }
+
 }

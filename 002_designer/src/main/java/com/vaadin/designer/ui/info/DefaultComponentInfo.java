@@ -85,7 +85,7 @@ public class DefaultComponentInfo<T extends Component>
     protected Iterable<Property<? extends Component, ?>> getEligibleProperties() {
         List<Property<? extends Component, ?>> properties = new LinkedList<>();
 
-        for (Property<?, ?> property : Properties.ALL) {
+        for (com.vaadin.designer.services.info.Property<?, ?> property : Properties.ALL) {
             // Unchecked cast: the elements of Properties.ALL are not verified here.
             properties.add((Property<? extends Component, ?>) property);
         }

@@ -6,6 +6,7 @@ import com.vaadin.designer.model.DesignModel.DesignComponentId;
 import com.vaadin.designer.model.DesignModel.DesignModelReadAccess;
 import com.vaadin.designer.model.DesignModelReadOperation;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -329,5 +330,53 @@ public final class ModelUtil {
      */
     public static Set<String> getNonApplicableProperties() {
         return Collections.singleton("primaryStyleName");
+    }
+
+    /**
+     * Returns the value of a property of the component, or null when the id no longer resolves
+     * to a component.
+     */
+    public static Serializable getPropertyValue(DesignComponentId componentId, String propertyName) {
+        MutableObject<Serializable> valueHolder = new MutableObject<>();
+        componentId.getModel().invoke(new DesignModelReadOperation() {
+
+            @Override
+            public void execute(DesignModelReadAccess access) {
+                DesignComponent component = access.getComponent(componentId);
+                valueHolder.setValue(component == null ? null : component.getPropertyValue(propertyName));
+            }
+        });
+        return valueHolder.getValue();
+    }
+
+    /**
+     * True when no component of the model has the given value for the property; a model without
+     * root has none.
+     */
+    public static boolean isPropertyValueUnique(DesignModel model, String propertyName, Serializable value) {
+        MutableObject<Boolean> valueHolder = new MutableObject<>(Boolean.TRUE);
+        model.invoke(new DesignModelReadOperation() {
+
+            @Override
+            public void execute(DesignModelReadAccess access) {
+                if (access.getRoot() != null && hasPropertyValue(access.getRoot(), propertyName, value)) {
+                    valueHolder.setValue(Boolean.FALSE);
+                }
+            }
+        });
+        return valueHolder.getValue();
+    }
+
+    private static boolean hasPropertyValue(DesignComponent component, String propertyName, Serializable value) {
+        if (component.getProperties().contains(propertyName)
+                && Objects.equals(component.getPropertyValue(propertyName), value)) {
+            return true;
+        }
+        for (DesignComponent child : component.getChildren()) {
+            if (hasPropertyValue(child, propertyName, value)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,7 +1,6 @@
 package com.vaadin.designer.services.info;
 
 import java.io.Serializable;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -88,7 +87,7 @@ public interface Property<T, V> extends Serializable {
     /**
      * Gets the accepted values for this specific property.
      */
-    List<V> getAcceptedValues();
+    Iterable<V> getAcceptedValues();
     
     /**
      * Property weight, used to sort properties; bigger is more important.

@@ -1,6 +1,5 @@
 package com.vaadin.designer.ui.info.properties;
 
-import com.vaadin.designer.services.info.Property;
 import com.vaadin.designer.services.info.PropertyValidationResult;
 import com.vaadin.ui.Component;
 
@@ -237,6 +236,68 @@ public class DefaultProperty<T extends Component, V> implements Property<T, V> {
 
     public double getWeight() {
         return weight;
+    }
+
+    /**
+     * The name split into words, e.g. "Component alignment" for componentAlignment.
+     */
+    @Override
+    public String getDisplayName() {
+        return StringUtils.capitalize(StringUtils.join(
+                StringUtils.splitByCharacterTypeCamelCase(name), ' ')
+                .toLowerCase());
+    }
+
+    /**
+     * The name of the property as it stands in the design.
+     */
+    @Override
+    public String getTooltip() {
+        return name;
+    }
+
+    @Override
+    public boolean isValidClass(Class<? extends T> componentClass) {
+        try {
+            return this.componentClass.isAssignableFrom(componentClass)
+                    && findMethod(componentClass, getGetterName()) != null
+                    && findMethod(componentClass, getSetterName(),
+                            valueClass) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Text is validated as {@link #validate(String)} does; other values must be of the value
+     * class.
+     */
+    @Override
+    public PropertyValidationResult validate(T component, Serializable value) {
+        if (value == null || value instanceof String) {
+            return validate((String) value);
+        }
+        if (ClassUtils.isAssignable(value.getClass(), getValueClass())) {
+            return validateTyped((V) value);
+        }
+        return new PropertyValidationResult(false, new StringBuilder(
+                "Invalid value ").append(value).toString());
+    }
+
+    /**
+     * The accepted values with their text as label, in their order; null when any value goes.
+     */
+    @Override
+    public Map<V, String> getOptions() {
+        Iterable<V> values = getAcceptedValues();
+        if (values == null) {
+            return null;
+        }
+        Map<V, String> options = new LinkedHashMap<V, String>();
+        for (V value : values) {
+            options.put(value, String.valueOf(value));
+        }
+        return options;
     }
 
     protected PropertyValidationResult validateTyped(V value) {

@@ -1,5 +1,6 @@
 package com.vaadin.designer.ui.info.properties;
 
+import com.vaadin.designer.model.DesignComponent;
 import com.vaadin.designer.model.DesignInvalidChangeException;
 import com.vaadin.designer.model.DesignModel;
 import com.vaadin.designer.model.extension.ModelUtil;
@@ -8,6 +9,7 @@ import com.vaadin.designer.services.info.PropertyValidationResult;
 import com.vaadin.ui.Component;
 
 import java.io.Serializable;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
@@ -220,6 +222,46 @@ public class NameProperty extends ModelOnlyProperty<Component, String> {
             cnt++;
         }
         return oldName + cnt;
+    }
+
+    /**
+     * A name for a component that has none, guessed as {@link #generateValue} does (caption, DOM
+     * id, class name) and unique in the component's design. Called within a model access.
+     */
+    public static String generateUniqueValue(DesignComponent component) {
+        String nameInput = (String) component.getPropertyValue(Properties.CAPTION.getName());
+        if (StringUtils.isEmpty(nameInput)) {
+            nameInput = (String) component.getPropertyValue(Properties.DOM_ID.getName());
+            if (StringUtils.isEmpty(nameInput)) {
+                nameInput = component.getSimpleName();
+            }
+        }
+        return generateUniqueValue(component, nameInput);
+    }
+
+    /**
+     * The given text as a Java name, numbered when another component of the design has it; e.g.
+     * "my button" gives "myButton", or "myButton1" when that is taken. Called within a model
+     * access.
+     */
+    public static String generateUniqueValue(DesignComponent component, String value) {
+        String name = getCamelCaseJavaIdentifier(value);
+        Set<Serializable> otherNames = new HashSet<>();
+        collectOtherNames(component.getRoot(), component, otherNames);
+        if (!otherNames.contains(name)) {
+            return name;
+        }
+        return (String) Properties.NAME.generateNextValue(name, otherNames);
+    }
+
+    private static void collectOtherNames(DesignComponent current, DesignComponent component,
+            Set<Serializable> names) {
+        if (current != component) {
+            names.add(current.getPropertyValue(Properties.NAME.getName()));
+        }
+        for (DesignComponent child : current.getChildren()) {
+            collectOtherNames(child, component, names);
+        }
     }
 
     @Override

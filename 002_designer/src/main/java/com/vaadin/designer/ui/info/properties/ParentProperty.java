@@ -36,6 +36,20 @@ public class ParentProperty<T extends Component, V> extends DefaultProperty<T, V
         return  Component.class;
     }
 
+    /**
+     * Whether a container of the given class can hold this property for its children: it is a
+     * parent class of the property and has the getter and setter taking the child.
+     */
+    public boolean isParentClassValid(Class<? extends Component> clazz) {
+        try {
+            return getParentClass().isAssignableFrom(clazz)
+                    && findMethod(clazz, getGetterName(), getComponentClass()) != null
+                    && findMethod(clazz, getSetterName(), getComponentClass(), getValueClass()) != null;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
     @Override
     public V getValue(T component) {
         try {

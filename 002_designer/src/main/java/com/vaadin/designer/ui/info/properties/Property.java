@@ -2,8 +2,6 @@ package com.vaadin.designer.ui.info.properties;
 
 import com.vaadin.ui.Component;
 
-import java.io.Serializable;
-
 /**
  * A property is a field of a component that may have various type values. The
  * property has a name and a method for getting and setting, as well as
@@ -18,7 +16,8 @@ import java.io.Serializable;
  * @param <V>
  *            the value type
  */
-public interface Property<T extends Component, V> extends Serializable {
+public interface Property<T extends Component, V> extends
+        com.vaadin.designer.services.info.Property<T, V> {
 
     /**
      * Returns the property name
@@ -68,16 +67,6 @@ public interface Property<T extends Component, V> extends Serializable {
      * @return OK to return null
      */
     public Iterable<V> getAcceptedValues();
-
-    /**
-     * Apply a value of the property.
-     * 
-     * @param component
-     *            the component to apply the value on
-     * @param value
-     *            the value to apply
-     */
-    public void setValue(T component, V value);
 
     /**
      * Get the current property value for the given component.

@@ -1,6 +1,6 @@
 package com.vaadin.designer.ui.info.properties;
 
-import com.google.gwt.thirdparty.guava.common.base.Strings;
+import com.google.common.base.Strings;
 import com.vaadin.data.util.converter.Converter;
 import com.vaadin.designer.services.info.PropertyValidationResult;
 import com.vaadin.server.ConnectorResource;
