@@ -226,6 +226,14 @@ public class VaadinComponentSource extends DefaultDesignComponentSource {
         return property.isValid(component) ? property : null;
     }
 
+    /**
+     * Vaadin sources write themselves as declarative HTML (see {@link #write}).
+     */
+    @Override
+    protected boolean canBeSerialized() {
+        return true;
+    }
+
     public void write(final OutputStream out) throws IOException {
         // Design's component factory and mapper are set before writing, so that class names and
         // tags are resolved by the designer's own factory and mapper for this provider id.
