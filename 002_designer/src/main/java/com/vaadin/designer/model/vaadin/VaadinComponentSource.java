@@ -3,6 +3,7 @@ package com.vaadin.designer.model.vaadin;
 import com.vaadin.designer.model.DesignComponentSource;
 import com.vaadin.designer.model.DesignComponentSourceVisitor;
 import com.vaadin.designer.model.DesignModel;
+import com.vaadin.designer.model.ModelPropertyValidationResult;
 import com.vaadin.designer.model.impl.DefaultDesignComponentSource;
 import com.vaadin.designer.server.Paper;
 import com.vaadin.designer.server.VaadinSessionUtils;
@@ -10,6 +11,7 @@ import com.vaadin.designer.server.components.GenericAddon;
 import com.vaadin.designer.server.components.LayoutPlaceHolder;
 import com.vaadin.designer.server.extensions.InteractionPreventionExtension;
 import com.vaadin.designer.services.info.Property;
+import com.vaadin.designer.services.info.PropertyValidationResult;
 import com.vaadin.designer.ui.info.properties.AttributeProperty;
 import com.vaadin.designer.ui.info.properties.ModelOnlyProperty;
 import com.vaadin.designer.ui.info.properties.Properties;
@@ -174,6 +176,20 @@ public class VaadinComponentSource extends DefaultDesignComponentSource {
 
             return returnValue.getValue();
         }
+    }
+
+    /**
+     * Checks the value with the component's property; a name the component has no property for
+     * is left to the base source.
+     */
+    @Override
+    public ModelPropertyValidationResult validate(String propertyName, Serializable value) {
+        Property<Component, Serializable> property = getProperty(propertyName);
+        if (property == null) {
+            return super.validate(propertyName, value);
+        }
+        PropertyValidationResult result = property.validate(component, value);
+        return new ModelPropertyValidationResult(result.isSuccess(), result.getMessage());
     }
 
     @Override
