@@ -1,0 +1,27 @@
+// Stand-in for the IntelliJ Platform: runs commands, the units of undo; a command runs at once on the calling thread.
+package com.intellij.openapi.command;
+
+import com.intellij.openapi.project.Project;
+
+public class CommandProcessor {
+    private static final CommandProcessor INSTANCE = new CommandProcessor();
+    private String currentCommandName;
+
+    public static CommandProcessor getInstance() {
+        return INSTANCE;
+    }
+
+    public void executeCommand(Project project, Runnable runnable, String name, Object groupId, Object document) {
+        String outer = currentCommandName;
+        currentCommandName = name;
+        try {
+            runnable.run();
+        } finally {
+            currentCommandName = outer;
+        }
+    }
+
+    public String getCurrentCommandName() {
+        return currentCommandName;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform: what an editor state is kept for.
+package com.intellij.openapi.fileEditor;
+
+public enum FileEditorStateLevel {
+    FULL, UNDO, NAVIGATION
+}

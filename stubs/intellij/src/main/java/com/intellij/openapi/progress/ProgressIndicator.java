@@ -1,0 +1,16 @@
+// Stand-in for the IntelliJ Platform: the progress of a task, and whether it was cancelled.
+package com.intellij.openapi.progress;
+
+public interface ProgressIndicator {
+    void setText(String text);
+
+    String getText();
+
+    void setFraction(double fraction);
+
+    double getFraction();
+
+    void cancel();
+
+    boolean isCanceled();
+}

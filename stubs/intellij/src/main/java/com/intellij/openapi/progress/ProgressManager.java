@@ -1,0 +1,71 @@
+// Stand-in for the IntelliJ Platform: runs tasks; a background task runs on a pooled thread, its progress logged.
+package com.intellij.openapi.progress;
+
+import com.intellij.openapi.application.ApplicationManager;
+
+import java.util.logging.Logger;
+
+public class ProgressManager {
+    private static final Logger LOG = Logger.getLogger(ProgressManager.class.getName());
+    private static final ProgressManager INSTANCE = new ProgressManager();
+
+    public static ProgressManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void run(final Task task) {
+        final ProgressIndicator indicator = new Indicator();
+        if (task instanceof Task.Backgroundable) {
+            ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
+                @Override
+                public void run() {
+                    runLogged(task, indicator);
+                }
+            });
+        } else {
+            runLogged(task, indicator);
+        }
+    }
+
+    private static void runLogged(Task task, ProgressIndicator indicator) {
+        LOG.fine("Started: " + task.getTitle());
+        task.run(indicator);
+        LOG.fine("Finished: " + task.getTitle());
+    }
+
+    private static final class Indicator implements ProgressIndicator {
+        private volatile String text;
+        private volatile double fraction;
+        private volatile boolean canceled;
+
+        @Override
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        @Override
+        public String getText() {
+            return text;
+        }
+
+        @Override
+        public void setFraction(double fraction) {
+            this.fraction = fraction;
+        }
+
+        @Override
+        public double getFraction() {
+            return fraction;
+        }
+
+        @Override
+        public void cancel() {
+            canceled = true;
+        }
+
+        @Override
+        public boolean isCanceled() {
+            return canceled;
+        }
+    }
+}

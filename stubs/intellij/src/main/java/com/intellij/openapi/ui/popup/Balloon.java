@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform: a balloon shown for a notification.
+package com.intellij.openapi.ui.popup;
+
+public interface Balloon {
+    void hide();
+}

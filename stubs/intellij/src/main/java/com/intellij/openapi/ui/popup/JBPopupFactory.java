@@ -1,0 +1,16 @@
+// Stand-in for the IntelliJ Platform: makes popups.
+package com.intellij.openapi.ui.popup;
+
+import javax.swing.JComponent;
+
+public class JBPopupFactory {
+    private static final JBPopupFactory INSTANCE = new JBPopupFactory();
+
+    public static JBPopupFactory getInstance() {
+        return INSTANCE;
+    }
+
+    public ComponentPopupBuilder createComponentPopupBuilder(JComponent content, JComponent preferableFocusComponent) {
+        return new ComponentPopupBuilder(content, preferableFocusComponent);
+    }
+}

@@ -1,0 +1,139 @@
+// Stand-in for the IntelliJ Platform: a file of the virtual file system, a file or folder on disk or an entry of a jar.
+package com.intellij.openapi.vfs;
+
+import com.intellij.openapi.util.Key;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public abstract class VirtualFile {
+
+    private final Map<Key<?>, Object> userData = new ConcurrentHashMap<>();
+
+    public abstract String getName();
+
+    /** The path with '/' separators; for a jar entry "jar path!/entry path". */
+    public abstract String getPath();
+
+    public abstract String getUrl();
+
+    public abstract VirtualFile getParent();
+
+    public abstract VirtualFile[] getChildren();
+
+    public abstract boolean isDirectory();
+
+    public abstract boolean exists();
+
+    public abstract boolean isWritable();
+
+    public abstract long getTimeStamp();
+
+    public abstract InputStream getInputStream() throws IOException;
+
+    public abstract VirtualFile createChildDirectory(Object requestor, String name) throws IOException;
+
+    public abstract VirtualFile createChildData(Object requestor, String name) throws IOException;
+
+    /**
+     * Replaces the contents and sets the modification time; listeners hear of the change.
+     */
+    public abstract void setBinaryContent(byte[] content, long newModificationStamp, long newTimeStamp)
+            throws IOException;
+
+    public abstract OutputStream getOutputStream(Object requestor) throws IOException;
+
+    public void setBinaryContent(byte[] content) throws IOException {
+        setBinaryContent(content, -1, System.currentTimeMillis());
+    }
+
+    public boolean isValid() {
+        return exists();
+    }
+
+    public String getPresentableUrl() {
+        return getPath().replace('/', java.io.File.separatorChar);
+    }
+
+    public String getNameWithoutExtension() {
+        String name = getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    public String getExtension() {
+        String name = getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? null : name.substring(dot + 1);
+    }
+
+    public VirtualFile findChild(String name) {
+        for (VirtualFile child : getChildren()) {
+            if (child.getName().equals(name)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Follows a '/' separated path from this folder; ".." goes up, "." stays.
+     */
+    public VirtualFile findFileByRelativePath(String relativePath) {
+        VirtualFile current = this;
+        for (String part : relativePath.split("/")) {
+            if (current == null) {
+                return null;
+            }
+            if (part.isEmpty() || ".".equals(part)) {
+                continue;
+            }
+            current = "..".equals(part) ? current.getParent() : current.findChild(part);
+        }
+        return current;
+    }
+
+    public byte[] contentsToByteArray() throws IOException {
+        try (InputStream in = getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getUserData(Key<T> key) {
+        return (T) userData.get(key);
+    }
+
+    public <T> void putUserData(Key<T> key, T value) {
+        if (value == null) {
+            userData.remove(key);
+        } else {
+            userData.put(key, value);
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof VirtualFile && getUrl().equals(((VirtualFile) o).getUrl());
+    }
+
+    @Override
+    public int hashCode() {
+        return getUrl().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return getUrl();
+    }
+}

@@ -1,0 +1,94 @@
+// Stand-in for the IntelliJ Platform: finds virtual files by URL and tells listeners of changes made through them.
+package com.intellij.openapi.vfs;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.vfs.impl.JarEntryVirtualFile;
+import com.intellij.openapi.vfs.impl.LocalVirtualFile;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class VirtualFileManager {
+    private static final Logger LOG = Logger.getLogger(VirtualFileManager.class.getName());
+    private static final VirtualFileManager INSTANCE = new VirtualFileManager();
+
+    private final List<VirtualFileListener> listeners = new CopyOnWriteArrayList<>();
+
+    public static VirtualFileManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void addVirtualFileListener(VirtualFileListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * The listener is removed when {@code parentDisposable} is disposed.
+     */
+    public void addVirtualFileListener(final VirtualFileListener listener, Disposable parentDisposable) {
+        addVirtualFileListener(listener);
+        Disposer.register(parentDisposable, new Disposable() {
+            @Override
+            public void dispose() {
+                removeVirtualFileListener(listener);
+            }
+        });
+    }
+
+    public void removeVirtualFileListener(VirtualFileListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * "file://path" gives a file on disk (extra slashes collapse), "jar://jar path!/entry" an
+     * entry of a jar; null when there is no such file.
+     */
+    public VirtualFile findFileByUrl(String url) {
+        if (url.startsWith("file:")) {
+            String path = url.substring("file:".length());
+            File file = new File(path);
+            return file.exists() ? LocalVirtualFile.of(file) : null;
+        }
+        if (url.startsWith("jar://")) {
+            String path = url.substring("jar://".length());
+            int separator = path.indexOf("!/");
+            if (separator < 0) {
+                return null;
+            }
+            File jar = new File(path.substring(0, separator));
+            return JarEntryVirtualFile.find(jar, path.substring(separator + 2));
+        }
+        return null;
+    }
+
+    /**
+     * Tells every listener; called by the file implementations after a change.
+     */
+    public void fireEvent(VirtualFileEvent event, int kind) {
+        for (VirtualFileListener listener : listeners) {
+            try {
+                switch (kind) {
+                    case CREATED:
+                        listener.fileCreated(event);
+                        break;
+                    case DELETED:
+                        listener.fileDeleted(event);
+                        break;
+                    default:
+                        listener.contentsChanged(event);
+                        break;
+                }
+            } catch (RuntimeException e) {
+                LOG.log(Level.WARNING, "File listener failed", e);
+            }
+        }
+    }
+
+    public static final int CONTENTS_CHANGED = 0;
+    public static final int CREATED = 1;
+    public static final int DELETED = 2;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the IntelliJ Platform: null-safe dereferencing of references.
+package com.intellij.reference;
+
+import java.lang.ref.Reference;
+
+public final class SoftReference {
+    private SoftReference() {
+    }
+
+    public static <T> T dereference(Reference<T> reference) {
+        return reference == null ? null : reference.get();
+    }
+}

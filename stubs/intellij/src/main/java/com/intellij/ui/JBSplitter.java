@@ -1,0 +1,40 @@
+// Stand-in for the IntelliJ Platform: a panel split in two, one above the other or side by side.
+package com.intellij.ui;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+
+public class JBSplitter extends JPanel {
+    private final JSplitPane splitPane;
+    private float proportion = 0.5f;
+
+    public JBSplitter(boolean vertical) {
+        super(new BorderLayout());
+        splitPane = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
+        splitPane.setResizeWeight(proportion);
+        splitPane.setContinuousLayout(true);
+        splitPane.setBorder(null);
+        add(splitPane, BorderLayout.CENTER);
+    }
+
+    public void setFirstComponent(JComponent component) {
+        splitPane.setTopComponent(component);
+    }
+
+    public void setSecondComponent(JComponent component) {
+        splitPane.setBottomComponent(component);
+    }
+
+    public float getProportion() {
+        return proportion;
+    }
+
+    public void setProportion(float proportion) {
+        this.proportion = proportion;
+        splitPane.setResizeWeight(proportion);
+        splitPane.setDividerLocation((double) proportion);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the IntelliJ Platform: a list.
+package com.intellij.ui.components;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JList;
+import javax.swing.ListModel;
+
+public class JBList<E> extends JList<E> {
+    public JBList() {
+    }
+
+    public JBList(ListModel<E> model) {
+        super(model);
+    }
+
+    public static <T> DefaultListModel<T> createDefaultListModel(T... items) {
+        DefaultListModel<T> model = new DefaultListModel<>();
+        for (T item : items) {
+            model.addElement(item);
+        }
+        return model;
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the IntelliJ Platform: a message bus topic, naming the listener interface its messages call.
+package com.intellij.util.messages;
+
+public class Topic<L> {
+
+    public enum BroadcastDirection {
+        TO_CHILDREN, NONE, TO_PARENT
+    }
+
+    private final String displayName;
+    private final Class<L> listenerClass;
+    private final BroadcastDirection broadcastDirection;
+
+    public Topic(String displayName, Class<L> listenerClass) {
+        this(displayName, listenerClass, BroadcastDirection.TO_CHILDREN);
+    }
+
+    public Topic(String displayName, Class<L> listenerClass, BroadcastDirection broadcastDirection) {
+        this.displayName = displayName;
+        this.listenerClass = listenerClass;
+        this.broadcastDirection = broadcastDirection;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Class<L> getListenerClass() {
+        return listenerClass;
+    }
+
+    public BroadcastDirection getBroadcastDirection() {
+        return broadcastDirection;
+    }
+
+    @Override
+    public String toString() {
+        return displayName;
+    }
+}

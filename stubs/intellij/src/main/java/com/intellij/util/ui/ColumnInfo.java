@@ -1,0 +1,38 @@
+// Stand-in for the IntelliJ Platform: a column of a table or tree table: its name, value and class.
+package com.intellij.util.ui;
+
+import javax.swing.table.TableCellRenderer;
+
+public abstract class ColumnInfo<Item, Aspect> {
+    private final String name;
+
+    public ColumnInfo(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public abstract Aspect valueOf(Item item);
+
+    public Class<?> getColumnClass() {
+        return String.class;
+    }
+
+    public boolean isCellEditable(Item item) {
+        return false;
+    }
+
+    public void setValue(Item item, Aspect value) {
+    }
+
+    public TableCellRenderer getRenderer(Item item) {
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the IntelliJ Platform: copies the bean properties of one state object into another.
+package com.intellij.util.xmlb;
+
+import java.beans.BeanInfo;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+public final class XmlSerializerUtil {
+    private XmlSerializerUtil() {
+    }
+
+    /**
+     * Copies every property with a getter and a setter, and every public non-final field.
+     */
+    public static <T> void copyBean(T from, T to) {
+        try {
+            BeanInfo info = Introspector.getBeanInfo(from.getClass(), Object.class);
+            for (PropertyDescriptor property : info.getPropertyDescriptors()) {
+                Method getter = property.getReadMethod();
+                Method setter = property.getWriteMethod();
+                if (getter != null && setter != null) {
+                    getter.setAccessible(true);
+                    setter.setAccessible(true);
+                    setter.invoke(to, getter.invoke(from));
+                }
+            }
+            for (Field field : from.getClass().getFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                    field.set(to, field.get(from));
+                }
+            }
+        } catch (IntrospectionException | ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot copy " + from.getClass().getName(), e);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the IntelliJ Platform: Java resource roots.
+package org.jetbrains.jps.model.java;
+
+import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
+
+public final class JavaResourceRootType extends JpsModuleSourceRootType<Object> {
+    public static final JavaResourceRootType RESOURCE = new JavaResourceRootType("java-resource", false);
+    public static final JavaResourceRootType TEST_RESOURCE = new JavaResourceRootType("java-test-resource", true);
+
+    private JavaResourceRootType(String name, boolean forTests) {
+        super(name, forTests);
+    }
+}

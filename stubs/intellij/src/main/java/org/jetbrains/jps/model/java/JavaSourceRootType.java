@@ -1,0 +1,13 @@
+// Stand-in for the IntelliJ Platform: Java source roots.
+package org.jetbrains.jps.model.java;
+
+import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
+
+public final class JavaSourceRootType extends JpsModuleSourceRootType<Object> {
+    public static final JavaSourceRootType SOURCE = new JavaSourceRootType("java-source", false);
+    public static final JavaSourceRootType TEST_SOURCE = new JavaSourceRootType("java-test", true);
+
+    private JavaSourceRootType(String name, boolean forTests) {
+        super(name, forTests);
+    }
+}
