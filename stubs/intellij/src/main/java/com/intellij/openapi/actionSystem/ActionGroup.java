@@ -14,6 +14,13 @@ public abstract class ActionGroup extends AnAction {
 
     public abstract AnAction[] getChildren(AnActionEvent e);
 
+    /**
+     * A popup group with no visible child is then not shown.
+     */
+    public boolean hideIfNoVisibleChildren() {
+        return false;
+    }
+
     public boolean isPopup() {
         return popup;
     }

@@ -11,6 +11,8 @@ public abstract class AnAction {
     public interface TransparentUpdate {
     }
 
+    public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+
     private final Presentation templatePresentation = new Presentation();
 
     public AnAction() {

@@ -47,6 +47,38 @@ public abstract class VirtualFile {
 
     public abstract OutputStream getOutputStream(Object requestor) throws IOException;
 
+    /**
+     * The path with symbolic links resolved.
+     */
+    public String getCanonicalPath() {
+        return getPath();
+    }
+
+    /**
+     * Changes whenever the file changes; the stand-in uses the time of the last change.
+     */
+    public long getModificationStamp() {
+        return getTimeStamp();
+    }
+
+    /**
+     * Looks for changes made outside (to this file, its children or, recursive, all below it)
+     * and tells the listeners of them.
+     */
+    public void refresh(boolean asynchronous, final boolean recursive) {
+        Runnable scan = new Runnable() {
+            @Override
+            public void run() {
+                VirtualFileManager.getInstance().refresh(VirtualFile.this, recursive);
+            }
+        };
+        if (asynchronous) {
+            new Thread(scan, "VFS refresh").start();
+        } else {
+            scan.run();
+        }
+    }
+
     public void setBinaryContent(byte[] content) throws IOException {
         setBinaryContent(content, -1, System.currentTimeMillis());
     }

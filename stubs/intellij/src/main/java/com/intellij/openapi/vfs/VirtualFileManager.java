@@ -65,6 +65,44 @@ public class VirtualFileManager {
         return null;
     }
 
+    private final java.util.Map<String, Long> knownStamps = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * Notes the file's current time stamp, so a later refresh compares with it.
+     */
+    public void remember(VirtualFile file) {
+        knownStamps.put(file.getUrl(), file.exists() ? file.getTimeStamp() : -1L);
+    }
+
+    /**
+     * Compares the file (and its children, all below when recursive) with the time stamps of the
+     * last look; a changed, new or deleted file is reported. A file never looked at before is only
+     * noted.
+     */
+    void refresh(VirtualFile file, boolean recursive) {
+        refreshOne(file);
+        if (file.isDirectory()) {
+            for (VirtualFile child : file.getChildren()) {
+                if (recursive) {
+                    refresh(child, true);
+                } else {
+                    refreshOne(child);
+                }
+            }
+        }
+    }
+
+    private void refreshOne(VirtualFile file) {
+        Long known = knownStamps.get(file.getUrl());
+        long now = file.exists() ? file.getTimeStamp() : -1L;
+        knownStamps.put(file.getUrl(), now);
+        if (known == null || known == now || file.isDirectory()) {
+            return;
+        }
+        int kind = now < 0 ? DELETED : known < 0 ? CREATED : CONTENTS_CHANGED;
+        fireEvent(new VirtualFileEvent(null, file), kind);
+    }
+
     /**
      * Tells every listener; called by the file implementations after a change.
      */

@@ -64,6 +64,9 @@ public final class ActionMenus {
             if (child instanceof ActionGroup) {
                 JMenu submenu = new JMenu(presentation.getText());
                 fill(submenu.getPopupMenu(), place, (ActionGroup) child, context, manager);
+                if (submenu.getMenuComponentCount() == 0 && ((ActionGroup) child).hideIfNoVisibleChildren()) {
+                    continue;
+                }
                 item = submenu;
             } else {
                 item = child instanceof ToggleAction ? new JCheckBoxMenuItem(presentation.getText(),

@@ -45,6 +45,15 @@ public class LocalVirtualFile extends VirtualFile {
     }
 
     @Override
+    public String getCanonicalPath() {
+        try {
+            return file.getCanonicalPath().replace(File.separatorChar, '/');
+        } catch (IOException e) {
+            return getPath();
+        }
+    }
+
+    @Override
     public String getUrl() {
         return "file://" + getPath();
     }
@@ -128,6 +137,7 @@ public class LocalVirtualFile extends VirtualFile {
         if (newTimeStamp > 0 && !file.setLastModified(newTimeStamp)) {
             throw new IOException("Cannot set the time of " + file);
         }
+        VirtualFileManager.getInstance().remember(this);
         VirtualFileManager.getInstance().fireEvent(new VirtualFileEvent(null, this), VirtualFileManager.CONTENTS_CHANGED);
     }
 

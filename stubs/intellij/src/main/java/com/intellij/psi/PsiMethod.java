@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform: a method or constructor.
+package com.intellij.psi;
+
+public interface PsiMethod extends PsiElement {
+    String getName();
+}
