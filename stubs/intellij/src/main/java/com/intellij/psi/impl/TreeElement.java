@@ -73,7 +73,7 @@ public abstract class TreeElement implements PsiElement {
     }
 
     /**
-     * Removes this element, and the line break and indent before it.
+     * Removes this element; the white space around it is merged, keeping at most one blank line.
      */
     @Override
     public void delete() {
@@ -82,17 +82,56 @@ public abstract class TreeElement implements PsiElement {
         }
         CompositeElement p = parent;
         int index = p.children.indexOf(this);
-        if (index > 0 && p.children.get(index - 1) instanceof LeafElement) {
-            LeafElement before = (LeafElement) p.children.get(index - 1);
-            String text = before.getText();
-            int newline = text.lastIndexOf('\n');
-            if (newline >= 0 && text.substring(newline).trim().isEmpty()) {
-                before.text = text.substring(0, newline);
+        p.children.remove(index);
+        parent = null;
+        TreeElement before = index > 0 ? p.children.get(index - 1) : null;
+        TreeElement after = index < p.children.size() ? p.children.get(index) : null;
+        if (isBlank(before) && isBlank(after)) {
+            String merged = ((LeafElement) before).text + ((LeafElement) after).text;
+            ((LeafElement) before).text = limitBlankLines(merged);
+            p.children.remove(index);
+            after.parent = null;
+        } else if (before == null && isBlank(after) && ((LeafElement) after).text.startsWith("\n")) {
+            ((LeafElement) after).text = ((LeafElement) after).text.substring(1);
+        } else if (isBlank(before) && after != null) {
+            LeafElement leaf = (LeafElement) before;
+            int newline = leaf.text.lastIndexOf('\n');
+            if (newline >= 0) {
+                leaf.text = leaf.text.substring(0, newline);
             }
         }
-        p.children.remove(this);
-        parent = null;
+        if (p instanceof ImportListImpl) {
+            // The white space around the list lies outside it; inside only that between statements.
+            while (!p.children.isEmpty() && isBlank(p.children.get(0))) {
+                p.children.remove(0).parent = null;
+            }
+            while (!p.children.isEmpty() && isBlank(p.children.get(p.children.size() - 1))) {
+                p.children.remove(p.children.size() - 1).parent = null;
+            }
+        }
         p.changed();
+    }
+
+    private static boolean isBlank(TreeElement element) {
+        return element instanceof LeafElement && ((LeafElement) element).text.trim().isEmpty();
+    }
+
+    private static String limitBlankLines(String whitespace) {
+        int newlines = 0;
+        for (char c : whitespace.toCharArray()) {
+            if (c == '\n') {
+                newlines++;
+            }
+        }
+        String indent = whitespace.substring(whitespace.lastIndexOf('\n') + 1);
+        if (newlines == 0) {
+            return whitespace;
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < Math.min(newlines, 2); i++) {
+            out.append('\n');
+        }
+        return out.append(indent).toString();
     }
 
     @Override
