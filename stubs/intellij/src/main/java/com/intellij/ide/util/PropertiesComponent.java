@@ -74,7 +74,7 @@ public class PropertiesComponent {
     }
 
     private void store() {
-        Element state = StateSerializer.serialize(NAME, new Object());
+        Element state = StateSerializer.createComponentElement(NAME);
         for (Map.Entry<String, String> entry : values.entrySet()) {
             Element property = state.getOwnerDocument().createElement("property");
             property.setAttribute("name", entry.getKey());

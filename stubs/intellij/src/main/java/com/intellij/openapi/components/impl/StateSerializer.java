@@ -28,10 +28,17 @@ public final class StateSerializer {
     }
 
     public static Element serialize(String name, Object state) {
-        Document document = newDocument();
-        Element component = document.createElement("component");
+        Element component = createComponentElement(name);
+        writeBean(component.getOwnerDocument(), component, state);
+        return component;
+    }
+
+    /**
+     * An empty component element named {@code name}.
+     */
+    public static Element createComponentElement(String name) {
+        Element component = newDocument().createElement("component");
         component.setAttribute("name", name);
-        writeBean(document, component, state);
         return component;
     }
 
