@@ -34,6 +34,7 @@ import com.vaadin.ui.SingleComponentContainer;
 import com.vaadin.ui.Upload;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -325,7 +326,7 @@ public class ComponentInitializer {
             com.vaadin.designer.ui.info.properties.Property prop = (com.vaadin.designer.ui.info.properties.Property) obj;
             String name = prop.getName();
             if (properties.containsKey(name)) {
-                prop.setValue(component, properties.remove(name));
+                prop.setValue(component, (Serializable) properties.remove(name));
             }
         }
         // Any initial property the info has no Property for fails initialization as a whole,

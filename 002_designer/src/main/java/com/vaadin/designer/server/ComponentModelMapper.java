@@ -239,7 +239,7 @@ public class ComponentModelMapper {
         ComponentInfoService componentInfoService = controller
                 .getComponentInfoService();
         if (editableClass != null) {
-            return componentInfoService.getInfo(editableClass);
+            return (ComponentInfo) componentInfoService.getInfo(editableClass);
         } else {
             return null;
         }

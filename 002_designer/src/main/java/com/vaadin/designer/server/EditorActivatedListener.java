@@ -5,7 +5,8 @@ package com.vaadin.designer.server;
  *
  *
  */
-public interface EditorActivatedListener {
+public interface EditorActivatedListener extends
+        com.vaadin.designer.services.viewport.EditorActivatedListener {
 
     /**
      * Executed when the editor is activated

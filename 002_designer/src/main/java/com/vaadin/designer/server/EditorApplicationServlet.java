@@ -42,6 +42,8 @@ public class EditorApplicationServlet extends VaadinServlet {
     private final IEMetaTagBootstrapListener ieMetaTagBootstrapListener = new IEMetaTagBootstrapListener();
     private boolean debugMode = false;
     private final DesignerUIProvider designUIProvider;
+    // Serves the designs whose controllers the Eclipse plug-in registers.
+    private final EditorUIProvider editorUIProvider;
 
     private final StaticResourceRequestHandler resourceHandler;
 
@@ -50,12 +52,17 @@ public class EditorApplicationServlet extends VaadinServlet {
         debugMode = debug;
         resourceHandler = handler;
         designUIProvider = new DesignerUIProvider(resourceHandler);
+        editorUIProvider = new EditorUIProvider(resourceHandler);
+    }
+
+    public EditorUIProvider getEditorUIProvider() {
+        return editorUIProvider;
     }
 
     @Override
     public void init(ServletConfig servletConfig) throws ServletException {
         super.init(servletConfig);
-        // Every new session gets the bootstrap listeners and the designer UI provider before any
+        // Every new session gets the bootstrap listeners and the designer UI providers before any
         // UI is created.
         getService().addSessionInitListener(new SessionInitListener() {
             @Override
@@ -66,9 +73,10 @@ public class EditorApplicationServlet extends VaadinServlet {
                 session.addBootstrapListener(
                         new DesignerElementIdBootstrapListener());
                 session.addUIProvider(designUIProvider);
+                session.addUIProvider(editorUIProvider);
             }
         });
-        // Only the shared listener and provider are removed; the per-session element id listener
+        // Only the shared listener and providers are removed; the per-session element id listener
         // is a new object each time and has no kept reference to remove.
         getService().addSessionDestroyListener(new SessionDestroyListener() {
             @Override
@@ -76,6 +84,7 @@ public class EditorApplicationServlet extends VaadinServlet {
                 VaadinSession session = event.getSession();
                 session.removeBootstrapListener(ieMetaTagBootstrapListener);
                 session.removeUIProvider(designUIProvider);
+                session.removeUIProvider(editorUIProvider);
             }
         });
         // All built-in error and expiry notifications are turned off, so the client never shows

@@ -172,12 +172,9 @@ public class EditorUI extends AbstractEditorUI {
         previewPaper = new Paper();
         previewPaper.setSizeFull();
         previewPaper.setRoot(root);
-        previewPaper.setController(getController());
-        previewPaper.updateGridResource(null);
 
         EditorViewport editorViewport = new EditorViewport();
         editorViewport.setComponent(previewPaper);
-        editorViewport.setController(getController());
         CssLayout editorView = new CssLayout(editorViewport);
         editorView.addStyleName("editor-view");
         editorView.setSizeFull();

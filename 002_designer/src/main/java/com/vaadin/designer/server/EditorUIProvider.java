@@ -248,6 +248,10 @@ public class EditorUIProvider extends DefaultUIProvider {
     @Override
     public Class<? extends UI> getUIClass(UIClassSelectionEvent event) {
         VaadinRequest request = event.getRequest();
+        // paths without a controller are left to the other UI providers
+        if (getController(request.getPathInfo().substring(1)) == null) {
+            return null;
+        }
         Map<String, String[]> parameters = request.getParameterMap();
         boolean isEditableMode = parameters.containsKey(EDITABLE_PARAM_NAME);
         boolean isWebMode = parameters.containsKey(WEB_PARAM_NAME);

@@ -58,13 +58,12 @@ public class EditorView extends CssLayout {
             AbsoluteLayoutAnchorExtension sizingIndicators) throws Exception {
         paper.setRoot(createContent(controller));
 
-        paper.setController(controller);
-        editorViewport.setController(controller);
-
-        editor.extend(paper, controller);
+        // the paper, the viewport and the extensions take the editor's state
+        // from the services of the UI
+        editor.extend(paper);
         snappingExtension.extend(paper);
-        resizingExtension.extend(paper, controller);
-        sizingIndicators.extend(paper, controller);
+        resizingExtension.extend(paper);
+        sizingIndicators.extend(paper);
     }
 
     protected Component createContent(EditorController controller) {

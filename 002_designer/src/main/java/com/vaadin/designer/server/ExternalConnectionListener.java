@@ -1,6 +1,7 @@
 package com.vaadin.designer.server;
 
-public interface ExternalConnectionListener {
+public interface ExternalConnectionListener extends
+        com.vaadin.designer.services.external.ExternalConnectionListener {
 
     void onConnectionCountChanged();
 

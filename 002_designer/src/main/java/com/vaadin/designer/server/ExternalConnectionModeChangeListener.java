@@ -1,6 +1,7 @@
 package com.vaadin.designer.server;
 
-public interface ExternalConnectionModeChangeListener {
+public interface ExternalConnectionModeChangeListener extends
+        com.vaadin.designer.services.external.ExternalConnectionModeChangeListener {
 
     /**
      * Receives notification of external connection mode change if this listener

@@ -1,5 +1,7 @@
 package com.vaadin.designer.server;
 
+import com.vaadin.designer.model.EditorController;
+
 import java.net.URL;
 
 import javax.servlet.http.HttpServletRequest;
@@ -21,5 +23,16 @@ public interface StaticResourceRequestHandler {
      */
     URL resolveThemeResourceRequest(HttpServletRequest request,
             HttpServletResponse response);
+
+    /**
+     * Returns the theme of the design edited with the controller.
+     *
+     * @param controller
+     *            the editor controller of the design
+     * @return the theme name
+     */
+    default String getTheme(EditorController controller) {
+        return controller.getProperties().getTheme();
+    }
 
 }
