@@ -8,15 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.vaadin.designer.model.EditorController.TargetPosition;
-import com.vaadin.designer.model.vaadin.CoreComponents;
 import com.vaadin.designer.server.AbstractUndoableOperation;
 import com.vaadin.designer.server.UndoableOperationManager;
-import com.vaadin.designer.ui.info.ComponentInfo;
-import com.vaadin.designer.ui.info.ComponentInfoService;
-import com.vaadin.designer.ui.info.DefaultComponentInfo;
-import com.vaadin.ui.Component;
-import com.vaadin.ui.ComponentContainer;
-import com.vaadin.ui.SingleComponentContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,36 +34,6 @@ public class EditorControllerTest {
             + "<vaadin-button _id=\"okButton\">OK</vaadin-button>"
             + "<vaadin-label>Hello</vaadin-label>"
             + "</vaadin-vertical-layout></body></html>";
-
-    /** The component information the plug-in gives for core components. */
-    private static class CoreInfoService implements ComponentInfoService {
-        @Override
-        public <T extends Component> ComponentInfo<T> getInfo(Class<T> type) {
-            return new DefaultComponentInfo<T>();
-        }
-
-        @Override
-        public <T extends Component> ComponentInfo<T> getInfo(Component component) {
-            return new DefaultComponentInfo<T>();
-        }
-
-        @Override
-        public boolean isComponentClass(String className) {
-            return CoreComponents.isComponentClassInCore(className);
-        }
-
-        @Override
-        public boolean isComponentContainer(String className) {
-            return CoreComponents.isComponentClassInCoreAndSubclassOf(className,
-                    ComponentContainer.class);
-        }
-
-        @Override
-        public boolean isSingleComponentContainer(String className) {
-            return CoreComponents.isComponentClassInCoreAndSubclassOf(className,
-                    SingleComponentContainer.class);
-        }
-    }
 
     /** Records the model events the listeners get. */
     private static class Events extends EditorModelAdapter {

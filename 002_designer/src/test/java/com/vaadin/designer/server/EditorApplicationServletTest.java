@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.vaadin.designer.TestDesign;
+import com.vaadin.designer.model.CoreInfoService;
+import com.vaadin.designer.model.DesignConverterUtil;
+import com.vaadin.designer.model.EditorController;
 import com.vaadin.designer.services.ServiceFactory;
 import com.vaadin.designer.services.ViewPortService;
 
@@ -25,10 +28,11 @@ public class EditorApplicationServletTest {
     /** The server as a plug-in runs it, set to this machine and a free port. */
     private static class LoopbackServer extends AbstractEditorApplicationServer {
         private int port;
+        private final EditorApplicationServlet servlet = new EditorApplicationServlet(
+                (request, response) -> null, false);
 
         LoopbackServer() {
-            addServlet(new EditorApplicationServlet((request, response) -> null, false),
-                    Arrays.asList("/*", "/VAADIN/*"));
+            addServlet(servlet, Arrays.asList("/*", "/VAADIN/*"));
         }
 
         @Override
@@ -71,6 +75,34 @@ public class EditorApplicationServletTest {
             assertTrue(init, init.contains("com.vaadin.designer.server.layouts.EditableAbsoluteLayout"));
         } finally {
             server.unregisterContextPath("mydesign");
+        }
+    }
+
+    @Test
+    public void servesTheExternalPreviewOfAnEclipseDesign() throws IOException {
+        LoopbackServer server = new LoopbackServer();
+        // as the Eclipse plug-in's EditorApplicationServerImpl registers a design
+        EditorController controller = new EditorController("project");
+        controller.setComponentInfoService(new CoreInfoService());
+        controller.setDesignName("olddesign");
+        controller.setRoot(DesignConverterUtil.parseHtml(TestDesign.html(
+                "<vaadin-vertical-layout><vaadin-button>Go</vaadin-button></vaadin-vertical-layout>"),
+                controller));
+        server.servlet.getEditorUIProvider().addController(controller, "olddesign");
+        try {
+            server.registerContextPath("olddesign");
+            String base = "http://127.0.0.1:" + server.port + "/olddesign";
+
+            String page = request(base, "GET");
+            assertTrue(page, page.contains("<title>project - olddesign.html</title>"));
+
+            String init = request(base + "?v-browserDetails=1&theme=reindeer&v-wn=w&v-loc="
+                    + "http://127.0.0.1/olddesign&v-cw=800&v-ch=600", "POST");
+            assertTrue(init, init.contains("com.vaadin.designer.server.ExternalUI"));
+            assertTrue(init, init.contains("com.vaadin.ui.Button"));
+            assertEquals(0, controller.getExternalConnectionCount());
+        } finally {
+            server.unregisterContextPath("olddesign");
         }
     }
 
