@@ -2,11 +2,15 @@ package com.vaadin.designer.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.vaadin.designer.TestDesign;
+import com.vaadin.designer.model.ComponentModel;
 import com.vaadin.designer.model.CoreInfoService;
 import com.vaadin.designer.model.DesignConverterUtil;
 import com.vaadin.designer.model.EditorController;
+import com.vaadin.designer.model.EditorModelVetoException;
+import com.vaadin.designer.model.VaadinComponentProperties;
 import com.vaadin.designer.services.ServiceFactory;
 import com.vaadin.designer.services.ViewPortService;
 
@@ -79,7 +83,7 @@ public class EditorApplicationServletTest {
     }
 
     @Test
-    public void servesTheExternalPreviewOfAnEclipseDesign() throws IOException {
+    public void servesTheExternalPreviewOfAnEclipseDesign() throws Exception {
         LoopbackServer server = new LoopbackServer();
         // as the Eclipse plug-in's EditorApplicationServerImpl registers a design
         EditorController controller = new EditorController("project");
@@ -101,6 +105,18 @@ public class EditorApplicationServletTest {
             assertTrue(init, init.contains("com.vaadin.designer.server.ExternalUI"));
             assertTrue(init, init.contains("com.vaadin.ui.Button"));
             assertEquals(0, controller.getExternalConnectionCount());
+
+            // the open UI refuses a width its component can not take
+            ComponentModel button = controller.getRoot().getChild(0);
+            String width = button.getProperty(VaadinComponentProperties.WIDTH);
+            try {
+                button.setComponentProperty(VaadinComponentProperties.WIDTH, "wide");
+                fail("the width was not vetoed");
+            } catch (EditorModelVetoException e) {
+                assertEquals(width, button.getProperty(VaadinComponentProperties.WIDTH));
+            }
+            button.setComponentProperty(VaadinComponentProperties.WIDTH, "120px");
+            assertEquals("120px", button.getProperty(VaadinComponentProperties.WIDTH));
         } finally {
             server.unregisterContextPath("olddesign");
         }
