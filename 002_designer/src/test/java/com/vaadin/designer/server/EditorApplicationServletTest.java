@@ -2,8 +2,15 @@ package com.vaadin.designer.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.vaadin.designer.TestDesign;
+import com.vaadin.designer.model.ComponentModel;
+import com.vaadin.designer.model.CoreInfoService;
+import com.vaadin.designer.model.DesignConverterUtil;
+import com.vaadin.designer.model.EditorController;
+import com.vaadin.designer.model.EditorModelVetoException;
+import com.vaadin.designer.model.VaadinComponentProperties;
 import com.vaadin.designer.services.ServiceFactory;
 import com.vaadin.designer.services.ViewPortService;
 
@@ -25,10 +32,11 @@ public class EditorApplicationServletTest {
     /** The server as a plug-in runs it, set to this machine and a free port. */
     private static class LoopbackServer extends AbstractEditorApplicationServer {
         private int port;
+        private final EditorApplicationServlet servlet = new EditorApplicationServlet(
+                (request, response) -> null, false);
 
         LoopbackServer() {
-            addServlet(new EditorApplicationServlet((request, response) -> null, false),
-                    Arrays.asList("/*", "/VAADIN/*"));
+            addServlet(servlet, Arrays.asList("/*", "/VAADIN/*"));
         }
 
         @Override
@@ -71,6 +79,46 @@ public class EditorApplicationServletTest {
             assertTrue(init, init.contains("com.vaadin.designer.server.layouts.EditableAbsoluteLayout"));
         } finally {
             server.unregisterContextPath("mydesign");
+        }
+    }
+
+    @Test
+    public void servesTheExternalPreviewOfAnEclipseDesign() throws Exception {
+        LoopbackServer server = new LoopbackServer();
+        // as the Eclipse plug-in's EditorApplicationServerImpl registers a design
+        EditorController controller = new EditorController("project");
+        controller.setComponentInfoService(new CoreInfoService());
+        controller.setDesignName("olddesign");
+        controller.setRoot(DesignConverterUtil.parseHtml(TestDesign.html(
+                "<vaadin-vertical-layout><vaadin-button>Go</vaadin-button></vaadin-vertical-layout>"),
+                controller));
+        server.servlet.getEditorUIProvider().addController(controller, "olddesign");
+        try {
+            server.registerContextPath("olddesign");
+            String base = "http://127.0.0.1:" + server.port + "/olddesign";
+
+            String page = request(base, "GET");
+            assertTrue(page, page.contains("<title>project - olddesign.html</title>"));
+
+            String init = request(base + "?v-browserDetails=1&theme=reindeer&v-wn=w&v-loc="
+                    + "http://127.0.0.1/olddesign&v-cw=800&v-ch=600", "POST");
+            assertTrue(init, init.contains("com.vaadin.designer.server.ExternalUI"));
+            assertTrue(init, init.contains("com.vaadin.ui.Button"));
+            assertEquals(0, controller.getExternalConnectionCount());
+
+            // the open UI refuses a width its component can not take
+            ComponentModel button = controller.getRoot().getChild(0);
+            String width = button.getProperty(VaadinComponentProperties.WIDTH);
+            try {
+                button.setComponentProperty(VaadinComponentProperties.WIDTH, "wide");
+                fail("the width was not vetoed");
+            } catch (EditorModelVetoException e) {
+                assertEquals(width, button.getProperty(VaadinComponentProperties.WIDTH));
+            }
+            button.setComponentProperty(VaadinComponentProperties.WIDTH, "120px");
+            assertEquals("120px", button.getProperty(VaadinComponentProperties.WIDTH));
+        } finally {
+            server.unregisterContextPath("olddesign");
         }
     }
 
