@@ -1,6 +1,5 @@
 package com.vaadin.designer.intellij.editor;
 
-import com.google.gwt.thirdparty.guava.common.base.Joiner;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.ui.DialogBuilder;
 import com.vaadin.designer.intellij.Messages;
@@ -84,8 +83,8 @@ public class ConflictPrevention {
 
     private void showConflictPreventionDialog(@NotNull Collection<String> thisEditorFiles,
                                               Collection<String> otherEditorFiles) {
-        String otherFiles = Joiner.on("\n").join(otherEditorFiles);
-        String thisFiles = Joiner.on(", ").join(thisEditorFiles);
+        String otherFiles = String.join("\n", otherEditorFiles);
+        String thisFiles = String.join(", ", thisEditorFiles);
         String message = Messages.editorVersionConflictMessage(thisFiles, DesignerPluginUtil.getPluginVersion(),
                                                                otherFiles);
         DialogBuilder dialogBuilder = DesignerPluginUtil.createDialogWithWrapTextArea(

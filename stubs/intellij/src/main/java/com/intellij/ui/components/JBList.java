@@ -1,6 +1,8 @@
 // Stand-in for the IntelliJ Platform: a list.
 package com.intellij.ui.components;
 
+import java.util.Collection;
+
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.ListModel;
@@ -11,6 +13,13 @@ public class JBList<E> extends JList<E> {
 
     public JBList(ListModel<E> model) {
         super(model);
+    }
+
+    public JBList(Collection<? extends E> items) {
+        super(new DefaultListModel<E>());
+        for (E item : items) {
+            ((DefaultListModel<E>) getModel()).addElement(item);
+        }
     }
 
     public static <T> DefaultListModel<T> createDefaultListModel(T... items) {

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SelectThemeAction extends ComboBoxAction implements AnAction.TransparentUpdate {
 
-    private static final Icon THEME_ICON = DesignerIconLoader.getToolIcon("paintroll.png");
+    private static final Icon THEME_ICON = DesignerIconLoader.getToolIcon("paintroll");
 
     private final VaadinDesignWebEditor editor;
     /**
