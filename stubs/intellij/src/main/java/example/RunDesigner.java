@@ -1,0 +1,433 @@
+// Example start for the IntelliJ Platform stand-in: plays the IDE's part for a plug-in on the class path.
+package example;
+
+import com.intellij.ide.IdeView;
+import com.intellij.ide.plugins.IdeaPluginDescriptor;
+import com.intellij.ide.plugins.PluginManager;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.DataProvider;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
+import com.intellij.openapi.actionSystem.LangDataKeys;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
+import com.intellij.openapi.actionSystem.impl.ActionMenus;
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.impl.ComponentManagerImpl;
+import com.intellij.openapi.extensions.PluginId;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.FileEditorProvider;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.roots.ContentEntry;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.impl.LocalVirtualFile;
+import com.intellij.openapi.wm.impl.ToolWindowManagerImpl;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiManager;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.jetbrains.jps.model.java.JavaResourceRootType;
+import org.jetbrains.jps.model.java.JavaSourceRootType;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Does what the IDE does for the plug-in whose META-INF/plugin.xml is on the class path: makes the
+ * plug-in known, creates its application components, its file editor providers and actions, opens
+ * a project folder with its project components, shows the project's window, opens a file there
+ * and prints the URL of the editor's server.
+ * <p>
+ * Usage: {@code RunDesigner <project folder> <design file>}. The project has one module over its
+ * folder, with src/main/java as sources, src/main/resources as resources and target excluded.
+ */
+public final class RunDesigner {
+
+    private static final String PLUGIN_XML = "META-INF/plugin.xml";
+    private static final long URL_TIMEOUT_MS = 60000;
+
+    private final Element plugin;
+    private final PluginId pluginId;
+
+    private RunDesigner(Element plugin, PluginId pluginId) {
+        this.plugin = plugin;
+        this.pluginId = pluginId;
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 2) {
+            System.err.println("Usage: RunDesigner <project folder> <design file>");
+            System.exit(2);
+        }
+        File projectDir = new File(args[0]).getAbsoluteFile();
+        File design = new File(args[1]);
+        if (!design.isAbsolute() && !design.exists()) {
+            design = new File(projectDir, args[1]);
+        }
+        final File designFile = design.getAbsoluteFile();
+
+        RunDesigner ide = start();
+        final Project project = ide.openProject(projectDir);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                showWindow(project);
+            }
+        });
+        FileEditor editor = openDesign(project, designFile);
+        if (editor == null) {
+            System.err.println("No editor opened " + designFile);
+            return;
+        }
+        System.out.println("Editor: " + editor.getClass().getName() + " for " + designFile);
+        System.out.println("Editor URL: " + waitForEditorUrl(project, editor, URL_TIMEOUT_MS));
+    }
+
+    /**
+     * Reads the plug-in's descriptor, makes the plug-in known as installed and creates its
+     * application components in their order, then its file editor providers and its actions.
+     */
+    public static RunDesigner start() throws Exception {
+        URL url = Thread.currentThread().getContextClassLoader().getResource(PLUGIN_XML);
+        if (url == null) {
+            throw new IllegalStateException("No " + PLUGIN_XML + " on the class path");
+        }
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url.openStream());
+        Element plugin = document.getDocumentElement();
+        PluginId id = PluginId.getId(text(plugin, "id"));
+        PluginManager.registerPlugin(new IdeaPluginDescriptor(id, text(plugin, "name"), text(plugin, "version"),
+                pluginPath(url)));
+        RunDesigner ide = new RunDesigner(plugin, id);
+
+        Application application = ApplicationManager.getApplication();
+        ide.createComponents("application-components", application, null);
+        for (Element extension : ide.extensions("fileEditorProvider")) {
+            Object provider = instantiate(loadClass(extension.getAttribute("implementation")), null, application);
+            application.registerComponent(FileEditorProvider.class, (FileEditorProvider) provider);
+        }
+        ide.registerActions();
+        return ide;
+    }
+
+    private static File pluginPath(URL pluginXml) {
+        String path = pluginXml.toString();
+        String root = path.substring(0, path.length() - PLUGIN_XML.length());
+        if (root.startsWith("jar:")) {
+            root = root.substring("jar:".length(), root.length() - "!/".length());
+        }
+        try {
+            return new File(new URL(root).toURI());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Opens the project in the folder: one module over it, then the project components in their
+     * order, then the project is opened.
+     */
+    public Project openProject(File projectDir) throws Exception {
+        Project project = new Project(projectDir);
+        Module module = ModuleManager.getInstance(project).newModule(projectDir.getName());
+        ContentEntry entry = module.addContentEntry(LocalVirtualFile.of(projectDir));
+        File sources = new File(projectDir, "src/main/java");
+        if (sources.isDirectory()) {
+            entry.addSourceFolder(LocalVirtualFile.of(sources), JavaSourceRootType.SOURCE);
+        }
+        File resources = new File(projectDir, "src/main/resources");
+        if (resources.isDirectory()) {
+            entry.addSourceFolder(LocalVirtualFile.of(resources), JavaResourceRootType.RESOURCE);
+        }
+        File target = new File(projectDir, "target");
+        if (target.isDirectory()) {
+            entry.addExcludeFolder(LocalVirtualFile.of(target));
+        }
+        createComponents("project-components", project, project);
+        ProjectManager.getInstance().openProject(project);
+        return project;
+    }
+
+    /**
+     * Opens the file in the editor area of the project, on the event thread, as the IDE does when
+     * the user opens it; the selected editor, or null when no provider accepted the file.
+     */
+    public static FileEditor openDesign(final Project project, File file) throws Exception {
+        final VirtualFile virtualFile = LocalVirtualFile.of(file.getAbsoluteFile());
+        final AtomicReference<FileEditor> result = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                FileEditor[] editors = FileEditorManager.getInstance(project).openFile(virtualFile, true);
+                result.set(editors.length == 0 ? null : editors[0]);
+            }
+        });
+        return result.get();
+    }
+
+    /**
+     * The URL the editor's server serves the editor page at, once the server runs; the server is
+     * the project component that gives editor URLs, the page is the editor's.
+     */
+    public static String waitForEditorUrl(Project project, FileEditor editor, long timeoutMs) throws Exception {
+        Object contextPath = editor.getClass().getMethod("getServiceFactoryId").invoke(editor);
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            for (Object component : project.getComponentInstancesOfType(Object.class)) {
+                Method isRunning = findMethod(component, "isRunning");
+                Method url = findMethod(component, "getEditableServerUrl", String.class);
+                if (isRunning != null && url != null && Boolean.TRUE.equals(isRunning.invoke(component))) {
+                    return (String) url.invoke(component, contextPath);
+                }
+            }
+            Thread.sleep(200);
+        }
+        throw new IllegalStateException("The editor's server did not start in " + timeoutMs + " ms");
+    }
+
+    private static Method findMethod(Object target, String name, Class<?>... parameterTypes) {
+        try {
+            return target.getClass().getMethod(name, parameterTypes);
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Closes the project and disposes the application, saving their state.
+     */
+    public static void shutdown(Project project) {
+        ProjectManager.getInstance().closeProject(project);
+        Disposer.dispose(ApplicationManager.getApplication());
+    }
+
+    /**
+     * The project's window: a New button for the New group, and the editor area with the tool
+     * windows. It answers the data requests of the project view: the module and the project folder.
+     */
+    private static void showWindow(final Project project) {
+        final JFrame frame = new JFrame(project.getName() + " - IntelliJ Platform stand-in");
+        final RootPanel root = new RootPanel(project);
+        final JButton newButton = new JButton("New...");
+        newButton.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                AnAction group = ActionManager.getInstance().getAction("NewGroup");
+                if (group instanceof ActionGroup) {
+                    JPopupMenu menu = ActionMenus.createPopupMenu("NewGroup", (ActionGroup) group, newButton,
+                            ActionManager.getInstance());
+                    if (menu != null) {
+                        menu.show(newButton, 0, newButton.getHeight());
+                    }
+                }
+            }
+        });
+        JPanel toolbar = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        toolbar.add(newButton);
+        root.add(toolbar, BorderLayout.NORTH);
+        root.add(ToolWindowManagerImpl.getImpl(project).getComponent(), BorderLayout.CENTER);
+        frame.setContentPane(root);
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                shutdown(project);
+                System.exit(0);
+            }
+        });
+        frame.setSize(1400, 900);
+        frame.setLocationRelativeTo(null);
+        frame.setVisible(true);
+    }
+
+    private static final class RootPanel extends JPanel implements DataProvider {
+        private final Project project;
+
+        RootPanel(Project project) {
+            super(new BorderLayout());
+            this.project = project;
+        }
+
+        @Override
+        public Object getData(String dataId) {
+            if (PlatformDataKeys.PROJECT.is(dataId)) {
+                return project;
+            }
+            Module[] modules = ModuleManager.getInstance(project).getModules();
+            if (LangDataKeys.MODULE.is(dataId)) {
+                return modules.length == 0 ? null : modules[0];
+            }
+            if (LangDataKeys.IDE_VIEW.is(dataId)) {
+                return new IdeView() {
+                    @Override
+                    public PsiDirectory[] getDirectories() {
+                        PsiDirectory directory = PsiManager.getInstance(project).findDirectory(project.getBaseDir());
+                        return directory == null ? new PsiDirectory[0] : new PsiDirectory[]{directory};
+                    }
+                };
+            }
+            return null;
+        }
+    }
+
+    private void createComponents(String section, ComponentManagerImpl container, Project project) throws Exception {
+        for (Element component : children(child(plugin, section), "component")) {
+            Class<?> implementation = loadClass(text(component, "implementation-class"));
+            String interfaceName = text(component, "interface-class");
+            Class<?> key = interfaceName == null ? implementation : loadClass(interfaceName);
+            Object instance = instantiate(implementation, project, container);
+            register(container, key, instance);
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void register(ComponentManagerImpl container, Class key, Object instance) {
+        container.registerComponent(key, instance);
+    }
+
+    private void registerActions() throws Exception {
+        ActionManager actionManager = ActionManager.getInstance();
+        for (Element action : children(child(plugin, "actions"), "action")) {
+            AnAction instance = (AnAction) instantiate(loadClass(action.getAttribute("class")), null);
+            if (!action.getAttribute("text").isEmpty()) {
+                instance.getTemplatePresentation().setText(action.getAttribute("text"));
+            }
+            if (!action.getAttribute("description").isEmpty()) {
+                instance.getTemplatePresentation().setDescription(action.getAttribute("description"));
+            }
+            actionManager.registerAction(action.getAttribute("id"), instance, pluginId);
+            for (Element addTo : children(action, "add-to-group")) {
+                String groupId = addTo.getAttribute("group-id");
+                AnAction group = actionManager.getAction(groupId);
+                if (group == null) {
+                    group = new DefaultActionGroup();
+                    actionManager.registerAction(groupId, group);
+                }
+                if (group instanceof DefaultActionGroup) {
+                    ((DefaultActionGroup) group).add(instance);
+                }
+            }
+        }
+    }
+
+    private List<Element> extensions(String name) {
+        List<Element> result = new ArrayList<>();
+        for (Element extensions : children(plugin, "extensions")) {
+            result.addAll(children(extensions, name));
+        }
+        return result;
+    }
+
+    private static Class<?> loadClass(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, Thread.currentThread().getContextClassLoader());
+    }
+
+    /**
+     * Creates the class with the constructor of most parameters that can all be given: the
+     * project, or components of the containers.
+     */
+    static Object instantiate(Class<?> type, Project project, ComponentManagerImpl... containers)
+            throws ReflectiveOperationException {
+        Constructor<?>[] constructors = type.getDeclaredConstructors();
+        Arrays.sort(constructors, new Comparator<Constructor<?>>() {
+            @Override
+            public int compare(Constructor<?> a, Constructor<?> b) {
+                return Integer.compare(b.getParameterCount(), a.getParameterCount());
+            }
+        });
+        for (Constructor<?> constructor : constructors) {
+            Object[] arguments = new Object[constructor.getParameterCount()];
+            boolean resolved = true;
+            Class<?>[] parameterTypes = constructor.getParameterTypes();
+            for (int i = 0; i < parameterTypes.length && resolved; i++) {
+                arguments[i] = resolve(parameterTypes[i], project, containers);
+                resolved = arguments[i] != null;
+            }
+            if (resolved) {
+                constructor.setAccessible(true);
+                try {
+                    return constructor.newInstance(arguments);
+                } catch (InvocationTargetException e) {
+                    throw new IllegalStateException("Cannot create " + type.getName(), e.getCause());
+                }
+            }
+        }
+        throw new IllegalStateException("No constructor of " + type.getName() + " can be called");
+    }
+
+    private static Object resolve(Class<?> parameterType, Project project, ComponentManagerImpl... containers) {
+        if (project != null && parameterType.isInstance(project)) {
+            return project;
+        }
+        for (ComponentManagerImpl container : containers) {
+            if (container != null && container != project) {
+                Object component = container.getComponent(parameterType);
+                if (component != null) {
+                    return component;
+                }
+            }
+        }
+        if (project != null) {
+            Object component = project.getComponent(parameterType);
+            if (component != null) {
+                return component;
+            }
+        }
+        return ApplicationManager.getApplication().getComponent(parameterType);
+    }
+
+    private static Element child(Element parent, String name) {
+        List<Element> found = children(parent, name);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static List<Element> children(Element parent, String name) {
+        List<Element> result = new ArrayList<>();
+        if (parent == null) {
+            return result;
+        }
+        NodeList nodes = parent.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Node node = nodes.item(i);
+            if (node instanceof Element && name.equals(node.getNodeName())) {
+                result.add((Element) node);
+            }
+        }
+        return result;
+    }
+
+    private static String text(Element parent, String name) {
+        Element element = child(parent, name);
+        return element == null ? null : element.getTextContent().trim();
+    }
+}
