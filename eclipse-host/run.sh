@@ -1,0 +1,91 @@
+#!/bin/bash
+# Starts the Eclipse 2023-12 workbench assembled from Maven Central (eclipse-host/target/eclipse)
+# on a workspace made from eclipse-host/workspace (a Java project "demo" with a design), under a
+# virtual display (Xvfb) unless DISPLAY is set. Builds the workbench first when it is missing.
+#
+#   eclipse-host/run.sh [--build] [--plugin] [--fresh] [--check FILE]
+#                       [--open PATH [--editor ID]] [eclipse arguments...]
+#
+#   --build       build the workbench again (mvn package of eclipse-host and what it needs)
+#   --plugin      build with the plug-in's bundles (profile "plugin", once 001_com builds)
+#   --fresh       start from a new copy of the workspace
+#   --check FILE  write the state of the workbench, projects and bundles to FILE, then close
+#   --open PATH   open the workspace file PATH (e.g. /demo/src/com/example/MainDesign.html),
+#                 in the editor ID if given
+#
+# Environment: WORKSPACE_DIR (default eclipse-host/target/workspace), CONFIG_DIR (the
+# configuration area, default eclipse-host/target/configuration), XVFB_SCREEN (1600x1000x24).
+set -euo pipefail
+
+here=$(cd "$(dirname "$0")" && pwd)
+host=$here/target/eclipse
+workspace=${WORKSPACE_DIR:-$here/target/workspace}
+configuration=${CONFIG_DIR:-$here/target/configuration}
+
+build=
+profile=
+fresh=
+props=()
+while [[ $# -gt 0 ]]; do
+    case $1 in
+        --build) build=1; shift ;;
+        --plugin) build=1; profile=-Pplugin; shift ;;
+        --fresh) fresh=1; shift ;;
+        --check) props+=("-Declipsehost.check=$2"); shift 2 ;;
+        --open) props+=("-Declipsehost.open=$2"); shift 2 ;;
+        --editor) props+=("-Declipsehost.editor=$2"); shift 2 ;;
+        *) break ;;
+    esac
+done
+
+if [[ -n $build || ! -f $host/configuration/config.ini ]]; then
+    (cd "$here/.." && mvn -q -B -pl eclipse-host -am package -DskipTests $profile)
+fi
+
+if [[ -n $fresh ]]; then
+    rm -rf "$workspace" "$configuration"
+fi
+if [[ ! -d $workspace ]]; then
+    mkdir -p "$workspace"
+    cp -r "$here/workspace/." "$workspace/"
+    # the Vaadin jars on the demo project's class path (.classpath), from the editor's jars
+    mkdir -p "$workspace/demo/lib"
+    for jar in vaadin-server vaadin-shared vaadin-themes jsoup; do
+        cp "$here"/editor/target/lib/$jar-[0-9]*.jar "$workspace/demo/lib/"
+    done
+fi
+
+xvfb=
+eclipse=
+cleanup() {
+    for pid in $eclipse $xvfb; do
+        kill "$pid" 2>/dev/null || true
+    done
+}
+trap cleanup EXIT
+trap 'exit 143' TERM INT
+if [[ -z ${DISPLAY:-} ]]; then
+    # Xvfb takes a free display number itself and writes it to the file
+    mkdir -p "$here/target"
+    displayfile=$(mktemp "$here/target/xvfb-display.XXXXXX")
+    Xvfb -displayfd 3 -screen 0 "${XVFB_SCREEN:-1600x1000x24}" -nolisten tcp \
+        3>"$displayfile" >/dev/null 2>&1 &
+    xvfb=$!
+    for _ in $(seq 100); do
+        [[ -s $displayfile ]] && break
+        sleep 0.1
+    done
+    export DISPLAY=:$(head -1 "$displayfile")
+    rm -f "$displayfile"
+    echo "[eclipse-host] Xvfb on DISPLAY=$DISPLAY"
+fi
+
+launcher=$(ls "$host"/plugins/org.eclipse.equinox.launcher_*.jar)
+# as Eclipse's eclipse.ini: all system modules, G1; the install area stays read-only
+java -Xms256m -Xmx2g -XX:+UseG1GC --add-modules=ALL-SYSTEM \
+    -Dosgi.requiredJavaVersion=17 -Dosgi.dataAreaRequiresExplicitInit=true \
+    "${props[@]}" \
+    -jar "$launcher" -install "$host" -configuration "$configuration" -data "$workspace" \
+    -nosplash -consoleLog "$@" &
+eclipse=$!
+wait $eclipse

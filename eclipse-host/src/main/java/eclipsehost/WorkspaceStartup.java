@@ -1,0 +1,165 @@
+/*
+ * Host tooling of the Eclipse workbench assembled for the plug-in (not part of the plug-in): what
+ * a person does by hand after the first start, done at startup so that one command is enough.
+ */
+package eclipsehost;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+
+/**
+ * Imports the projects that lie in the workspace folder but are not yet in the workspace (File &gt;
+ * Import &gt; Existing Projects). Then, as the system properties ask:
+ * {@code eclipsehost.open} a workspace path to open, in the editor {@code eclipsehost.editor} if
+ * given; {@code eclipsehost.check} a file to which the state of the workbench, the projects and
+ * every bundle (with the component information classes it names) is written, after which the
+ * workbench closes.
+ */
+public class WorkspaceStartup implements IStartup {
+
+    @Override
+    public void earlyStartup() {
+        try {
+            importProjects();
+        } catch (CoreException e) {
+            e.printStackTrace();
+        }
+        final IWorkbench workbench = PlatformUI.getWorkbench();
+        final String open = System.getProperty("eclipsehost.open");
+        final String check = System.getProperty("eclipsehost.check");
+        workbench.getDisplay().asyncExec(() -> {
+            if (open != null) {
+                openEditor(workbench, open, System.getProperty("eclipsehost.editor"));
+            }
+            if (check != null) {
+                try {
+                    writeReport(workbench, new File(check));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                workbench.close();
+            }
+        });
+    }
+
+    private static void importProjects() throws CoreException {
+        final IWorkspace workspace = ResourcesPlugin.getWorkspace();
+        final IPath root = workspace.getRoot().getLocation();
+        final File[] folders = root.toFile().listFiles(File::isDirectory);
+        if (folders == null) {
+            return;
+        }
+        workspace.run(monitor -> {
+            for (File folder : folders) {
+                if (!new File(folder, IProjectDescription.DESCRIPTION_FILE_NAME).isFile()) {
+                    continue;
+                }
+                IProjectDescription description = workspace.loadProjectDescription(
+                        new Path(folder.getAbsolutePath()).append(IProjectDescription.DESCRIPTION_FILE_NAME));
+                IProject project = workspace.getRoot().getProject(description.getName());
+                if (project.exists()) {
+                    continue;
+                }
+                // a project in the workspace folder has the default location
+                description.setLocation(null);
+                project.create(description, monitor);
+                project.open(monitor);
+            }
+        }, null);
+    }
+
+    private static void openEditor(IWorkbench workbench, String path, String editorId) {
+        IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
+        if (window == null && workbench.getWorkbenchWindowCount() > 0) {
+            window = workbench.getWorkbenchWindows()[0];
+        }
+        IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(path));
+        try {
+            IWorkbenchPage page = window.getActivePage();
+            if (editorId == null) {
+                IDE.openEditor(page, file);
+            } else {
+                IDE.openEditor(page, file, editorId);
+            }
+        } catch (CoreException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void writeReport(IWorkbench workbench, File file) throws IOException {
+        try (PrintWriter out = new PrintWriter(file, StandardCharsets.UTF_8)) {
+            int visible = 0;
+            for (IWorkbenchWindow window : workbench.getWorkbenchWindows()) {
+                Shell shell = window.getShell();
+                if (shell != null && shell.isVisible()) {
+                    visible++;
+                    out.println("window " + shell.getText());
+                }
+            }
+            out.println("visible-windows " + visible);
+            out.println("display " + (Display.getCurrent() != null));
+            for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+                out.println("project " + project.getName() + " open=" + project.isOpen());
+                // the node the plug-in's VisualDesignerPreferences reads
+                org.osgi.service.prefs.Preferences prefs =
+                        new ProjectScope(project).getNode("com.vaadin.designer");
+                out.println("preference " + project.getName() + " serverAutomatic="
+                        + prefs.get("serverAutomatic", null) + " serverAddress="
+                        + prefs.get("serverAddress", null));
+            }
+            for (Bundle bundle : FrameworkUtil.getBundle(WorkspaceStartup.class).getBundleContext()
+                    .getBundles()) {
+                out.println("bundle " + bundle.getSymbolicName() + " " + bundle.getVersion() + " "
+                        + state(bundle.getState()));
+                // the component information classes a bundle names, as the plug-in loads them
+                String infos = bundle.getHeaders().get("Component-Info");
+                for (String name : infos == null ? new String[0] : infos.split(",")) {
+                    String loaded;
+                    try {
+                        loaded = bundle.loadClass(name.trim()).getName();
+                    } catch (ClassNotFoundException | LinkageError e) {
+                        loaded = "error " + e;
+                    }
+                    out.println("component-info " + bundle.getSymbolicName() + " " + loaded);
+                }
+            }
+        }
+    }
+
+    private static String state(int state) {
+        switch (state) {
+        case Bundle.INSTALLED:
+            return "INSTALLED";
+        case Bundle.RESOLVED:
+            return "RESOLVED";
+        case Bundle.STARTING:
+            return "STARTING";
+        case Bundle.ACTIVE:
+            return "ACTIVE";
+        default:
+            return "STATE-" + state;
+        }
+    }
+}
