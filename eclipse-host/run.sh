@@ -13,12 +13,13 @@
 #   --open PATH   open the workspace file PATH (e.g. /demo/src/com/example/MainDesign.html),
 #                 in the editor ID if given
 #
-# Environment: WORKSPACE_DIR (default eclipse-host/target/workspace), CONFIG_DIR (the
-# configuration area, default eclipse-host/target/configuration), XVFB_SCREEN (1600x1000x24).
+# Environment: ECLIPSE_DIR (the installation, default eclipse-host/target/eclipse), WORKSPACE_DIR
+# (default eclipse-host/target/workspace), CONFIG_DIR (the configuration area, default
+# eclipse-host/target/configuration), XVFB_SCREEN (1600x1000x24).
 set -euo pipefail
 
 here=$(cd "$(dirname "$0")" && pwd)
-host=$here/target/eclipse
+host=${ECLIPSE_DIR:-$here/target/eclipse}
 workspace=${WORKSPACE_DIR:-$here/target/workspace}
 configuration=${CONFIG_DIR:-$here/target/configuration}
 
@@ -86,6 +87,6 @@ java -Xms256m -Xmx2g -XX:+UseG1GC --add-modules=ALL-SYSTEM \
     -Dosgi.requiredJavaVersion=17 -Dosgi.dataAreaRequiresExplicitInit=true \
     "${props[@]}" \
     -jar "$launcher" -install "$host" -configuration "$configuration" -data "$workspace" \
-    -nosplash -consoleLog "$@" &
+    -pluginCustomization "$here/plugin_customization.ini" -nosplash -consoleLog "$@" &
 eclipse=$!
 wait $eclipse
