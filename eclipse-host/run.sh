@@ -66,6 +66,10 @@ cleanup() {
 trap cleanup EXIT
 trap 'exit 143' TERM INT
 if [[ -z ${DISPLAY:-} ]]; then
+    if ! command -v Xvfb >/dev/null; then
+        echo "[eclipse-host] needs a DISPLAY or Xvfb (apt-get install xvfb)" >&2
+        exit 1
+    fi
     # Xvfb takes a free display number itself and writes it to the file
     mkdir -p "$here/target"
     displayfile=$(mktemp "$here/target/xvfb-display.XXXXXX")
