@@ -4,7 +4,6 @@ import com.vaadin.designer.server.layouts.EditableAccordion;
 import com.vaadin.shared.ui.Connect;
 
 import fi.jasoft.dragdroplayouts.client.ui.accordion.DDAccordionConnector;
-import fi.jasoft.dragdroplayouts.client.ui.accordion.VDDAccordion;
 
 /**
  * EditableAccordionConnector
@@ -14,8 +13,7 @@ public class EditableAccordionConnector extends DDAccordionConnector {
 
 
     /**
-     * Typed access to the editable widget; getWidget has to keep the VDDAccordion return type of
-     * its superclass.
+     * Typed access to the editable widget.
      */
     public VEditableAccordion getEditableWidget() {
         return (VEditableAccordion) super.getWidget();
@@ -33,7 +31,7 @@ public class EditableAccordionConnector extends DDAccordionConnector {
 
 
     @Override
-    public VDDAccordion getWidget() {
+    public VEditableAccordion getWidget() {
         return getEditableWidget();
 
     }

@@ -4,7 +4,6 @@ import com.vaadin.designer.server.layouts.EditableTabSheet;
 import com.vaadin.shared.ui.Connect;
 
 import fi.jasoft.dragdroplayouts.client.ui.tabsheet.DDTabsheetConnector;
-import fi.jasoft.dragdroplayouts.client.ui.tabsheet.VDDTabSheet;
 
 /**
  * EditableTabSheetConnector
@@ -14,8 +13,7 @@ public class EditableTabSheetConnector extends DDTabsheetConnector {
 
 
     /**
-     * Typed access to the editable widget; getWidget keeps the VDDTabSheet return type of its
-     * superclass.
+     * Typed access to the editable widget.
      */
     public VEditableTabSheet getEditableWidget() {
         return (VEditableTabSheet) super.getWidget();
@@ -31,7 +29,7 @@ public class EditableTabSheetConnector extends DDTabsheetConnector {
     }
 
     @Override
-    public VDDTabSheet getWidget() {
+    public VEditableTabSheet getWidget() {
         return getEditableWidget();
     }
 }

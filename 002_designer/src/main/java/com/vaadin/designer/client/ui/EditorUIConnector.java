@@ -191,16 +191,12 @@ public class EditorUIConnector extends UIConnector {
     }
 
     /**
-     * Drops the cached rules on the ResponsiveConnector so they are rebuilt for the new
-     * stylesheet.
+     * Drops the range rules the ResponsiveConnectors cache (common to all of them) so they are
+     * rebuilt for the new stylesheet.
      */
     private native void cleanResponsiveConnectorCache() /*-{
-                                                        var responsiveConnector = this.@com.vaadin.client.ypc.Communicator::getExtensionByServerConnectorClass(Ljava/lang/Class;)(@Communicator::com.vaadin.client.extensions.ResponsiveConnector);
-                                                        if(responsiveConnector) {
-                                                        delete responsiveConnector.rules;
-                                                        } else {
-                                                        console.log("No responsiveConnector found");
-                                                        }
+                                                        @com.vaadin.client.extensions.ResponsiveConnector::widthRangeCache = null;
+                                                        @com.vaadin.client.extensions.ResponsiveConnector::heightRangeCache = null;
                                                         }-*/;
 
     private String getCurrentTheme() {

@@ -33,6 +33,7 @@ public class VComponentIcon extends VLabel implements MouseDownHandler {
         event.preventDefault();
     }
 
+    @SuppressWarnings("unchecked")
     public void setServerSideClassName(String serverSideClassName) {
         /*
          * The connector class is resolved only when type data is available
@@ -44,7 +45,7 @@ public class VComponentIcon extends VLabel implements MouseDownHandler {
         // is wrapped as an unchecked exception.
         if (TypeData.hasIdentifier(serverSideClassName)) {
             try {
-                clazz = TypeData.getClass(serverSideClassName);
+                clazz = (Class<? extends ServerConnector>) TypeData.getClass(serverSideClassName);
             } catch (NoDataException e) {
                 throw new RuntimeException(e);
             }

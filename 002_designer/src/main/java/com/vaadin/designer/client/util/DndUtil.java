@@ -81,12 +81,12 @@ public final class DndUtil {
 	}
 
 	/**
-	 * Reads a non-public field of the connection through JSNI, so this only works in compiled
-	 * client code.
+	 * Asks the connection's message sender through JSNI, so this only works in compiled client
+	 * code.
 	 */
 	public static native boolean isRequestActive(ApplicationConnection conn)
 	/*-{
-        return conn.@com.vaadin.client.ApplicationConnection::waitingForResponse;
+        return conn.@com.vaadin.client.ApplicationConnection::getMessageSender()().@com.vaadin.client.communication.MessageSender::hasActiveRequest()();
 	}-*/;
 
 }

@@ -56,7 +56,7 @@ public class VPaper extends VCustomComponent {
 	 * Private constructor; instances are created through createInstance, which replaces the static
 	 * instance.
 	 */
-	private VPaper(EventBus eventBus) {
+	private VPaper(final EventBus eventBus) {
 		this.eventBus = eventBus;
 
 		selectionModel = new SingleSelectionModel<ComponentConnector>();
