@@ -67,9 +67,9 @@ public class EditorUIConnector extends UIConnector {
                 if (href != null) {
                     if (href.startsWith(themeUrl)) {
                         String tsValue = extractTimestamp(href);
-                        // Throws NumberFormatException if a matching href has no numeric ts, which
-                        // would abort the cleanup.
-                        long timestamp = Long.parseLong(tsValue);
+                        // A link without ts (the one the page was loaded with) counts as the
+                        // oldest.
+                        long timestamp = href.contains("ts=") ? Long.parseLong(tsValue) : 0;
                         if (timestamp > latestTimestamp) {
                             latestTimestamp = timestamp;
                             hrefToKeep = href;
