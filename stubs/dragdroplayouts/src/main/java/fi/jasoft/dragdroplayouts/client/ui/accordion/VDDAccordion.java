@@ -71,6 +71,8 @@ public class VDDAccordion extends VAccordion implements
 
     @Override
     public void draggedOver(VDragEvent drag, boolean accepted) {
+        // again on every move: a state change of the layout resets its style names
+        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
         if (accepted) {
             emphasis(drag);
         } else {

@@ -91,6 +91,8 @@ public class VDDGridLayout extends VGridLayout implements
 
     @Override
     public void draggedOver(VDragEvent drag, boolean accepted) {
+        // again on every move: a state change of the layout resets its style names
+        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
         if (accepted) {
             emphasis(getCellDetails(drag), drag);
         } else {

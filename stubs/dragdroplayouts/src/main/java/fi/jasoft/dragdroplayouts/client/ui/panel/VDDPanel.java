@@ -63,25 +63,20 @@ public class VDDPanel extends VPanel implements
 
     @Override
     public void draggedOver(VDragEvent drag, boolean accepted) {
-        if (accepted) {
-            
-        } else {
-            
-        }
+        // again on every move: a state change of the layout resets its style names
+        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
         postOverHook(drag);
     }
 
     @Override
     public void dragLeft(VDragEvent drag) {
         removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        
         postLeaveHook(drag);
     }
 
     @Override
     public boolean dropped(VDragEvent drag) {
         removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        
         boolean keep = postDropHook(drag);
         postLeaveHook(drag);
         return keep;

@@ -72,6 +72,8 @@ public class VDDVerticalLayout extends VVerticalLayout implements
 
     @Override
     public void draggedOver(VDragEvent drag, boolean accepted) {
+        // again on every move: a state change of the layout resets its style names
+        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
         if (accepted) {
             emphasis(VDragDropUtil.getOverWidget(this, drag), drag);
         } else {

@@ -67,6 +67,8 @@ public class VDDVerticalSplitPanel extends VSplitPanelVertical implements
 
     @Override
     public void draggedOver(VDragEvent drag, boolean accepted) {
+        // again on every move: a state change of the layout resets its style names
+        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
         if (accepted) {
             emphasis(drag);
         } else {
