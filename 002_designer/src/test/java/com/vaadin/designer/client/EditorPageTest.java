@@ -111,6 +111,8 @@ public class EditorPageTest {
             assertTrue(html, html.indexOf("Moved") > html.indexOf("Stays"));
         } finally {
             if (browser != null) {
+                // /usr/bin/chromium is a script that starts the browser as its child
+                browser.descendants().forEach(ProcessHandle::destroy);
                 browser.destroy();
                 browser.waitFor(10, TimeUnit.SECONDS);
             }
