@@ -1,6 +1,6 @@
 /*
- * Stand-in for the drag-and-drop layouts add-on (fi.jasoft.dragdroplayouts), written from the
- * designer's callers. GWT client code (Java 7 syntax).
+ * Stand-in for the drag-and-drop layouts add-on (fi.jasoft.dragdroplayouts), client half, written
+ * from the designer's callers.
  */
 package fi.jasoft.dragdroplayouts.client.ui.absolutelayout;
 
@@ -12,20 +12,18 @@ import com.vaadin.client.ui.absolutelayout.AbsoluteLayoutConnector;
 import com.vaadin.shared.ui.Connect;
 
 import fi.jasoft.dragdroplayouts.DDAbsoluteLayout;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.util.HTML5Support;
 
 /**
- * Connector of {@link DDAbsoluteLayout}: passes the drag mode and the drop handler's accept
- * criterion (painted by the server) to the widget.
+ * Connector of {@link DDAbsoluteLayout}: passes the drag mode to the widget, and gives it a
+ * drop handler (with native HTML5 drops) while the server paints an accept criterion.
  */
 @Connect(DDAbsoluteLayout.class)
-public class DDAbsoluteLayoutConnector extends AbsoluteLayoutConnector
-        implements Paintable {
+public class DDAbsoluteLayoutConnector extends AbsoluteLayoutConnector implements Paintable {
 
-    @Override
-    protected void init() {
-        super.init();
-        getWidget().setConnector(this);
-    }
+    private VDDLayoutDropHandler dropHandler;
+    private HTML5Support html5Support;
 
     @Override
     public VDDAbsoluteLayout getWidget() {
@@ -45,9 +43,22 @@ public class DDAbsoluteLayoutConnector extends AbsoluteLayoutConnector
 
     @Override
     public void updateFromUIDL(UIDL uidl, ApplicationConnection client) {
-        UIDL acceptCriterion = uidl.getChildByTagName("-ac");
-        if (acceptCriterion != null) {
-            getWidget().getDropHandler().updateAcceptRules(acceptCriterion);
+        dropHandler = VDDLayoutDropHandler.update(dropHandler, this, uidl);
+        getWidget().setDropHandler(dropHandler);
+        if (dropHandler == null && html5Support != null) {
+            html5Support.disable();
+            html5Support = null;
+        } else if (dropHandler != null && html5Support == null) {
+            html5Support = HTML5Support.enable(this, dropHandler);
         }
+    }
+
+    @Override
+    public void onUnregister() {
+        if (html5Support != null) {
+            html5Support.disable();
+            html5Support = null;
+        }
+        super.onUnregister();
     }
 }

@@ -1,189 +1,150 @@
 /*
- * Stand-in for the drag-and-drop layouts add-on (fi.jasoft.dragdroplayouts), written from the
- * designer's callers. GWT client code (Java 7 syntax).
+ * Stand-in for the drag-and-drop layouts add-on (fi.jasoft.dragdroplayouts), client half, written
+ * from the designer's callers.
  */
 package fi.jasoft.dragdroplayouts.client.ui.absolutelayout;
 
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.NativeEvent;
-import com.google.gwt.event.dom.client.MouseDownEvent;
-import com.google.gwt.event.dom.client.MouseDownHandler;
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Widget;
-import com.vaadin.client.ApplicationConnection;
 import com.vaadin.client.ComponentConnector;
-import com.vaadin.client.Util;
 import com.vaadin.client.WidgetUtil;
 import com.vaadin.client.ui.VAbsoluteLayout;
-import com.vaadin.client.ui.dd.VAbstractDropHandler;
-import com.vaadin.client.ui.dd.VDragAndDropManager;
 import com.vaadin.client.ui.dd.VDragEvent;
-import com.vaadin.client.ui.dd.VHasDropHandler;
-import com.vaadin.client.ui.dd.VTransferable;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDDropTarget;
+import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDHasDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
+
+import java.util.Map;
 
 /**
- * Absolute layout widget whose children can be dragged (when the drag mode is not NONE) and
- * which takes drops: it puts the drop details of {@link Constants} for an absolute layout
- * (offsets and size of the dragged component) in the drag. Subclasses can follow a drag through
- * the post*Hook methods.
+ * AbsoluteLayout whose children can be dragged within it and to other layouts, and which takes
+ * drops: the drop details are the new offset of the dropped component in the layout and its
+ * size.
  */
-public class VDDAbsoluteLayout extends VAbsoluteLayout implements VHasDropHandler {
+public class VDDAbsoluteLayout extends VAbsoluteLayout implements
+        VDDHasDropHandler<VDDLayoutDropHandler>, VDDDropTarget {
 
-    /** The last mouse down a layout started a drag for, so enclosing layouts leave it. */
-    private static NativeEvent lastHandledEvent;
-
+    private VDDLayoutDropHandler dropHandler;
     private LayoutDragMode dragMode = LayoutDragMode.NONE;
 
-    private ComponentConnector connector;
-
-    private final VAbstractDropHandler dropHandler = new VAbstractDropHandler() {
-
-        @Override
-        public void dragEnter(VDragEvent drag) {
-            updateDragDetails(drag);
-            super.dragEnter(drag);
-            postEnterHook(drag);
-        }
-
-        @Override
-        public void dragOver(VDragEvent drag) {
-            updateDragDetails(drag);
-            postOverHook(drag);
-        }
-
-        @Override
-        public void dragLeave(VDragEvent drag) {
-            postLeaveHook(drag);
-        }
-
-        @Override
-        public boolean drop(VDragEvent drag) {
-            updateDragDetails(drag);
-            return postDropHook(drag) && super.drop(drag);
-        }
-
-        @Override
-        protected void dragAccepted(VDragEvent drag) {
-            updateDragDetails(drag);
-        }
-
-        @Override
-        public ComponentConnector getConnector() {
-            return connector;
-        }
-
-        @Override
-        public ApplicationConnection getApplicationConnection() {
-            return connector.getConnection();
-        }
-    };
-
-    public VDDAbsoluteLayout() {
-        addDomHandler(new MouseDownHandler() {
-            @Override
-            public void onMouseDown(MouseDownEvent event) {
-                startDrag(event.getNativeEvent());
-            }
-        }, MouseDownEvent.getType());
+    /**
+     * Takes no drop while it is itself (or is inside) the component being dragged.
+     */
+    @Override
+    public VDDLayoutDropHandler getDropHandler() {
+        return VDragDropUtil.isInDraggedComponent(this) ? null : dropHandler;
     }
 
     @Override
-    public VAbstractDropHandler getDropHandler() {
-        return dropHandler;
+    public void setDropHandler(VDDLayoutDropHandler dropHandler) {
+        this.dropHandler = dropHandler;
     }
 
-    public void setConnector(ComponentConnector connector) {
-        this.connector = connector;
+    @Override
+    public LayoutDragMode getDragMode() {
+        return dragMode;
     }
 
     public void setDragMode(LayoutDragMode dragMode) {
         this.dragMode = dragMode;
     }
 
-    /**
-     * Starts dragging the child under the mouse; the drag image is a copy of it.
-     */
-    private void startDrag(NativeEvent event) {
-        if (dragMode == LayoutDragMode.NONE || event == lastHandledEvent
-                || event.getButton() != NativeEvent.BUTTON_LEFT) {
-            return;
-        }
-        Element target = Element.as(event.getEventTarget());
-        for (int i = 0; i < getWidgetCount(); i++) {
-            Widget child = getWidget(i);
-            AbsoluteWrapper wrapper = getChildWrapper(child);
-            if (wrapper != null && wrapper.getElement().isOrHasChild(target)) {
-                lastHandledEvent = event;
-                VTransferable transferable = new VTransferable();
-                transferable.setDragSource(connector);
-                transferable.setData(Constants.TRANSFERABLE_DETAIL_COMPONENT,
-                        Util.findConnectorFor(child));
-                VDragEvent drag = VDragAndDropManager.get().startDrag(
-                        transferable, event, true);
-                drag.createDragImage(wrapper.getElement(), true);
-                event.preventDefault();
-                return;
-            }
-        }
+    public VDDAbsoluteLayout() {
+        VDragDropUtil.makeChildrenDraggable(this);
+    }
+
+    @Override
+    public void updateDropDetails(VDragEvent drag) {
+        updateDragDetails(drag);
+    }
+
+    @Override
+    public void dragEntered(VDragEvent drag) {
+        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
+        postEnterHook(drag);
+    }
+
+    @Override
+    public void draggedOver(VDragEvent drag, boolean accepted) {
+        // again on every move: a state change of the layout resets its style names
+        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
+        postOverHook(drag);
+    }
+
+    @Override
+    public void dragLeft(VDragEvent drag) {
+        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
+        postLeaveHook(drag);
+    }
+
+    @Override
+    public boolean dropped(VDragEvent drag) {
+        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
+        boolean keep = postDropHook(drag);
+        postLeaveHook(drag);
+        return keep;
     }
 
     /**
-     * Puts the offsets of the drag image in this layout (or, when this layout itself is dragged,
-     * in the absolute layout holding it) and the size of the dragged component in the drop
-     * details.
+     * Puts the offset of the drag image in the layout (without one, of the pointer) and the size
+     * of the dragged component in the drop details.
      */
     protected void updateDragDetails(VDragEvent drag) {
-        Element base = canvas;
-        ComponentConnector dragged = (ComponentConnector) drag.getTransferable()
-                .getData(Constants.TRANSFERABLE_DETAIL_COMPONENT);
-        if (dragged != null && dragged.getWidget() == this) {
-            VDDAbsoluteLayout holder = WidgetUtil.findWidget(getElement()
-                    .getParentElement(), VDDAbsoluteLayout.class);
-            if (holder != null) {
-                base = holder.canvas;
-            }
-        }
-        int left;
-        int top;
+        Map<String, Object> details = drag.getDropDetails();
         Element image = drag.getDragImage();
+        NativeEvent event = drag.getCurrentGwtEvent();
         if (image != null) {
-            left = image.getAbsoluteLeft() - base.getAbsoluteLeft();
-            top = image.getAbsoluteTop() - base.getAbsoluteTop();
-        } else {
-            NativeEvent event = drag.getCurrentGwtEvent();
-            left = WidgetUtil.getTouchOrMouseClientX(event)
-                    - base.getAbsoluteLeft();
-            top = WidgetUtil.getTouchOrMouseClientY(event)
-                    - base.getAbsoluteTop();
+            details.put(Constants.DROP_DETAIL_RELATIVE_LEFT,
+                    image.getAbsoluteLeft() - canvas.getAbsoluteLeft());
+            details.put(Constants.DROP_DETAIL_RELATIVE_TOP,
+                    image.getAbsoluteTop() - canvas.getAbsoluteTop());
+        } else if (event != null) {
+            details.put(Constants.DROP_DETAIL_RELATIVE_LEFT,
+                    WidgetUtil.getTouchOrMouseClientX(event)
+                            - (canvas.getAbsoluteLeft() - Window.getScrollLeft()));
+            details.put(Constants.DROP_DETAIL_RELATIVE_TOP,
+                    WidgetUtil.getTouchOrMouseClientY(event)
+                            - (canvas.getAbsoluteTop() - Window.getScrollTop()));
         }
-        drag.getDropDetails().put(Constants.DROP_DETAIL_RELATIVE_LEFT, left);
-        drag.getDropDetails().put(Constants.DROP_DETAIL_RELATIVE_TOP, top);
-        if (dragged != null) {
-            drag.getDropDetails().put(Constants.DROP_DETAIL_COMPONENT_WIDTH,
-                    dragged.getWidget().getOffsetWidth());
-            drag.getDropDetails().put(Constants.DROP_DETAIL_COMPONENT_HEIGHT,
-                    dragged.getWidget().getOffsetHeight());
+        Object component = drag.getTransferable().getData(
+                Constants.TRANSFERABLE_DETAIL_COMPONENT);
+        if (component instanceof ComponentConnector) {
+            Widget widget = ((ComponentConnector) component).getWidget();
+            details.put(Constants.DROP_DETAIL_COMPONENT_WIDTH,
+                    widget.getOffsetWidth());
+            details.put(Constants.DROP_DETAIL_COMPONENT_HEIGHT,
+                    widget.getOffsetHeight());
         }
     }
 
-    /** Called when a drag enters the layout. */
+    /**
+     * Called when a drag enters the layout.
+     */
     protected void postEnterHook(VDragEvent drag) {
     }
 
-    /** Called while a drag moves over the layout. */
+    /**
+     * Called after each move of a drag over the layout.
+     */
     protected void postOverHook(VDragEvent drag) {
     }
 
-    /** Called when a drag leaves the layout. */
+    /**
+     * Called when a drag leaves the layout, or ends on it.
+     */
     protected void postLeaveHook(VDragEvent drag) {
     }
 
     /**
-     * Called on a drop before it is sent to the server.
+     * Called on a drop, before it is sent to the server.
      *
-     * @return false to cancel the drop
+     * @return false to refuse the drop
      */
     protected boolean postDropHook(VDragEvent drag) {
         return true;
