@@ -4,34 +4,26 @@
  */
 package fi.jasoft.dragdroplayouts;
 
-import com.vaadin.event.Transferable;
-import com.vaadin.event.dd.DragSource;
 import com.vaadin.event.dd.DropHandler;
-import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetails;
-import com.vaadin.server.PaintException;
-import com.vaadin.server.PaintTarget;
 import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.CssLayout;
-import com.vaadin.ui.LegacyComponent;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.csslayout.DDCssLayoutState;
 import fi.jasoft.dragdroplayouts.details.LayoutTargetDetails;
-import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
 
 import java.util.Map;
 
 /**
  * A CssLayout whose children can be dragged (see {@link #setDragMode(LayoutDragMode)}) and that
- * takes drops through its drop handler. The handler's accept criterion is painted for the client.
+ * takes drops through its drop handler (see {@link DDLayout}).
  */
 @SuppressWarnings("serial")
-public class DDCssLayout extends CssLayout implements DragSource, DropTarget,
-        LegacyComponent {
+public class DDCssLayout extends CssLayout implements DDLayout {
 
     private DropHandler dropHandler;
 
@@ -53,23 +45,6 @@ public class DDCssLayout extends CssLayout implements DragSource, DropTarget,
     public TargetDetails translateDropTargetDetails(
             Map<String, Object> clientVariables) {
         return new CssLayoutTargetDetails(this, clientVariables);
-    }
-
-    @Override
-    public Transferable getTransferable(Map<String, Object> rawVariables) {
-        return new LayoutBoundTransferable(this, rawVariables);
-    }
-
-    @Override
-    public void paintContent(PaintTarget target) throws PaintException {
-        if (dropHandler != null) {
-            dropHandler.getAcceptCriterion().paint(target);
-        }
-    }
-
-    @Override
-    public void changeVariables(Object source, Map<String, Object> variables) {
-        // drops come through the drag and drop service, not as variables
     }
 
     @Override
@@ -98,12 +73,12 @@ public class DDCssLayout extends CssLayout implements DragSource, DropTarget,
 
         /** @return LEFT, CENTER or RIGHT over the child under the pointer */
         public HorizontalDropLocation getHorizontalDropLocation() {
-            return getHorizontal(Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION);
+            return getLocation(HorizontalDropLocation.class);
         }
 
         /** @return TOP, MIDDLE or BOTTOM over the child under the pointer */
         public VerticalDropLocation getVerticalDropLocation() {
-            return getVertical(Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION);
+            return getLocation(VerticalDropLocation.class);
         }
     }
 }

@@ -4,31 +4,23 @@
  */
 package fi.jasoft.dragdroplayouts;
 
-import com.vaadin.event.Transferable;
-import com.vaadin.event.dd.DragSource;
 import com.vaadin.event.dd.DropHandler;
-import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetails;
-import com.vaadin.server.PaintException;
-import com.vaadin.server.PaintTarget;
 import com.vaadin.ui.GridLayout;
-import com.vaadin.ui.LegacyComponent;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.gridlayout.DDGridLayoutState;
 import fi.jasoft.dragdroplayouts.details.LayoutTargetDetails;
-import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
 
 import java.util.Map;
 
 /**
  * A GridLayout whose children can be dragged (see {@link #setDragMode(LayoutDragMode)}) and that
- * takes drops through its drop handler. The handler's accept criterion is painted for the client.
+ * takes drops through its drop handler (see {@link DDLayout}).
  */
 @SuppressWarnings("serial")
-public class DDGridLayout extends GridLayout implements DragSource, DropTarget,
-        LegacyComponent {
+public class DDGridLayout extends GridLayout implements DDLayout {
 
     private DropHandler dropHandler;
 
@@ -60,23 +52,6 @@ public class DDGridLayout extends GridLayout implements DragSource, DropTarget,
     public TargetDetails translateDropTargetDetails(
             Map<String, Object> clientVariables) {
         return new GridLayoutTargetDetails(this, clientVariables);
-    }
-
-    @Override
-    public Transferable getTransferable(Map<String, Object> rawVariables) {
-        return new LayoutBoundTransferable(this, rawVariables);
-    }
-
-    @Override
-    public void paintContent(PaintTarget target) throws PaintException {
-        if (dropHandler != null) {
-            dropHandler.getAcceptCriterion().paint(target);
-        }
-    }
-
-    @Override
-    public void changeVariables(Object source, Map<String, Object> variables) {
-        // drops come through the drag and drop service, not as variables
     }
 
     @Override

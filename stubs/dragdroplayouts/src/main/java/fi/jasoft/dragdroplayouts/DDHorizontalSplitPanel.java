@@ -4,32 +4,23 @@
  */
 package fi.jasoft.dragdroplayouts;
 
-import com.vaadin.event.Transferable;
-import com.vaadin.event.dd.DragSource;
 import com.vaadin.event.dd.DropHandler;
-import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetails;
-import com.vaadin.server.PaintException;
-import com.vaadin.server.PaintTarget;
 import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 import com.vaadin.ui.HorizontalSplitPanel;
-import com.vaadin.ui.LegacyComponent;
 
-import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.horizontalsplitpanel.DDHorizontalSplitPanelState;
-import fi.jasoft.dragdroplayouts.details.LayoutTargetDetails;
-import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
+import fi.jasoft.dragdroplayouts.details.LocationTargetDetails;
 
 import java.util.Map;
 
 /**
  * A HorizontalSplitPanel whose children can be dragged (see {@link #setDragMode(LayoutDragMode)}) and that
- * takes drops through its drop handler. The handler's accept criterion is painted for the client.
+ * takes drops through its drop handler (see {@link DDLayout}).
  */
 @SuppressWarnings("serial")
-public class DDHorizontalSplitPanel extends HorizontalSplitPanel implements DragSource, DropTarget,
-        LegacyComponent {
+public class DDHorizontalSplitPanel extends HorizontalSplitPanel implements DDLayout {
 
     private DropHandler dropHandler;
 
@@ -54,39 +45,18 @@ public class DDHorizontalSplitPanel extends HorizontalSplitPanel implements Drag
     }
 
     @Override
-    public Transferable getTransferable(Map<String, Object> rawVariables) {
-        return new LayoutBoundTransferable(this, rawVariables);
-    }
-
-    @Override
-    public void paintContent(PaintTarget target) throws PaintException {
-        if (dropHandler != null) {
-            dropHandler.getAcceptCriterion().paint(target);
-        }
-    }
-
-    @Override
-    public void changeVariables(Object source, Map<String, Object> variables) {
-        // drops come through the drag and drop service, not as variables
-    }
-
-    @Override
     public DDHorizontalSplitPanelState getState() {
         return (DDHorizontalSplitPanelState) super.getState();
     }
 
     /**
-     * Drop details of this layout, read from the keys in {@link Constants}.
+     * Drop details of this panel: the area under the pointer, LEFT for the first and RIGHT for the
+     * second.
      */
-    public static class HorizontalSplitPanelTargetDetails extends LayoutTargetDetails {
+    public static class HorizontalSplitPanelTargetDetails extends LocationTargetDetails<HorizontalDropLocation> {
 
         HorizontalSplitPanelTargetDetails(DDHorizontalSplitPanel target, Map<String, Object> rawDropData) {
-            super(target, rawDropData);
-        }
-
-        /** @return where over the panel: LEFT is the first area, RIGHT the second; the drop is */
-        public HorizontalDropLocation getDropLocation() {
-            return getHorizontal(Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION);
+            super(target, rawDropData, HorizontalDropLocation.class);
         }
     }
 }

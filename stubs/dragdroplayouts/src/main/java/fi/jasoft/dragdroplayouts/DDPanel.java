@@ -4,30 +4,24 @@
  */
 package fi.jasoft.dragdroplayouts;
 
-import com.vaadin.event.Transferable;
-import com.vaadin.event.dd.DragSource;
 import com.vaadin.event.dd.DropHandler;
-import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetails;
 import com.vaadin.event.dd.TargetDetailsImpl;
 import com.vaadin.server.PaintException;
 import com.vaadin.server.PaintTarget;
-import com.vaadin.ui.LegacyComponent;
 import com.vaadin.ui.Panel;
 
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.panel.DDPanelState;
-import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
 
 import java.util.Map;
 
 /**
  * A Panel whose children can be dragged (see {@link #setDragMode(LayoutDragMode)}) and that
- * takes drops through its drop handler. The handler's accept criterion is painted for the client.
+ * takes drops through its drop handler (see {@link DDLayout}).
  */
 @SuppressWarnings("serial")
-public class DDPanel extends Panel implements DragSource, DropTarget,
-        LegacyComponent {
+public class DDPanel extends Panel implements DDLayout {
 
     private DropHandler dropHandler;
 
@@ -51,21 +45,20 @@ public class DDPanel extends Panel implements DragSource, DropTarget,
         return new TargetDetailsImpl(clientVariables, this);
     }
 
-    @Override
-    public Transferable getTransferable(Map<String, Object> rawVariables) {
-        return new LayoutBoundTransferable(this, rawVariables);
-    }
-
+    /**
+     * Paints the drop handler's accept criterion (see {@link DDLayout}), not the panel's actions.
+     */
     @Override
     public void paintContent(PaintTarget target) throws PaintException {
-        if (dropHandler != null) {
-            dropHandler.getAcceptCriterion().paint(target);
-        }
+        DDLayout.super.paintContent(target);
     }
 
+    /**
+     * Takes no variables (see {@link DDLayout}), not even the panel's actions.
+     */
     @Override
     public void changeVariables(Object source, Map<String, Object> variables) {
-        // drops come through the drag and drop service, not as variables
+        DDLayout.super.changeVariables(source, variables);
     }
 
     @Override

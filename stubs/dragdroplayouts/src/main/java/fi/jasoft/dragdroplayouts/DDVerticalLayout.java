@@ -4,32 +4,23 @@
  */
 package fi.jasoft.dragdroplayouts;
 
-import com.vaadin.event.Transferable;
-import com.vaadin.event.dd.DragSource;
 import com.vaadin.event.dd.DropHandler;
-import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetails;
-import com.vaadin.server.PaintException;
-import com.vaadin.server.PaintTarget;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
-import com.vaadin.ui.LegacyComponent;
 import com.vaadin.ui.VerticalLayout;
 
-import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.verticallayout.DDVerticalLayoutState;
-import fi.jasoft.dragdroplayouts.details.LayoutTargetDetails;
-import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
+import fi.jasoft.dragdroplayouts.details.IndexedTargetDetails;
 
 import java.util.Map;
 
 /**
  * A VerticalLayout whose children can be dragged (see {@link #setDragMode(LayoutDragMode)}) and that
- * takes drops through its drop handler. The handler's accept criterion is painted for the client.
+ * takes drops through its drop handler (see {@link DDLayout}).
  */
 @SuppressWarnings("serial")
-public class DDVerticalLayout extends VerticalLayout implements DragSource, DropTarget,
-        LegacyComponent {
+public class DDVerticalLayout extends VerticalLayout implements DDLayout {
 
     private DropHandler dropHandler;
 
@@ -62,44 +53,17 @@ public class DDVerticalLayout extends VerticalLayout implements DragSource, Drop
     }
 
     @Override
-    public Transferable getTransferable(Map<String, Object> rawVariables) {
-        return new LayoutBoundTransferable(this, rawVariables);
-    }
-
-    @Override
-    public void paintContent(PaintTarget target) throws PaintException {
-        if (dropHandler != null) {
-            dropHandler.getAcceptCriterion().paint(target);
-        }
-    }
-
-    @Override
-    public void changeVariables(Object source, Map<String, Object> variables) {
-        // drops come through the drag and drop service, not as variables
-    }
-
-    @Override
     protected DDVerticalLayoutState getState() {
         return (DDVerticalLayoutState) super.getState();
     }
 
     /**
-     * Drop details of this layout, read from the keys in {@link Constants}.
+     * Drop details of this layout: the index of the child under the pointer and where over it.
      */
-    public static class VerticalLayoutTargetDetails extends LayoutTargetDetails {
+    public static class VerticalLayoutTargetDetails extends IndexedTargetDetails<VerticalDropLocation> {
 
         VerticalLayoutTargetDetails(DDVerticalLayout target, Map<String, Object> rawDropData) {
-            super(target, rawDropData);
-        }
-
-        /** @return the index of the child under the pointer */
-        public int getOverIndex() {
-            return getInt(Constants.DROP_DETAIL_OVER_INDEX);
-        }
-
-        /** @return where over the child under the pointer the drop is */
-        public VerticalDropLocation getDropLocation() {
-            return getVertical(Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION);
+            super(target, rawDropData, VerticalDropLocation.class);
         }
     }
 }

@@ -4,32 +4,23 @@
  */
 package fi.jasoft.dragdroplayouts;
 
-import com.vaadin.event.Transferable;
-import com.vaadin.event.dd.DragSource;
 import com.vaadin.event.dd.DropHandler;
-import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetails;
-import com.vaadin.server.PaintException;
-import com.vaadin.server.PaintTarget;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
-import com.vaadin.ui.LegacyComponent;
 import com.vaadin.ui.VerticalSplitPanel;
 
-import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.verticalsplitpanel.DDVerticalSplitPanelState;
-import fi.jasoft.dragdroplayouts.details.LayoutTargetDetails;
-import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
+import fi.jasoft.dragdroplayouts.details.LocationTargetDetails;
 
 import java.util.Map;
 
 /**
  * A VerticalSplitPanel whose children can be dragged (see {@link #setDragMode(LayoutDragMode)}) and that
- * takes drops through its drop handler. The handler's accept criterion is painted for the client.
+ * takes drops through its drop handler (see {@link DDLayout}).
  */
 @SuppressWarnings("serial")
-public class DDVerticalSplitPanel extends VerticalSplitPanel implements DragSource, DropTarget,
-        LegacyComponent {
+public class DDVerticalSplitPanel extends VerticalSplitPanel implements DDLayout {
 
     private DropHandler dropHandler;
 
@@ -54,39 +45,18 @@ public class DDVerticalSplitPanel extends VerticalSplitPanel implements DragSour
     }
 
     @Override
-    public Transferable getTransferable(Map<String, Object> rawVariables) {
-        return new LayoutBoundTransferable(this, rawVariables);
-    }
-
-    @Override
-    public void paintContent(PaintTarget target) throws PaintException {
-        if (dropHandler != null) {
-            dropHandler.getAcceptCriterion().paint(target);
-        }
-    }
-
-    @Override
-    public void changeVariables(Object source, Map<String, Object> variables) {
-        // drops come through the drag and drop service, not as variables
-    }
-
-    @Override
     public DDVerticalSplitPanelState getState() {
         return (DDVerticalSplitPanelState) super.getState();
     }
 
     /**
-     * Drop details of this layout, read from the keys in {@link Constants}.
+     * Drop details of this panel: the area under the pointer, TOP for the first and BOTTOM for the
+     * second.
      */
-    public static class VerticalSplitPanelTargetDetails extends LayoutTargetDetails {
+    public static class VerticalSplitPanelTargetDetails extends LocationTargetDetails<VerticalDropLocation> {
 
         VerticalSplitPanelTargetDetails(DDVerticalSplitPanel target, Map<String, Object> rawDropData) {
-            super(target, rawDropData);
-        }
-
-        /** @return where over the panel: TOP is the first area, BOTTOM the second; the drop is */
-        public VerticalDropLocation getDropLocation() {
-            return getVertical(Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION);
+            super(target, rawDropData, VerticalDropLocation.class);
         }
     }
 }

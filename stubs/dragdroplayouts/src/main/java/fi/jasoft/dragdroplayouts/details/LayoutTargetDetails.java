@@ -6,14 +6,14 @@ package fi.jasoft.dragdroplayouts.details;
 
 import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetailsImpl;
-import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
+
+import fi.jasoft.dragdroplayouts.client.ui.Constants;
 
 import java.util.Map;
 
 /**
- * Base of the layouts' target details: reads the drop details named in
- * {@link fi.jasoft.dragdroplayouts.client.ui.Constants}.
+ * Base of the layouts' target details: reads the drop details named in {@link Constants}.
  */
 @SuppressWarnings("serial")
 public abstract class LayoutTargetDetails extends TargetDetailsImpl {
@@ -32,20 +32,15 @@ public abstract class LayoutTargetDetails extends TargetDetailsImpl {
     }
 
     /**
-     * @return the vertical location detail, or null when it is missing
+     * @param type
+     *            {@link VerticalDropLocation} for the detail
+     *            {@link Constants#DROP_DETAIL_VERTICAL_DROP_LOCATION}, else the horizontal one
+     * @return the drop location detail, or null when it is missing
      */
-    protected VerticalDropLocation getVertical(String key) {
-        Object value = getData(key);
-        return value == null ? null : VerticalDropLocation.valueOf(value
-                .toString());
-    }
-
-    /**
-     * @return the horizontal location detail, or null when it is missing
-     */
-    protected HorizontalDropLocation getHorizontal(String key) {
-        Object value = getData(key);
-        return value == null ? null : HorizontalDropLocation.valueOf(value
-                .toString());
+    protected <L extends Enum<L>> L getLocation(Class<L> type) {
+        Object value = getData(type == VerticalDropLocation.class
+                ? Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION
+                : Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION);
+        return value == null ? null : Enum.valueOf(type, value.toString());
     }
 }

@@ -40,9 +40,12 @@ public abstract class AbstractDefaultLayoutDropHandler implements DropHandler {
     }
 
     /**
-     * A child of the target layout was dragged within it.
+     * A child of the target layout was dragged within it. By default it is put where a child of
+     * another layout would go (adding a child a layout holds moves it).
      */
-    protected abstract void handleComponentReordering(DragAndDropEvent event);
+    protected void handleComponentReordering(DragAndDropEvent event) {
+        handleDropFromLayout(event);
+    }
 
     /**
      * A child of another layout was dragged onto the target layout.

@@ -20,16 +20,7 @@ public class DefaultCssLayoutDropHandler extends
         AbstractDefaultLayoutDropHandler {
 
     @Override
-    protected void handleComponentReordering(DragAndDropEvent event) {
-        move(event);
-    }
-
-    @Override
     protected void handleDropFromLayout(DragAndDropEvent event) {
-        move(event);
-    }
-
-    private void move(DragAndDropEvent event) {
         DDCssLayout.CssLayoutTargetDetails details = (DDCssLayout.CssLayoutTargetDetails) event
                 .getTargetDetails();
         DDCssLayout layout = (DDCssLayout) details.getTarget();

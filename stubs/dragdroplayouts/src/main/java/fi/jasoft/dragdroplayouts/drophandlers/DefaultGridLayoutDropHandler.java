@@ -17,16 +17,7 @@ public class DefaultGridLayoutDropHandler extends
         AbstractDefaultLayoutDropHandler {
 
     @Override
-    protected void handleComponentReordering(DragAndDropEvent event) {
-        move(event);
-    }
-
-    @Override
     protected void handleDropFromLayout(DragAndDropEvent event) {
-        move(event);
-    }
-
-    private void move(DragAndDropEvent event) {
         DDGridLayout.GridLayoutTargetDetails details = (DDGridLayout.GridLayoutTargetDetails) event
                 .getTargetDetails();
         DDGridLayout layout = (DDGridLayout) details.getTarget();

@@ -4,10 +4,6 @@
  */
 package fi.jasoft.dragdroplayouts.events;
 
-import com.vaadin.event.dd.DragAndDropEvent;
-import com.vaadin.event.dd.acceptcriteria.ClientSideCriterion;
-import com.vaadin.server.PaintException;
-import com.vaadin.server.PaintTarget;
 import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
@@ -18,27 +14,12 @@ import fi.jasoft.dragdroplayouts.client.ui.Constants;
  * with the attribute "location" holding the location's name.
  */
 @SuppressWarnings("serial")
-public class HorizontalLocationIs extends ClientSideCriterion {
+public class HorizontalLocationIs extends LocationIs {
 
     public static final HorizontalLocationIs CENTER = new HorizontalLocationIs(
             HorizontalDropLocation.CENTER);
 
-    private final HorizontalDropLocation location;
-
     private HorizontalLocationIs(HorizontalDropLocation location) {
-        this.location = location;
-    }
-
-    @Override
-    public void paintContent(PaintTarget target) throws PaintException {
-        super.paintContent(target);
-        target.addAttribute("location", location.name());
-    }
-
-    @Override
-    public boolean accept(DragAndDropEvent dragEvent) {
-        Object value = dragEvent.getTargetDetails().getData(
-                Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION);
-        return location.name().equals(value);
+        super(Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION, location);
     }
 }

@@ -4,10 +4,6 @@
  */
 package fi.jasoft.dragdroplayouts.events;
 
-import com.vaadin.event.dd.DragAndDropEvent;
-import com.vaadin.event.dd.acceptcriteria.ClientSideCriterion;
-import com.vaadin.server.PaintException;
-import com.vaadin.server.PaintTarget;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
@@ -18,27 +14,12 @@ import fi.jasoft.dragdroplayouts.client.ui.Constants;
  * with the attribute "location" holding the location's name.
  */
 @SuppressWarnings("serial")
-public class VerticalLocationIs extends ClientSideCriterion {
+public class VerticalLocationIs extends LocationIs {
 
     public static final VerticalLocationIs MIDDLE = new VerticalLocationIs(
             VerticalDropLocation.MIDDLE);
 
-    private final VerticalDropLocation location;
-
     private VerticalLocationIs(VerticalDropLocation location) {
-        this.location = location;
-    }
-
-    @Override
-    public void paintContent(PaintTarget target) throws PaintException {
-        super.paintContent(target);
-        target.addAttribute("location", location.name());
-    }
-
-    @Override
-    public boolean accept(DragAndDropEvent dragEvent) {
-        Object value = dragEvent.getTargetDetails().getData(
-                Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION);
-        return location.name().equals(value);
+        super(Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION, location);
     }
 }
