@@ -4,9 +4,6 @@
  */
 package fi.jasoft.dragdroplayouts.client.criteria;
 
-import com.vaadin.client.UIDL;
-import com.vaadin.client.ui.dd.VAcceptCriterion;
-import com.vaadin.client.ui.dd.VDragEvent;
 import com.vaadin.shared.ui.dd.AcceptCriterion;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
@@ -17,14 +14,9 @@ import fi.jasoft.dragdroplayouts.events.HorizontalLocationIs;
  * painted one.
  */
 @AcceptCriterion(HorizontalLocationIs.class)
-public class VHorizontalLocationIs extends VAcceptCriterion {
+public class VHorizontalLocationIs extends VLocationIs {
 
-    @Override
-    protected boolean accept(VDragEvent drag, UIDL configuration) {
-        Object location = drag.getDropDetails().get(
-                Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION);
-        return location != null
-                && location.toString().equals(
-                        configuration.getStringAttribute("location"));
+    public VHorizontalLocationIs() {
+        super(Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION);
     }
 }

@@ -10,24 +10,25 @@ import com.vaadin.client.UIDL;
 import com.vaadin.client.ui.dd.VAcceptCallback;
 import com.vaadin.client.ui.dd.VDragEvent;
 
-import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDDropTarget;
-
 import java.util.Iterator;
 
 /**
- * Drop handler of a drag-and-drop layout: the layout widget ({@link VDDDropTarget}) fills the
- * drop details of a drag over it, its accept criterion decides at each place, and the widget
- * shows the feedback and may refuse the drop.
+ * Drop handler of a drag-and-drop layout: the layout widget (through its {@link VDDLayoutSupport})
+ * fills the drop details of a drag over it, its accept criterion decides at each place, and the
+ * widget shows the feedback and may refuse the drop.
  */
 public class VDDLayoutDropHandler extends VDDAbstractDropHandler<Widget> {
 
     /** Tag of the accept criterion the server paints for a drop handler. */
     private static final String ACCEPT_CRITERION_TAG = "-ac";
 
+    private final VDDLayoutSupport target;
     private boolean accepted;
 
-    public VDDLayoutDropHandler(ComponentConnector connector) {
+    public VDDLayoutDropHandler(ComponentConnector connector,
+            VDDLayoutSupport target) {
         super(connector);
+        this.target = target;
     }
 
     /**
@@ -39,13 +40,13 @@ public class VDDLayoutDropHandler extends VDDAbstractDropHandler<Widget> {
      * @return the handler to use from now on, or null when the layout takes no drops
      */
     public static VDDLayoutDropHandler update(VDDLayoutDropHandler handler,
-            ComponentConnector connector, UIDL uidl) {
+            ComponentConnector connector, VDDLayoutSupport target, UIDL uidl) {
         UIDL criterion = findAcceptCriterion(uidl);
         if (criterion == null) {
             return null;
         }
         if (handler == null) {
-            handler = new VDDLayoutDropHandler(connector);
+            handler = new VDDLayoutDropHandler(connector, target);
         }
         handler.updateAcceptRules(criterion);
         return handler;
@@ -63,20 +64,16 @@ public class VDDLayoutDropHandler extends VDDAbstractDropHandler<Widget> {
         return null;
     }
 
-    private VDDDropTarget getTarget() {
-        return (VDDDropTarget) getLayout();
-    }
-
     @Override
     public void dragEnter(VDragEvent drag) {
-        getTarget().updateDropDetails(drag);
-        getTarget().dragEntered(drag);
+        target.updateDropDetails(drag);
+        target.dragEntered(drag);
         validateOver(drag);
     }
 
     @Override
     public void dragOver(VDragEvent drag) {
-        getTarget().updateDropDetails(drag);
+        target.updateDropDetails(drag);
         validateOver(drag);
     }
 
@@ -90,11 +87,11 @@ public class VDDLayoutDropHandler extends VDDAbstractDropHandler<Widget> {
             @Override
             public void accepted(VDragEvent event) {
                 accepted = true;
-                getTarget().draggedOver(drag, true);
+                target.draggedOver(drag, true);
             }
         }, drag);
         if (!accepted) {
-            getTarget().draggedOver(drag, false);
+            target.draggedOver(drag, false);
         }
     }
 
@@ -106,7 +103,7 @@ public class VDDLayoutDropHandler extends VDDAbstractDropHandler<Widget> {
     @Override
     public void dragLeave(VDragEvent drag) {
         accepted = false;
-        getTarget().dragLeft(drag);
+        target.dragLeft(drag);
     }
 
     /**
@@ -118,10 +115,10 @@ public class VDDLayoutDropHandler extends VDDAbstractDropHandler<Widget> {
         boolean wasAccepted = accepted;
         accepted = false;
         if (!wasAccepted) {
-            getTarget().dragLeft(drag);
+            target.dragLeft(drag);
             return false;
         }
-        getTarget().updateDropDetails(drag);
-        return getTarget().dropped(drag) && super.drop(drag);
+        target.updateDropDetails(drag);
+        return target.dropped(drag) && super.drop(drag);
     }
 }

@@ -6,16 +6,14 @@ package fi.jasoft.dragdroplayouts.client.ui.absolutelayout;
 
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.NativeEvent;
-import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Widget;
 import com.vaadin.client.ComponentConnector;
-import com.vaadin.client.WidgetUtil;
 import com.vaadin.client.ui.VAbsoluteLayout;
 import com.vaadin.client.ui.dd.VDragEvent;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
-import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDDropTarget;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDHasDropHandler;
 import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
@@ -30,65 +28,23 @@ import java.util.Map;
 public class VDDAbsoluteLayout extends VAbsoluteLayout implements
         VDDHasDropHandler<VDDLayoutDropHandler>, VDDDropTarget {
 
-    private VDDLayoutDropHandler dropHandler;
-    private LayoutDragMode dragMode = LayoutDragMode.NONE;
+    private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
 
     /**
-     * Takes no drop while it is itself (or is inside) the component being dragged.
+     * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
      */
+    public VDDLayoutSupport getDragDropSupport() {
+        return dd;
+    }
+
     @Override
     public VDDLayoutDropHandler getDropHandler() {
-        return VDragDropUtil.isInDraggedComponent(this) ? null : dropHandler;
+        return dd.getDropHandler();
     }
 
     @Override
     public void setDropHandler(VDDLayoutDropHandler dropHandler) {
-        this.dropHandler = dropHandler;
-    }
-
-    @Override
-    public LayoutDragMode getDragMode() {
-        return dragMode;
-    }
-
-    public void setDragMode(LayoutDragMode dragMode) {
-        this.dragMode = dragMode;
-    }
-
-    public VDDAbsoluteLayout() {
-        VDragDropUtil.makeChildrenDraggable(this);
-    }
-
-    @Override
-    public void updateDropDetails(VDragEvent drag) {
-        updateDragDetails(drag);
-    }
-
-    @Override
-    public void dragEntered(VDragEvent drag) {
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        postEnterHook(drag);
-    }
-
-    @Override
-    public void draggedOver(VDragEvent drag, boolean accepted) {
-        // again on every move: a state change of the layout resets its style names
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        postOverHook(drag);
-    }
-
-    @Override
-    public void dragLeft(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        postLeaveHook(drag);
-    }
-
-    @Override
-    public boolean dropped(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        boolean keep = postDropHook(drag);
-        postLeaveHook(drag);
-        return keep;
+        dd.setDropHandler(dropHandler);
     }
 
     /**
@@ -106,11 +62,9 @@ public class VDDAbsoluteLayout extends VAbsoluteLayout implements
                     image.getAbsoluteTop() - canvas.getAbsoluteTop());
         } else if (event != null) {
             details.put(Constants.DROP_DETAIL_RELATIVE_LEFT,
-                    WidgetUtil.getTouchOrMouseClientX(event)
-                            - (canvas.getAbsoluteLeft() - Window.getScrollLeft()));
+                    VDragDropUtil.getPointerLeft(event, canvas));
             details.put(Constants.DROP_DETAIL_RELATIVE_TOP,
-                    WidgetUtil.getTouchOrMouseClientY(event)
-                            - (canvas.getAbsoluteTop() - Window.getScrollTop()));
+                    VDragDropUtil.getPointerTop(event, canvas));
         }
         Object component = drag.getTransferable().getData(
                 Constants.TRANSFERABLE_DETAIL_COMPONENT);
@@ -121,6 +75,38 @@ public class VDDAbsoluteLayout extends VAbsoluteLayout implements
             details.put(Constants.DROP_DETAIL_COMPONENT_HEIGHT,
                     widget.getOffsetHeight());
         }
+    }
+
+    /**
+     * The drag image shows where the drop goes; there is no other feedback.
+     */
+    @Override
+    public void showDropFeedback(VDragEvent drag, boolean show) {
+    }
+
+    @Override
+    public void updateDropDetails(VDragEvent drag) {
+        updateDragDetails(drag);
+    }
+
+    @Override
+    public void dragEntered(VDragEvent drag) {
+        postEnterHook(drag);
+    }
+
+    @Override
+    public void draggedOver(VDragEvent drag) {
+        postOverHook(drag);
+    }
+
+    @Override
+    public void dragLeft(VDragEvent drag) {
+        postLeaveHook(drag);
+    }
+
+    @Override
+    public boolean dropped(VDragEvent drag) {
+        return postDropHook(drag);
     }
 
     /**

@@ -4,15 +4,14 @@
  */
 package fi.jasoft.dragdroplayouts.client.ui.accordion;
 
-import com.google.gwt.dom.client.Element;
 import com.google.gwt.user.client.ui.Widget;
 import com.vaadin.client.ui.VAccordion;
 import com.vaadin.client.ui.dd.VDragEvent;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
-import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDDropTarget;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDHasDropHandler;
 import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
@@ -24,77 +23,25 @@ import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
 public class VDDAccordion extends VAccordion implements
         VDDHasDropHandler<VDDLayoutDropHandler>, VDDDropTarget {
 
-    private VDDLayoutDropHandler dropHandler;
-    private LayoutDragMode dragMode = LayoutDragMode.NONE;
+    private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
+
+    private double cellVerticalDropRatio;
 
     /**
-     * Takes no drop while it is itself (or is inside) the component being dragged.
+     * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
      */
+    public VDDLayoutSupport getDragDropSupport() {
+        return dd;
+    }
+
     @Override
     public VDDLayoutDropHandler getDropHandler() {
-        return VDragDropUtil.isInDraggedComponent(this) ? null : dropHandler;
+        return dd.getDropHandler();
     }
 
     @Override
     public void setDropHandler(VDDLayoutDropHandler dropHandler) {
-        this.dropHandler = dropHandler;
-    }
-
-    @Override
-    public LayoutDragMode getDragMode() {
-        return dragMode;
-    }
-
-    public void setDragMode(LayoutDragMode dragMode) {
-        this.dragMode = dragMode;
-    }
-
-    private double cellVerticalDropRatio;
-
-    /** The tab that shows the drop feedback, or null. */
-    private Element emphasized;
-
-    public VDDAccordion() {
-        VDragDropUtil.makeChildrenDraggable(this);
-    }
-
-    @Override
-    public void updateDropDetails(VDragEvent drag) {
-        updateDragDetails(drag);
-    }
-
-    @Override
-    public void dragEntered(VDragEvent drag) {
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        postEnterHook(drag);
-    }
-
-    @Override
-    public void draggedOver(VDragEvent drag, boolean accepted) {
-        // again on every move: a state change of the layout resets its style names
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        if (accepted) {
-            emphasis(drag);
-        } else {
-            emphasis(null);
-        }
-        postOverHook(drag);
-    }
-
-    @Override
-    public void dragLeft(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null);
-        postLeaveHook(drag);
-    }
-
-    @Override
-    public boolean dropped(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null);
-        boolean keep = postDropHook(drag);
-        postLeaveHook(drag);
-        return keep;
+        dd.setDropHandler(dropHandler);
     }
 
     /**
@@ -111,22 +58,42 @@ public class VDDAccordion extends VAccordion implements
      * the place over it in the drop details.
      */
     protected void updateDragDetails(VDragEvent drag) {
-        Widget over = VDragDropUtil.getOverWidget(this, drag);
-        drag.getDropDetails().put(Constants.DROP_DETAIL_OVER_INDEX,
-                over == null ? -1 : getWidgetIndex(over));
-        VerticalDropLocation location = over == null ? VerticalDropLocation.MIDDLE
+        Widget over = VDragDropUtil.putOverIndex(this, drag);
+        VDragDropUtil.putDropLocation(drag, over == null ? VerticalDropLocation.MIDDLE
                 : VDragDropUtil.getVerticalDropLocation(over.getElement(), drag,
-                        cellVerticalDropRatio);
-        drag.getDropDetails().put(Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION,
-                location.name());
+                        cellVerticalDropRatio));
     }
 
-    private void emphasis(VDragEvent drag) {
-        Widget over = drag == null ? null : VDragDropUtil.getOverWidget(this,
-                drag);
-        emphasized = VDragDropUtil.emphasis(emphasized, over == null ? null
-                : over.getElement(), drag == null ? null : drag
-                .getDropDetails().get(Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION));
+    @Override
+    public void showDropFeedback(VDragEvent drag, boolean show) {
+        Widget over = show ? VDragDropUtil.getOverWidget(this, drag) : null;
+        dd.emphasis(over == null ? null : over.getElement(), drag,
+                Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION);
+    }
+
+    @Override
+    public void updateDropDetails(VDragEvent drag) {
+        updateDragDetails(drag);
+    }
+
+    @Override
+    public void dragEntered(VDragEvent drag) {
+        postEnterHook(drag);
+    }
+
+    @Override
+    public void draggedOver(VDragEvent drag) {
+        postOverHook(drag);
+    }
+
+    @Override
+    public void dragLeft(VDragEvent drag) {
+        postLeaveHook(drag);
+    }
+
+    @Override
+    public boolean dropped(VDragEvent drag) {
+        return postDropHook(drag);
     }
 
     /**

@@ -4,7 +4,6 @@
  */
 package fi.jasoft.dragdroplayouts.client.ui.csslayout;
 
-import com.google.gwt.dom.client.Element;
 import com.google.gwt.user.client.ui.Widget;
 import com.vaadin.client.ComponentConnector;
 import com.vaadin.client.HasComponentsConnector;
@@ -15,8 +14,8 @@ import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
-import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDDropTarget;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDHasDropHandler;
 import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
@@ -31,78 +30,26 @@ import java.util.List;
 public class VDDCssLayout extends VCssLayout implements
         VDDHasDropHandler<VDDLayoutDropHandler>, VDDDropTarget {
 
-    private VDDLayoutDropHandler dropHandler;
-    private LayoutDragMode dragMode = LayoutDragMode.NONE;
-
-    /**
-     * Takes no drop while it is itself (or is inside) the component being dragged.
-     */
-    @Override
-    public VDDLayoutDropHandler getDropHandler() {
-        return VDragDropUtil.isInDraggedComponent(this) ? null : dropHandler;
-    }
-
-    @Override
-    public void setDropHandler(VDDLayoutDropHandler dropHandler) {
-        this.dropHandler = dropHandler;
-    }
-
-    @Override
-    public LayoutDragMode getDragMode() {
-        return dragMode;
-    }
-
-    public void setDragMode(LayoutDragMode dragMode) {
-        this.dragMode = dragMode;
-    }
+    private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
 
     /** Part of a child's height or width at either edge that counts as before or after it. */
     private static final double DROP_RATIO = 0.2;
 
-    /** The child that shows the drop feedback, or null. */
-    private Element emphasized;
-
-    public VDDCssLayout() {
-        VDragDropUtil.makeChildrenDraggable(this);
+    /**
+     * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
+     */
+    public VDDLayoutSupport getDragDropSupport() {
+        return dd;
     }
 
     @Override
-    public void updateDropDetails(VDragEvent drag) {
-        updateDragDetails(drag);
+    public VDDLayoutDropHandler getDropHandler() {
+        return dd.getDropHandler();
     }
 
     @Override
-    public void dragEntered(VDragEvent drag) {
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        postEnterHook(drag);
-    }
-
-    @Override
-    public void draggedOver(VDragEvent drag, boolean accepted) {
-        // again on every move: a state change of the layout resets its style names
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        if (accepted) {
-            emphasis(drag);
-        } else {
-            emphasis(null);
-        }
-        postOverHook(drag);
-    }
-
-    @Override
-    public void dragLeft(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null);
-        postLeaveHook(drag);
-    }
-
-    @Override
-    public boolean dropped(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null);
-        boolean keep = postDropHook(drag);
-        postLeaveHook(drag);
-        return keep;
+    public void setDropHandler(VDDLayoutDropHandler dropHandler) {
+        dd.setDropHandler(dropHandler);
     }
 
     /**
@@ -119,11 +66,10 @@ public class VDDCssLayout extends VCssLayout implements
                 over == null ? children.size() - 1 : children.indexOf(over));
         drag.getDropDetails().put(Constants.DROP_DETAIL_OVER_COMPONENT,
                 over == null ? layout : over);
-        drag.getDropDetails().put(Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION,
-                getVerticalDropLocation(locationWidget, drag).name());
-        drag.getDropDetails().put(
-                Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION,
-                getHorizontalDropLocation(locationWidget, drag).name());
+        VDragDropUtil.putDropLocation(drag,
+                getVerticalDropLocation(locationWidget, drag));
+        VDragDropUtil.putDropLocation(drag,
+                getHorizontalDropLocation(locationWidget, drag));
     }
 
     private ComponentConnector getOverChild(VDragEvent drag) {
@@ -153,8 +99,13 @@ public class VDDCssLayout extends VCssLayout implements
                 drag, DROP_RATIO);
     }
 
-    private void emphasis(VDragEvent drag) {
-        ComponentConnector over = drag == null ? null : getOverChild(drag);
+    /**
+     * The child under the pointer gets a style name after the vertical place over it, or in its
+     * middle after the horizontal one.
+     */
+    @Override
+    public void showDropFeedback(VDragEvent drag, boolean show) {
+        ComponentConnector over = show ? getOverChild(drag) : null;
         Object location = null;
         if (over != null) {
             location = drag.getDropDetails().get(
@@ -164,8 +115,33 @@ public class VDDCssLayout extends VCssLayout implements
                         Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION);
             }
         }
-        emphasized = VDragDropUtil.emphasis(emphasized, over == null ? null
-                : over.getWidget().getElement(), location);
+        dd.emphasis(over == null ? null : over.getWidget().getElement(),
+                location);
+    }
+
+    @Override
+    public void updateDropDetails(VDragEvent drag) {
+        updateDragDetails(drag);
+    }
+
+    @Override
+    public void dragEntered(VDragEvent drag) {
+        postEnterHook(drag);
+    }
+
+    @Override
+    public void draggedOver(VDragEvent drag) {
+        postOverHook(drag);
+    }
+
+    @Override
+    public void dragLeft(VDragEvent drag) {
+        postLeaveHook(drag);
+    }
+
+    @Override
+    public boolean dropped(VDragEvent drag) {
+        return postDropHook(drag);
     }
 
     /**

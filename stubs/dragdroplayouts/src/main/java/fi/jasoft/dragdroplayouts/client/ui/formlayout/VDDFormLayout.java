@@ -10,8 +10,8 @@ import com.vaadin.client.ui.dd.VDragEvent;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
-import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDDropTarget;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDHasDropHandler;
 import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
@@ -24,77 +24,25 @@ import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
 public class VDDFormLayout extends VFormLayout implements
         VDDHasDropHandler<VDDLayoutDropHandler>, VDDDropTarget {
 
-    private VDDLayoutDropHandler dropHandler;
-    private LayoutDragMode dragMode = LayoutDragMode.NONE;
+    private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
+
+    private double cellVerticalDropRatio;
 
     /**
-     * Takes no drop while it is itself (or is inside) the component being dragged.
+     * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
      */
+    public VDDLayoutSupport getDragDropSupport() {
+        return dd;
+    }
+
     @Override
     public VDDLayoutDropHandler getDropHandler() {
-        return VDragDropUtil.isInDraggedComponent(this) ? null : dropHandler;
+        return dd.getDropHandler();
     }
 
     @Override
     public void setDropHandler(VDDLayoutDropHandler dropHandler) {
-        this.dropHandler = dropHandler;
-    }
-
-    @Override
-    public LayoutDragMode getDragMode() {
-        return dragMode;
-    }
-
-    public void setDragMode(LayoutDragMode dragMode) {
-        this.dragMode = dragMode;
-    }
-
-    private double cellVerticalDropRatio;
-
-    /** The row that shows the drop feedback, or null. */
-    private Element emphasized;
-
-    public VDDFormLayout() {
-        VDragDropUtil.makeChildrenDraggable(this);
-    }
-
-    @Override
-    public void updateDropDetails(VDragEvent drag) {
-        updateDragDetails(drag);
-    }
-
-    @Override
-    public void dragEntered(VDragEvent drag) {
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        postEnterHook(drag);
-    }
-
-    @Override
-    public void draggedOver(VDragEvent drag, boolean accepted) {
-        // again on every move: a state change of the layout resets its style names
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        if (accepted) {
-            emphasis(drag);
-        } else {
-            emphasis(null);
-        }
-        postOverHook(drag);
-    }
-
-    @Override
-    public void dragLeft(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null);
-        postLeaveHook(drag);
-    }
-
-    @Override
-    public boolean dropped(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null);
-        boolean keep = postDropHook(drag);
-        postLeaveHook(drag);
-        return keep;
+        dd.setDropHandler(dropHandler);
     }
 
     /**
@@ -113,11 +61,9 @@ public class VDDFormLayout extends VFormLayout implements
     protected void updateDragDetails(VDragEvent drag) {
         int index = getOverRow(drag);
         drag.getDropDetails().put(Constants.DROP_DETAIL_OVER_INDEX, index);
-        VerticalDropLocation location = index < 0 ? VerticalDropLocation.MIDDLE
+        VDragDropUtil.putDropLocation(drag, index < 0 ? VerticalDropLocation.MIDDLE
                 : VDragDropUtil.getVerticalDropLocation(getRowElement(index),
-                        drag, cellVerticalDropRatio);
-        drag.getDropDetails().put(Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION,
-                location.name());
+                        drag, cellVerticalDropRatio));
     }
 
     private int getOverRow(VDragEvent drag) {
@@ -135,11 +81,36 @@ public class VDDFormLayout extends VFormLayout implements
         return table.getRowFormatter().getElement(row);
     }
 
-    private void emphasis(VDragEvent drag) {
-        int row = drag == null ? -1 : getOverRow(drag);
-        emphasized = VDragDropUtil.emphasis(emphasized, row < 0 ? null
-                : getRowElement(row), drag == null ? null : drag
-                .getDropDetails().get(Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION));
+    @Override
+    public void showDropFeedback(VDragEvent drag, boolean show) {
+        int row = show ? getOverRow(drag) : -1;
+        dd.emphasis(row < 0 ? null : getRowElement(row), drag,
+                Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION);
+    }
+
+    @Override
+    public void updateDropDetails(VDragEvent drag) {
+        updateDragDetails(drag);
+    }
+
+    @Override
+    public void dragEntered(VDragEvent drag) {
+        postEnterHook(drag);
+    }
+
+    @Override
+    public void draggedOver(VDragEvent drag) {
+        postOverHook(drag);
+    }
+
+    @Override
+    public void dragLeft(VDragEvent drag) {
+        postLeaveHook(drag);
+    }
+
+    @Override
+    public boolean dropped(VDragEvent drag) {
+        return postDropHook(drag);
     }
 
     /**

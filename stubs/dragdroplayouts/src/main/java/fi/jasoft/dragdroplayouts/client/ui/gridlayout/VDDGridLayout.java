@@ -6,19 +6,17 @@ package fi.jasoft.dragdroplayouts.client.ui.gridlayout;
 
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.NativeEvent;
-import com.google.gwt.user.client.Window;
 import com.vaadin.client.ComponentConnector;
 import com.vaadin.client.ComputedStyle;
 import com.vaadin.client.Util;
-import com.vaadin.client.WidgetUtil;
 import com.vaadin.client.ui.VGridLayout;
 import com.vaadin.client.ui.dd.VDragEvent;
 import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
-import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDDropTarget;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDHasDropHandler;
 import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
@@ -31,30 +29,7 @@ import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
 public class VDDGridLayout extends VGridLayout implements
         VDDHasDropHandler<VDDLayoutDropHandler>, VDDDropTarget {
 
-    private VDDLayoutDropHandler dropHandler;
-    private LayoutDragMode dragMode = LayoutDragMode.NONE;
-
-    /**
-     * Takes no drop while it is itself (or is inside) the component being dragged.
-     */
-    @Override
-    public VDDLayoutDropHandler getDropHandler() {
-        return VDragDropUtil.isInDraggedComponent(this) ? null : dropHandler;
-    }
-
-    @Override
-    public void setDropHandler(VDDLayoutDropHandler dropHandler) {
-        this.dropHandler = dropHandler;
-    }
-
-    @Override
-    public LayoutDragMode getDragMode() {
-        return dragMode;
-    }
-
-    public void setDragMode(LayoutDragMode dragMode) {
-        this.dragMode = dragMode;
-    }
+    private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
 
     /** Part of a cell's height or width at either edge that counts as before or after it. */
     private static final double DROP_RATIO = 0.2;
@@ -71,50 +46,21 @@ public class VDDGridLayout extends VGridLayout implements
         public int height;
     }
 
-    /** The child wrapper that shows the drop feedback, or null. */
-    private Element emphasized;
-
-    public VDDGridLayout() {
-        VDragDropUtil.makeChildrenDraggable(this);
+    /**
+     * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
+     */
+    public VDDLayoutSupport getDragDropSupport() {
+        return dd;
     }
 
     @Override
-    public void updateDropDetails(VDragEvent drag) {
-        updateDragDetails(drag);
+    public VDDLayoutDropHandler getDropHandler() {
+        return dd.getDropHandler();
     }
 
     @Override
-    public void dragEntered(VDragEvent drag) {
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        postEnterHook(drag);
-    }
-
-    @Override
-    public void draggedOver(VDragEvent drag, boolean accepted) {
-        // again on every move: a state change of the layout resets its style names
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        if (accepted) {
-            emphasis(getCellDetails(drag), drag);
-        } else {
-            emphasis(null, drag);
-        }
-        postOverHook(drag);
-    }
-
-    @Override
-    public void dragLeft(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null, drag);
-        postLeaveHook(drag);
-    }
-
-    @Override
-    public boolean dropped(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null, drag);
-        boolean keep = postDropHook(drag);
-        postLeaveHook(drag);
-        return keep;
+    public void setDropHandler(VDDLayoutDropHandler dropHandler) {
+        dd.setDropHandler(dropHandler);
     }
 
     /**
@@ -128,10 +74,8 @@ public class VDDGridLayout extends VGridLayout implements
             return null;
         }
         int[] padding = new ComputedStyle(getElement()).getPadding();
-        int x = WidgetUtil.getTouchOrMouseClientX(event)
-                - (getAbsoluteLeft() - Window.getScrollLeft());
-        int y = WidgetUtil.getTouchOrMouseClientY(event)
-                - (getAbsoluteTop() - Window.getScrollTop());
+        int x = VDragDropUtil.getPointerLeft(event, getElement());
+        int y = VDragDropUtil.getPointerTop(event, getElement());
         CellDetails cell = new CellDetails();
         cell.column = findSpan(widths, padding[3], getHorizontalSpacing(), x);
         cell.row = findSpan(heights, padding[0], getVerticalSpacing(), y);
@@ -183,12 +127,10 @@ public class VDDGridLayout extends VGridLayout implements
             drag.getDropDetails().remove(
                     Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION);
         } else {
-            drag.getDropDetails().put(
-                    Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION,
-                    getVerticalDropLocation(cell, drag).name());
-            drag.getDropDetails().put(
-                    Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION,
-                    getHorizontalDropLocation(cell, drag).name());
+            VDragDropUtil.putDropLocation(drag,
+                    getVerticalDropLocation(cell, drag));
+            VDragDropUtil.putDropLocation(drag,
+                    getHorizontalDropLocation(cell, drag));
         }
     }
 
@@ -197,13 +139,11 @@ public class VDDGridLayout extends VGridLayout implements
      */
     protected HorizontalDropLocation getHorizontalDropLocation(
             CellDetails cell, VDragEvent drag) {
-        float from = (WidgetUtil.getTouchOrMouseClientX(drag
-                .getCurrentGwtEvent())
-                - (getAbsoluteLeft() - Window.getScrollLeft()) - cell.x)
-                / (float) Math.max(cell.width, 1);
-        return from < DROP_RATIO ? HorizontalDropLocation.LEFT
-                : from > 1 - DROP_RATIO ? HorizontalDropLocation.RIGHT
-                        : HorizontalDropLocation.CENTER;
+        int x = VDragDropUtil.getPointerLeft(drag.getCurrentGwtEvent(),
+                getElement());
+        return byPart((x - cell.x) / (float) Math.max(cell.width, 1),
+                HorizontalDropLocation.LEFT, HorizontalDropLocation.CENTER,
+                HorizontalDropLocation.RIGHT);
     }
 
     /**
@@ -211,13 +151,27 @@ public class VDDGridLayout extends VGridLayout implements
      */
     protected VerticalDropLocation getVerticalDropLocation(CellDetails cell,
             VDragEvent drag) {
-        float from = (WidgetUtil.getTouchOrMouseClientY(drag
-                .getCurrentGwtEvent())
-                - (getAbsoluteTop() - Window.getScrollTop()) - cell.y)
-                / (float) Math.max(cell.height, 1);
-        return from < DROP_RATIO ? VerticalDropLocation.TOP
-                : from > 1 - DROP_RATIO ? VerticalDropLocation.BOTTOM
-                        : VerticalDropLocation.MIDDLE;
+        int y = VDragDropUtil.getPointerTop(drag.getCurrentGwtEvent(),
+                getElement());
+        return byPart((y - cell.y) / (float) Math.max(cell.height, 1),
+                VerticalDropLocation.TOP, VerticalDropLocation.MIDDLE,
+                VerticalDropLocation.BOTTOM);
+    }
+
+    /**
+     * @param part
+     *            where over the cell the pointer is, as a part of its width or height
+     * @return the first location in the first {@link #DROP_RATIO} of the cell, the last in the
+     *         last, else the middle one
+     */
+    private static <L> L byPart(float part, L first, L middle, L last) {
+        return part < DROP_RATIO ? first : part > 1 - DROP_RATIO ? last
+                : middle;
+    }
+
+    @Override
+    public void showDropFeedback(VDragEvent drag, boolean show) {
+        emphasis(show ? getCellDetails(drag) : null, drag);
     }
 
     /**
@@ -236,8 +190,32 @@ public class VDDGridLayout extends VGridLayout implements
                 wrapper = child.getWidget().getElement().getParentElement();
             }
         }
-        emphasized = VDragDropUtil.emphasis(emphasized, wrapper,
-                HorizontalDropLocation.CENTER.name());
+        dd.emphasis(wrapper, HorizontalDropLocation.CENTER.name());
+    }
+
+    @Override
+    public void updateDropDetails(VDragEvent drag) {
+        updateDragDetails(drag);
+    }
+
+    @Override
+    public void dragEntered(VDragEvent drag) {
+        postEnterHook(drag);
+    }
+
+    @Override
+    public void draggedOver(VDragEvent drag) {
+        postOverHook(drag);
+    }
+
+    @Override
+    public void dragLeft(VDragEvent drag) {
+        postLeaveHook(drag);
+    }
+
+    @Override
+    public boolean dropped(VDragEvent drag) {
+        return postDropHook(drag);
     }
 
     /**

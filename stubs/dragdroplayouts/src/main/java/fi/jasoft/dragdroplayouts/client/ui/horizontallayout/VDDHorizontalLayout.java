@@ -4,15 +4,14 @@
  */
 package fi.jasoft.dragdroplayouts.client.ui.horizontallayout;
 
-import com.google.gwt.dom.client.Element;
 import com.google.gwt.user.client.ui.Widget;
 import com.vaadin.client.ui.VHorizontalLayout;
 import com.vaadin.client.ui.dd.VDragEvent;
 import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
-import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDDropTarget;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDHasDropHandler;
 import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
@@ -25,77 +24,25 @@ import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
 public class VDDHorizontalLayout extends VHorizontalLayout implements
         VDDHasDropHandler<VDDLayoutDropHandler>, VDDDropTarget {
 
-    private VDDLayoutDropHandler dropHandler;
-    private LayoutDragMode dragMode = LayoutDragMode.NONE;
+    private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
+
+    private double cellHorizontalDropRatio;
 
     /**
-     * Takes no drop while it is itself (or is inside) the component being dragged.
+     * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
      */
+    public VDDLayoutSupport getDragDropSupport() {
+        return dd;
+    }
+
     @Override
     public VDDLayoutDropHandler getDropHandler() {
-        return VDragDropUtil.isInDraggedComponent(this) ? null : dropHandler;
+        return dd.getDropHandler();
     }
 
     @Override
     public void setDropHandler(VDDLayoutDropHandler dropHandler) {
-        this.dropHandler = dropHandler;
-    }
-
-    @Override
-    public LayoutDragMode getDragMode() {
-        return dragMode;
-    }
-
-    public void setDragMode(LayoutDragMode dragMode) {
-        this.dragMode = dragMode;
-    }
-
-    private double cellHorizontalDropRatio;
-
-    /** The slot that shows the drop feedback, or null. */
-    private Element emphasized;
-
-    public VDDHorizontalLayout() {
-        VDragDropUtil.makeChildrenDraggable(this);
-    }
-
-    @Override
-    public void updateDropDetails(VDragEvent drag) {
-        updateDragDetails(drag);
-    }
-
-    @Override
-    public void dragEntered(VDragEvent drag) {
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        postEnterHook(drag);
-    }
-
-    @Override
-    public void draggedOver(VDragEvent drag, boolean accepted) {
-        // again on every move: a state change of the layout resets its style names
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        if (accepted) {
-            emphasis(VDragDropUtil.getOverWidget(this, drag), drag);
-        } else {
-            emphasis(null, drag);
-        }
-        postOverHook(drag);
-    }
-
-    @Override
-    public void dragLeft(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null, drag);
-        postLeaveHook(drag);
-    }
-
-    @Override
-    public boolean dropped(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null, drag);
-        boolean keep = postDropHook(drag);
-        postLeaveHook(drag);
-        return keep;
+        dd.setDropHandler(dropHandler);
     }
 
     /**
@@ -112,12 +59,9 @@ public class VDDHorizontalLayout extends VHorizontalLayout implements
      * the place over it in the drop details.
      */
     protected void updateDragDetails(VDragEvent drag) {
-        Widget over = VDragDropUtil.getOverWidget(this, drag);
-        drag.getDropDetails().put(Constants.DROP_DETAIL_OVER_INDEX,
-                over == null ? -1 : getWidgetIndex(over));
-        HorizontalDropLocation location = over == null ? HorizontalDropLocation.CENTER
-                : getHorizontalDropLocation(over, drag);
-        drag.getDropDetails().put(Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION, location.name());
+        Widget over = VDragDropUtil.putOverIndex(this, drag);
+        VDragDropUtil.putDropLocation(drag, over == null ? HorizontalDropLocation.CENTER
+                : getHorizontalDropLocation(over, drag));
     }
 
     /**
@@ -130,6 +74,11 @@ public class VDDHorizontalLayout extends VHorizontalLayout implements
                 cellHorizontalDropRatio);
     }
 
+    @Override
+    public void showDropFeedback(VDragEvent drag, boolean show) {
+        emphasis(show ? VDragDropUtil.getOverWidget(this, drag) : null, drag);
+    }
+
     /**
      * Shows where the drop would go: the slot gets a style name after the drop location.
      *
@@ -137,10 +86,33 @@ public class VDDHorizontalLayout extends VHorizontalLayout implements
      *            the slot the drag is over, or null to clear the feedback
      */
     protected void emphasis(Widget widget, VDragEvent event) {
-        emphasized = VDragDropUtil.emphasis(emphasized,
-                widget == null ? null : widget.getElement(),
-                event == null ? null : event.getDropDetails().get(
-                        Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION));
+        dd.emphasis(widget == null ? null : widget.getElement(), event,
+                Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION);
+    }
+
+    @Override
+    public void updateDropDetails(VDragEvent drag) {
+        updateDragDetails(drag);
+    }
+
+    @Override
+    public void dragEntered(VDragEvent drag) {
+        postEnterHook(drag);
+    }
+
+    @Override
+    public void draggedOver(VDragEvent drag) {
+        postOverHook(drag);
+    }
+
+    @Override
+    public void dragLeft(VDragEvent drag) {
+        postLeaveHook(drag);
+    }
+
+    @Override
+    public boolean dropped(VDragEvent drag) {
+        return postDropHook(drag);
     }
 
     /**

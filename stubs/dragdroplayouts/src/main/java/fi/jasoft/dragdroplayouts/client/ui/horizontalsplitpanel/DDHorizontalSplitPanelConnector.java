@@ -12,18 +12,13 @@ import com.vaadin.client.ui.splitpanel.HorizontalSplitPanelConnector;
 import com.vaadin.shared.ui.Connect;
 
 import fi.jasoft.dragdroplayouts.DDHorizontalSplitPanel;
-import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
-import fi.jasoft.dragdroplayouts.client.ui.util.HTML5Support;
 
 /**
- * Connector of {@link DDHorizontalSplitPanel}: passes the drag mode to the widget, and gives it a
- * drop handler (with native HTML5 drops) while the server paints an accept criterion.
+ * Connector of {@link DDHorizontalSplitPanel}: passes the drag mode to the widget, and lets its
+ * drag and drop support follow the server's drop handler.
  */
 @Connect(DDHorizontalSplitPanel.class)
 public class DDHorizontalSplitPanelConnector extends HorizontalSplitPanelConnector implements Paintable {
-
-    private VDDLayoutDropHandler dropHandler;
-    private HTML5Support html5Support;
 
     @Override
     public VDDHorizontalSplitPanel getWidget() {
@@ -38,27 +33,17 @@ public class DDHorizontalSplitPanelConnector extends HorizontalSplitPanelConnect
     @Override
     public void onStateChanged(StateChangeEvent stateChangeEvent) {
         super.onStateChanged(stateChangeEvent);
-        getWidget().setDragMode(getState().dragMode);
+        getWidget().getDragDropSupport().setDragMode(getState().dragMode);
     }
 
     @Override
     public void updateFromUIDL(UIDL uidl, ApplicationConnection client) {
-        dropHandler = VDDLayoutDropHandler.update(dropHandler, this, uidl);
-        getWidget().setDropHandler(dropHandler);
-        if (dropHandler == null && html5Support != null) {
-            html5Support.disable();
-            html5Support = null;
-        } else if (dropHandler != null && html5Support == null) {
-            html5Support = HTML5Support.enable(this, dropHandler);
-        }
+        getWidget().getDragDropSupport().updateFromUIDL(this, uidl);
     }
 
     @Override
     public void onUnregister() {
-        if (html5Support != null) {
-            html5Support.disable();
-            html5Support = null;
-        }
+        getWidget().getDragDropSupport().unregister();
         super.onUnregister();
     }
 }

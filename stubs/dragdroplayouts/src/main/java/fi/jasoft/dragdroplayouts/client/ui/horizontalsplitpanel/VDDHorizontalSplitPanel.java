@@ -5,15 +5,13 @@
 package fi.jasoft.dragdroplayouts.client.ui.horizontalsplitpanel;
 
 import com.google.gwt.dom.client.NativeEvent;
-import com.google.gwt.user.client.Window;
-import com.vaadin.client.WidgetUtil;
 import com.vaadin.client.ui.VSplitPanelHorizontal;
 import com.vaadin.client.ui.dd.VDragEvent;
 import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
-import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDDropTarget;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDHasDropHandler;
 import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
@@ -25,33 +23,43 @@ import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
 public class VDDHorizontalSplitPanel extends VSplitPanelHorizontal implements
         VDDHasDropHandler<VDDLayoutDropHandler>, VDDDropTarget {
 
-    private VDDLayoutDropHandler dropHandler;
-    private LayoutDragMode dragMode = LayoutDragMode.NONE;
+    private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
 
     /**
-     * Takes no drop while it is itself (or is inside) the component being dragged.
+     * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
      */
+    public VDDLayoutSupport getDragDropSupport() {
+        return dd;
+    }
+
     @Override
     public VDDLayoutDropHandler getDropHandler() {
-        return VDragDropUtil.isInDraggedComponent(this) ? null : dropHandler;
+        return dd.getDropHandler();
     }
 
     @Override
     public void setDropHandler(VDDLayoutDropHandler dropHandler) {
-        this.dropHandler = dropHandler;
+        dd.setDropHandler(dropHandler);
     }
 
+    /**
+     * Puts the area under the pointer in the drop details: LEFT before the splitter's middle,
+     * else RIGHT.
+     */
+    protected void updateDragDetails(VDragEvent drag) {
+        NativeEvent event = drag.getCurrentGwtEvent();
+        boolean first = event != null && VDragDropUtil.getPointerLeft(event,
+                splitter) < splitter.getOffsetWidth() / 2;
+        VDragDropUtil.putDropLocation(drag, first ? HorizontalDropLocation.LEFT : HorizontalDropLocation.RIGHT);
+    }
+
+    /**
+     * The panel itself gets a style name after the area the drag is over.
+     */
     @Override
-    public LayoutDragMode getDragMode() {
-        return dragMode;
-    }
-
-    public void setDragMode(LayoutDragMode dragMode) {
-        this.dragMode = dragMode;
-    }
-
-    public VDDHorizontalSplitPanel() {
-        VDragDropUtil.makeChildrenDraggable(this);
+    public void showDropFeedback(VDragEvent drag, boolean show) {
+        dd.emphasis(show ? getElement() : null, drag,
+                Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION);
     }
 
     @Override
@@ -61,66 +69,22 @@ public class VDDHorizontalSplitPanel extends VSplitPanelHorizontal implements
 
     @Override
     public void dragEntered(VDragEvent drag) {
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
         postEnterHook(drag);
     }
 
     @Override
-    public void draggedOver(VDragEvent drag, boolean accepted) {
-        // again on every move: a state change of the layout resets its style names
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        if (accepted) {
-            emphasis(drag);
-        } else {
-            emphasis(null);
-        }
+    public void draggedOver(VDragEvent drag) {
         postOverHook(drag);
     }
 
     @Override
     public void dragLeft(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null);
         postLeaveHook(drag);
     }
 
     @Override
     public boolean dropped(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null);
-        boolean keep = postDropHook(drag);
-        postLeaveHook(drag);
-        return keep;
-    }
-
-    /**
-     * Puts the area under the pointer in the drop details: LEFT before the splitter's middle,
-     * else RIGHT.
-     */
-    protected void updateDragDetails(VDragEvent drag) {
-        NativeEvent event = drag.getCurrentGwtEvent();
-        HorizontalDropLocation location = HorizontalDropLocation.RIGHT;
-        if (event != null) {
-            int middle = splitter.getAbsoluteLeft() - Window.getScrollLeft()
-                    + splitter.getOffsetWidth() / 2;
-            if (WidgetUtil.getTouchOrMouseClientX(event) < middle) {
-                location = HorizontalDropLocation.LEFT;
-            }
-        }
-        drag.getDropDetails().put(Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION, location.name());
-    }
-
-    private void emphasis(VDragEvent drag) {
-        for (HorizontalDropLocation location : HorizontalDropLocation.values()) {
-            removeStyleName(VDragDropUtil.DRAG_OVER_CHILD_STYLE_PREFIX
-                    + location.name().toLowerCase());
-        }
-        Object location = drag == null ? null : drag.getDropDetails().get(
-                Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION);
-        if (location != null) {
-            addStyleName(VDragDropUtil.DRAG_OVER_CHILD_STYLE_PREFIX
-                    + location.toString().toLowerCase());
-        }
+        return postDropHook(drag);
     }
 
     /**

@@ -6,18 +6,14 @@ package fi.jasoft.dragdroplayouts.client.ui.interfaces;
 
 import com.vaadin.client.ui.dd.VDragEvent;
 
-import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 
 /**
- * A drag-and-drop layout widget: its children can be dragged (see {@link #getDragMode()}) and its
- * drop handler tells it where a drag is. The widget fills the drop details and runs its hooks.
+ * A drag-and-drop layout widget as its {@link VDDLayoutSupport} sees it: at each step of a drag
+ * over the layout the support calls these, and they run the layout's own details, feedback and
+ * hooks.
  */
 public interface VDDDropTarget {
-
-    /**
-     * @return how the children can be dragged
-     */
-    LayoutDragMode getDragMode();
 
     /**
      * Puts in the drag's drop details where over the layout the drag is; the accept criterion
@@ -26,20 +22,25 @@ public interface VDDDropTarget {
     void updateDropDetails(VDragEvent drag);
 
     /**
+     * Shows where over the layout an accepted drop would go, or clears that feedback.
+     *
+     * @param show
+     *            false to clear it
+     */
+    void showDropFeedback(VDragEvent drag, boolean show);
+
+    /**
      * A drag entered the layout.
      */
     void dragEntered(VDragEvent drag);
 
     /**
      * The drag moved over the layout.
-     *
-     * @param accepted
-     *            whether the accept criterion takes a drop at this place
      */
-    void draggedOver(VDragEvent drag, boolean accepted);
+    void draggedOver(VDragEvent drag);
 
     /**
-     * The drag left the layout.
+     * The drag left the layout, or ended on it.
      */
     void dragLeft(VDragEvent drag);
 

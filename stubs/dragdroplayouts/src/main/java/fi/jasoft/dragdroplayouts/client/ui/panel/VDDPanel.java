@@ -7,12 +7,10 @@ package fi.jasoft.dragdroplayouts.client.ui.panel;
 import com.vaadin.client.ui.VPanel;
 import com.vaadin.client.ui.dd.VDragEvent;
 
-import fi.jasoft.dragdroplayouts.client.ui.Constants;
-import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDDropTarget;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDHasDropHandler;
-import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
 
 /**
  * Panel whose content can be dragged to other layouts, and which takes drops (no drop details of
@@ -21,33 +19,36 @@ import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
 public class VDDPanel extends VPanel implements
         VDDHasDropHandler<VDDLayoutDropHandler>, VDDDropTarget {
 
-    private VDDLayoutDropHandler dropHandler;
-    private LayoutDragMode dragMode = LayoutDragMode.NONE;
+    private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
 
     /**
-     * Takes no drop while it is itself (or is inside) the component being dragged.
+     * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
      */
+    public VDDLayoutSupport getDragDropSupport() {
+        return dd;
+    }
+
     @Override
     public VDDLayoutDropHandler getDropHandler() {
-        return VDragDropUtil.isInDraggedComponent(this) ? null : dropHandler;
+        return dd.getDropHandler();
     }
 
     @Override
     public void setDropHandler(VDDLayoutDropHandler dropHandler) {
-        this.dropHandler = dropHandler;
+        dd.setDropHandler(dropHandler);
     }
 
+    /**
+     * A panel has no drop details of its own.
+     */
+    protected void updateDragDetails(VDragEvent drag) {
+    }
+
+    /**
+     * A panel shows no drop feedback of its own.
+     */
     @Override
-    public LayoutDragMode getDragMode() {
-        return dragMode;
-    }
-
-    public void setDragMode(LayoutDragMode dragMode) {
-        this.dragMode = dragMode;
-    }
-
-    public VDDPanel() {
-        VDragDropUtil.makeChildrenDraggable(this);
+    public void showDropFeedback(VDragEvent drag, boolean show) {
     }
 
     @Override
@@ -57,35 +58,22 @@ public class VDDPanel extends VPanel implements
 
     @Override
     public void dragEntered(VDragEvent drag) {
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
         postEnterHook(drag);
     }
 
     @Override
-    public void draggedOver(VDragEvent drag, boolean accepted) {
-        // again on every move: a state change of the layout resets its style names
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
+    public void draggedOver(VDragEvent drag) {
         postOverHook(drag);
     }
 
     @Override
     public void dragLeft(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
         postLeaveHook(drag);
     }
 
     @Override
     public boolean dropped(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        boolean keep = postDropHook(drag);
-        postLeaveHook(drag);
-        return keep;
-    }
-
-    /**
-     * A panel has no drop details of its own.
-     */
-    protected void updateDragDetails(VDragEvent drag) {
+        return postDropHook(drag);
     }
 
     /**

@@ -11,8 +11,8 @@ import com.vaadin.client.ui.dd.VDragEvent;
 import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
-import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDDropTarget;
 import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDHasDropHandler;
 import fi.jasoft.dragdroplayouts.client.ui.util.VDragDropUtil;
@@ -27,80 +27,28 @@ import java.util.List;
 public class VDDTabSheet extends VTabsheet implements
         VDDHasDropHandler<VDDLayoutDropHandler>, VDDDropTarget {
 
-    private VDDLayoutDropHandler dropHandler;
-    private LayoutDragMode dragMode = LayoutDragMode.NONE;
-
-    /**
-     * Takes no drop while it is itself (or is inside) the component being dragged.
-     */
-    @Override
-    public VDDLayoutDropHandler getDropHandler() {
-        return VDragDropUtil.isInDraggedComponent(this) ? null : dropHandler;
-    }
-
-    @Override
-    public void setDropHandler(VDDLayoutDropHandler dropHandler) {
-        this.dropHandler = dropHandler;
-    }
-
-    @Override
-    public LayoutDragMode getDragMode() {
-        return dragMode;
-    }
-
-    public void setDragMode(LayoutDragMode dragMode) {
-        this.dragMode = dragMode;
-    }
+    private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
 
     /** Style name of the table cells of the tabs. */
     private static final String TAB_CELL_STYLE = "v-tabsheet-tabitemcell";
 
     private double cellHorizontalDropRatio;
 
-    /** The tab that shows the drop feedback, or null. */
-    private Element emphasized;
-
-    public VDDTabSheet() {
-        VDragDropUtil.makeChildrenDraggable(this);
+    /**
+     * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
+     */
+    public VDDLayoutSupport getDragDropSupport() {
+        return dd;
     }
 
     @Override
-    public void updateDropDetails(VDragEvent drag) {
-        updateDragDetails(drag);
+    public VDDLayoutDropHandler getDropHandler() {
+        return dd.getDropHandler();
     }
 
     @Override
-    public void dragEntered(VDragEvent drag) {
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        postEnterHook(drag);
-    }
-
-    @Override
-    public void draggedOver(VDragEvent drag, boolean accepted) {
-        // again on every move: a state change of the layout resets its style names
-        addStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        if (accepted) {
-            emphasis(drag);
-        } else {
-            emphasis(null);
-        }
-        postOverHook(drag);
-    }
-
-    @Override
-    public void dragLeft(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null);
-        postLeaveHook(drag);
-    }
-
-    @Override
-    public boolean dropped(VDragEvent drag) {
-        removeStyleName(VDragDropUtil.DRAG_OVER_STYLE);
-        emphasis(null);
-        boolean keep = postDropHook(drag);
-        postLeaveHook(drag);
-        return keep;
+    public void setDropHandler(VDDLayoutDropHandler dropHandler) {
+        dd.setDropHandler(dropHandler);
     }
 
     /**
@@ -124,7 +72,7 @@ public class VDDTabSheet extends VTabsheet implements
     }
 
     private Element getOverTab(VDragEvent drag) {
-        Element over = drag == null ? null : VDragDropUtil.getElementOver(drag);
+        Element over = VDragDropUtil.getElementOver(drag);
         for (Element cell : getTabCells()) {
             if (over != null && cell.isOrHasChild(over)) {
                 return cell;
@@ -142,17 +90,40 @@ public class VDDTabSheet extends VTabsheet implements
         Element tab = getOverTab(drag);
         drag.getDropDetails().put(Constants.DROP_DETAIL_OVER_INDEX,
                 tab == null ? cells.size() - 1 : cells.indexOf(tab));
-        HorizontalDropLocation location = tab == null ? HorizontalDropLocation.RIGHT
+        VDragDropUtil.putDropLocation(drag, tab == null ? HorizontalDropLocation.RIGHT
                 : VDragDropUtil.getHorizontalDropLocation(tab, drag,
-                        cellHorizontalDropRatio);
-        drag.getDropDetails().put(
-                Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION, location.name());
+                        cellHorizontalDropRatio));
     }
 
-    private void emphasis(VDragEvent drag) {
-        emphasized = VDragDropUtil.emphasis(emphasized, getOverTab(drag),
-                drag == null ? null : drag.getDropDetails().get(
-                        Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION));
+    @Override
+    public void showDropFeedback(VDragEvent drag, boolean show) {
+        dd.emphasis(show ? getOverTab(drag) : null, drag,
+                Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION);
+    }
+
+    @Override
+    public void updateDropDetails(VDragEvent drag) {
+        updateDragDetails(drag);
+    }
+
+    @Override
+    public void dragEntered(VDragEvent drag) {
+        postEnterHook(drag);
+    }
+
+    @Override
+    public void draggedOver(VDragEvent drag) {
+        postOverHook(drag);
+    }
+
+    @Override
+    public void dragLeft(VDragEvent drag) {
+        postLeaveHook(drag);
+    }
+
+    @Override
+    public boolean dropped(VDragEvent drag) {
+        return postDropHook(drag);
     }
 
     /**

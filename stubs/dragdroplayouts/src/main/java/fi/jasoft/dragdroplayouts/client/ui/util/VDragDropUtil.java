@@ -7,15 +7,15 @@ package fi.jasoft.dragdroplayouts.client.ui.util;
 import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.NativeEvent;
-import com.google.gwt.event.dom.client.MouseDownEvent;
-import com.google.gwt.event.dom.client.MouseDownHandler;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Event;
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.ComplexPanel;
 import com.google.gwt.user.client.ui.Widget;
 import com.vaadin.client.ComponentConnector;
 import com.vaadin.client.HasComponentsConnector;
 import com.vaadin.client.Util;
+import com.vaadin.client.WidgetUtil;
 import com.vaadin.client.ui.dd.DDUtil;
 import com.vaadin.client.ui.dd.VDragAndDropManager;
 import com.vaadin.client.ui.dd.VDragEvent;
@@ -24,12 +24,10 @@ import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
-import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
-import fi.jasoft.dragdroplayouts.client.ui.interfaces.VDDDropTarget;
 
 /**
  * What the drag-and-drop layout widgets share: dragging a child out of a layout, finding what a
- * drag is over, drop locations and the drop feedback style names.
+ * drag is over, drop details and locations, and the drop feedback style names.
  */
 public final class VDragDropUtil {
 
@@ -49,25 +47,14 @@ public final class VDragDropUtil {
     }
 
     /**
-     * Lets a mouse press on a child of the layout start dragging that child, while the layout's
-     * drag mode allows it. The drag source is the layout, the transferable carries the child
-     * under {@link Constants#TRANSFERABLE_DETAIL_COMPONENT}, the drag image is a copy of the child.
+     * Starts dragging the child of the layout that a press of the left mouse button is on. The
+     * drag source is the layout, the transferable carries the child under
+     * {@link Constants#TRANSFERABLE_DETAIL_COMPONENT}, the drag image is a copy of the child.
+     *
+     * @return whether a drag started
      */
-    public static HandlerRegistration makeChildrenDraggable(final Widget layout) {
-        return layout.addDomHandler(new MouseDownHandler() {
-            @Override
-            public void onMouseDown(MouseDownEvent event) {
-                if (startDrag(layout, event.getNativeEvent())) {
-                    event.stopPropagation();
-                    event.preventDefault();
-                }
-            }
-        }, MouseDownEvent.getType());
-    }
-
-    private static boolean startDrag(Widget layout, NativeEvent event) {
-        if (event.getButton() != NativeEvent.BUTTON_LEFT
-                || ((VDDDropTarget) layout).getDragMode() == LayoutDragMode.NONE) {
+    public static boolean startDrag(Widget layout, NativeEvent event) {
+        if (event.getButton() != NativeEvent.BUTTON_LEFT) {
             return false;
         }
         ComponentConnector layoutConnector = Util.findConnectorFor(layout);
@@ -175,6 +162,47 @@ public final class VDragDropUtil {
             }
         }
         return panel.getWidget(count - 1);
+    }
+
+    /**
+     * Puts the index of the widget of the panel the drag is over (see
+     * {@link #getOverWidget(ComplexPanel, VDragEvent)}; -1 in an empty panel) in the drop
+     * details.
+     *
+     * @return that widget, or null
+     */
+    public static Widget putOverIndex(ComplexPanel panel, VDragEvent drag) {
+        Widget over = getOverWidget(panel, drag);
+        drag.getDropDetails().put(Constants.DROP_DETAIL_OVER_INDEX,
+                over == null ? -1 : panel.getWidgetIndex(over));
+        return over;
+    }
+
+    /**
+     * Puts the drop location in the drop details, under the key of its kind (vertical or
+     * horizontal).
+     */
+    public static void putDropLocation(VDragEvent drag, Enum<?> location) {
+        drag.getDropDetails().put(
+                location instanceof VerticalDropLocation ? Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION
+                        : Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION,
+                location.name());
+    }
+
+    /**
+     * @return how far right of the element's left edge the pointer is, in pixels
+     */
+    public static int getPointerLeft(NativeEvent event, Element element) {
+        return WidgetUtil.getTouchOrMouseClientX(event)
+                - (element.getAbsoluteLeft() - Window.getScrollLeft());
+    }
+
+    /**
+     * @return how far below the element's top edge the pointer is, in pixels
+     */
+    public static int getPointerTop(NativeEvent event, Element element) {
+        return WidgetUtil.getTouchOrMouseClientY(event)
+                - (element.getAbsoluteTop() - Window.getScrollTop());
     }
 
     /**

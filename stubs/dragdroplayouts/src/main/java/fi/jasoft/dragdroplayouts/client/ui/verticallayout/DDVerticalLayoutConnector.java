@@ -12,18 +12,13 @@ import com.vaadin.client.ui.orderedlayout.VerticalLayoutConnector;
 import com.vaadin.shared.ui.Connect;
 
 import fi.jasoft.dragdroplayouts.DDVerticalLayout;
-import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutDropHandler;
-import fi.jasoft.dragdroplayouts.client.ui.util.HTML5Support;
 
 /**
- * Connector of {@link DDVerticalLayout}: passes the drag mode and the drop ratio to the widget, and gives it a
- * drop handler (with native HTML5 drops) while the server paints an accept criterion.
+ * Connector of {@link DDVerticalLayout}: passes the drag mode and the drop ratio to the widget, and lets its
+ * drag and drop support follow the server's drop handler.
  */
 @Connect(DDVerticalLayout.class)
 public class DDVerticalLayoutConnector extends VerticalLayoutConnector implements Paintable {
-
-    private VDDLayoutDropHandler dropHandler;
-    private HTML5Support html5Support;
 
     @Override
     public VDDVerticalLayout getWidget() {
@@ -38,28 +33,18 @@ public class DDVerticalLayoutConnector extends VerticalLayoutConnector implement
     @Override
     public void onStateChanged(StateChangeEvent stateChangeEvent) {
         super.onStateChanged(stateChangeEvent);
-        getWidget().setDragMode(getState().dragMode);
+        getWidget().getDragDropSupport().setDragMode(getState().dragMode);
         getWidget().setCellVerticalDropRatio(getState().cellVerticalDropRatio);
     }
 
     @Override
     public void updateFromUIDL(UIDL uidl, ApplicationConnection client) {
-        dropHandler = VDDLayoutDropHandler.update(dropHandler, this, uidl);
-        getWidget().setDropHandler(dropHandler);
-        if (dropHandler == null && html5Support != null) {
-            html5Support.disable();
-            html5Support = null;
-        } else if (dropHandler != null && html5Support == null) {
-            html5Support = HTML5Support.enable(this, dropHandler);
-        }
+        getWidget().getDragDropSupport().updateFromUIDL(this, uidl);
     }
 
     @Override
     public void onUnregister() {
-        if (html5Support != null) {
-            html5Support.disable();
-            html5Support = null;
-        }
+        getWidget().getDragDropSupport().unregister();
         super.onUnregister();
     }
 }
