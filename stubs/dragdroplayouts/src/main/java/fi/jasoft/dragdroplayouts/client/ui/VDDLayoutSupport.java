@@ -28,6 +28,7 @@ public class VDDLayoutSupport {
     private final Widget layout;
     private final VDDDropTarget target;
     private LayoutDragMode dragMode = LayoutDragMode.NONE;
+    private double cellDropRatio;
     private VDDLayoutDropHandler dropHandler;
     private HTML5Support html5Support;
 
@@ -55,6 +56,18 @@ public class VDDLayoutSupport {
 
     public void setDragMode(LayoutDragMode dragMode) {
         this.dragMode = dragMode;
+    }
+
+    /**
+     * @return the part of a child's (tab's, row's) height or width at either edge that counts as a
+     *         drop before or after it, in the layouts that place drops by it
+     */
+    public double getCellDropRatio() {
+        return cellDropRatio;
+    }
+
+    public void setCellDropRatio(double ratio) {
+        cellDropRatio = ratio;
     }
 
     /**

@@ -25,8 +25,6 @@ public class VDDAccordion extends VAccordion implements
 
     private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
 
-    private double cellVerticalDropRatio;
-
     /**
      * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
      */
@@ -45,15 +43,6 @@ public class VDDAccordion extends VAccordion implements
     }
 
     /**
-     * @param ratio
-     *            the part of a tab's height at either edge that counts as a drop before or after
-     *            it
-     */
-    public void setCellVerticalDropRatio(double ratio) {
-        cellVerticalDropRatio = ratio;
-    }
-
-    /**
      * Puts the index of the tab under the pointer (over none, the last one; -1 when empty) and
      * the place over it in the drop details.
      */
@@ -61,7 +50,7 @@ public class VDDAccordion extends VAccordion implements
         Widget over = VDragDropUtil.putOverIndex(this, drag);
         VDragDropUtil.putDropLocation(drag, over == null ? VerticalDropLocation.MIDDLE
                 : VDragDropUtil.getVerticalDropLocation(over.getElement(), drag,
-                        cellVerticalDropRatio));
+                        dd.getCellDropRatio()));
     }
 
     @Override

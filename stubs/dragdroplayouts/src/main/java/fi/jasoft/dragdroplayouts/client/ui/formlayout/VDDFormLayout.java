@@ -26,8 +26,6 @@ public class VDDFormLayout extends VFormLayout implements
 
     private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
 
-    private double cellVerticalDropRatio;
-
     /**
      * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
      */
@@ -46,15 +44,6 @@ public class VDDFormLayout extends VFormLayout implements
     }
 
     /**
-     * @param ratio
-     *            the part of a row's height at either edge that counts as a drop before or after
-     *            it
-     */
-    public void setCellVerticalDropRatio(double ratio) {
-        cellVerticalDropRatio = ratio;
-    }
-
-    /**
      * Puts the index of the row under the pointer (over none, the last one; -1 when empty) and
      * the place over it in the drop details.
      */
@@ -63,7 +52,7 @@ public class VDDFormLayout extends VFormLayout implements
         drag.getDropDetails().put(Constants.DROP_DETAIL_OVER_INDEX, index);
         VDragDropUtil.putDropLocation(drag, index < 0 ? VerticalDropLocation.MIDDLE
                 : VDragDropUtil.getVerticalDropLocation(getRowElement(index),
-                        drag, cellVerticalDropRatio));
+                        drag, dd.getCellDropRatio()));
     }
 
     private int getOverRow(VDragEvent drag) {

@@ -34,7 +34,8 @@ public class DDHorizontalLayoutConnector extends HorizontalLayoutConnector imple
     public void onStateChanged(StateChangeEvent stateChangeEvent) {
         super.onStateChanged(stateChangeEvent);
         getWidget().getDragDropSupport().setDragMode(getState().dragMode);
-        getWidget().setCellHorizontalDropRatio(getState().cellHorizontalDropRatio);
+        getWidget().getDragDropSupport().setCellDropRatio(
+                getState().cellHorizontalDropRatio);
     }
 
     @Override

@@ -26,8 +26,6 @@ public class VDDHorizontalLayout extends VHorizontalLayout implements
 
     private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
 
-    private double cellHorizontalDropRatio;
-
     /**
      * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
      */
@@ -43,15 +41,6 @@ public class VDDHorizontalLayout extends VHorizontalLayout implements
     @Override
     public void setDropHandler(VDDLayoutDropHandler dropHandler) {
         dd.setDropHandler(dropHandler);
-    }
-
-    /**
-     * @param ratio
-     *            the part of a child's width at either edge that counts as a drop before or
-     *            after it
-     */
-    public void setCellHorizontalDropRatio(double ratio) {
-        cellHorizontalDropRatio = ratio;
     }
 
     /**
@@ -71,7 +60,7 @@ public class VDDHorizontalLayout extends VHorizontalLayout implements
      */
     protected HorizontalDropLocation getHorizontalDropLocation(Widget widget, VDragEvent drag) {
         return VDragDropUtil.getHorizontalDropLocation(widget.getElement(), drag,
-                cellHorizontalDropRatio);
+                dd.getCellDropRatio());
     }
 
     @Override

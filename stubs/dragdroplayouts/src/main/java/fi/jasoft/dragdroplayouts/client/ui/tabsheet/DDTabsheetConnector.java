@@ -34,7 +34,8 @@ public class DDTabsheetConnector extends TabsheetConnector implements Paintable 
     public void onStateChanged(StateChangeEvent stateChangeEvent) {
         super.onStateChanged(stateChangeEvent);
         getWidget().getDragDropSupport().setDragMode(getState().dragMode);
-        getWidget().setCellHorizontalDropRatio(getState().cellHorizontalDropRatio);
+        getWidget().getDragDropSupport().setCellDropRatio(
+                getState().cellHorizontalDropRatio);
     }
 
     @Override

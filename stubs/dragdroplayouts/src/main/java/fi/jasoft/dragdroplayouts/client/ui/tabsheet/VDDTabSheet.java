@@ -32,8 +32,6 @@ public class VDDTabSheet extends VTabsheet implements
     /** Style name of the table cells of the tabs. */
     private static final String TAB_CELL_STYLE = "v-tabsheet-tabitemcell";
 
-    private double cellHorizontalDropRatio;
-
     /**
      * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
      */
@@ -49,15 +47,6 @@ public class VDDTabSheet extends VTabsheet implements
     @Override
     public void setDropHandler(VDDLayoutDropHandler dropHandler) {
         dd.setDropHandler(dropHandler);
-    }
-
-    /**
-     * @param ratio
-     *            the part of a tab's width at either edge that counts as a drop before or after
-     *            it
-     */
-    public void setCellHorizontalDropRatio(double ratio) {
-        cellHorizontalDropRatio = ratio;
     }
 
     private List<Element> getTabCells() {
@@ -92,7 +81,7 @@ public class VDDTabSheet extends VTabsheet implements
                 tab == null ? cells.size() - 1 : cells.indexOf(tab));
         VDragDropUtil.putDropLocation(drag, tab == null ? HorizontalDropLocation.RIGHT
                 : VDragDropUtil.getHorizontalDropLocation(tab, drag,
-                        cellHorizontalDropRatio));
+                        dd.getCellDropRatio()));
     }
 
     @Override

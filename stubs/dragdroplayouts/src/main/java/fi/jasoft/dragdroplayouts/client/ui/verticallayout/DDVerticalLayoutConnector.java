@@ -34,7 +34,8 @@ public class DDVerticalLayoutConnector extends VerticalLayoutConnector implement
     public void onStateChanged(StateChangeEvent stateChangeEvent) {
         super.onStateChanged(stateChangeEvent);
         getWidget().getDragDropSupport().setDragMode(getState().dragMode);
-        getWidget().setCellVerticalDropRatio(getState().cellVerticalDropRatio);
+        getWidget().getDragDropSupport().setCellDropRatio(
+                getState().cellVerticalDropRatio);
     }
 
     @Override

@@ -26,8 +26,6 @@ public class VDDVerticalLayout extends VVerticalLayout implements
 
     private final VDDLayoutSupport dd = new VDDLayoutSupport(this);
 
-    private double cellVerticalDropRatio;
-
     /**
      * @return the layout's drag and drop support: drag mode, drop handler and drop feedback
      */
@@ -43,15 +41,6 @@ public class VDDVerticalLayout extends VVerticalLayout implements
     @Override
     public void setDropHandler(VDDLayoutDropHandler dropHandler) {
         dd.setDropHandler(dropHandler);
-    }
-
-    /**
-     * @param ratio
-     *            the part of a child's height at either edge that counts as a drop before or
-     *            after it
-     */
-    public void setCellVerticalDropRatio(double ratio) {
-        cellVerticalDropRatio = ratio;
     }
 
     /**
@@ -71,7 +60,7 @@ public class VDDVerticalLayout extends VVerticalLayout implements
      */
     protected VerticalDropLocation getVerticalDropLocation(Widget widget, VDragEvent drag) {
         return VDragDropUtil.getVerticalDropLocation(widget.getElement(), drag,
-                cellVerticalDropRatio);
+                dd.getCellDropRatio());
     }
 
     @Override
