@@ -14,8 +14,8 @@ import com.vaadin.shared.ui.Connect;
 import fi.jasoft.dragdroplayouts.DDAbsoluteLayout;
 
 /**
- * Connector of {@link DDAbsoluteLayout}: passes the drag mode to the widget, and lets its
- * drag and drop support follow the server's drop handler.
+ * Connector of {@link DDAbsoluteLayout}: passes the drag mode to the widget's
+ * drag and drop support, and lets the support follow the server's drop handler.
  */
 @Connect(DDAbsoluteLayout.class)
 public class DDAbsoluteLayoutConnector extends AbsoluteLayoutConnector implements Paintable {

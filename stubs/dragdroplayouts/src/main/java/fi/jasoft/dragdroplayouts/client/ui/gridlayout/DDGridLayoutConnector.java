@@ -14,8 +14,8 @@ import com.vaadin.shared.ui.Connect;
 import fi.jasoft.dragdroplayouts.DDGridLayout;
 
 /**
- * Connector of {@link DDGridLayout}: passes the drag mode to the widget, and lets its
- * drag and drop support follow the server's drop handler.
+ * Connector of {@link DDGridLayout}: passes the drag mode to the widget's
+ * drag and drop support, and lets the support follow the server's drop handler.
  */
 @Connect(DDGridLayout.class)
 public class DDGridLayoutConnector extends GridLayoutConnector implements Paintable {

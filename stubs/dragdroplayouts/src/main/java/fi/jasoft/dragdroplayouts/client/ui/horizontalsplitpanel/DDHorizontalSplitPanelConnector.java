@@ -14,8 +14,8 @@ import com.vaadin.shared.ui.Connect;
 import fi.jasoft.dragdroplayouts.DDHorizontalSplitPanel;
 
 /**
- * Connector of {@link DDHorizontalSplitPanel}: passes the drag mode to the widget, and lets its
- * drag and drop support follow the server's drop handler.
+ * Connector of {@link DDHorizontalSplitPanel}: passes the drag mode to the widget's
+ * drag and drop support, and lets the support follow the server's drop handler.
  */
 @Connect(DDHorizontalSplitPanel.class)
 public class DDHorizontalSplitPanelConnector extends HorizontalSplitPanelConnector implements Paintable {

@@ -48,9 +48,10 @@ public class VDDHorizontalSplitPanel extends VSplitPanelHorizontal implements
      */
     protected void updateDragDetails(VDragEvent drag) {
         NativeEvent event = drag.getCurrentGwtEvent();
-        boolean first = event != null && VDragDropUtil.getPointerLeft(event,
-                splitter) < splitter.getOffsetWidth() / 2;
-        VDragDropUtil.putDropLocation(drag, first ? HorizontalDropLocation.LEFT : HorizontalDropLocation.RIGHT);
+        boolean first = event != null
+                && VDragDropUtil.getPointerLeft(event, splitter) < splitter.getOffsetWidth() / 2;
+        VDragDropUtil.putDropLocation(drag, first ? HorizontalDropLocation.LEFT
+                : HorizontalDropLocation.RIGHT);
     }
 
     /**

@@ -14,8 +14,8 @@ import com.vaadin.shared.ui.Connect;
 import fi.jasoft.dragdroplayouts.DDPanel;
 
 /**
- * Connector of {@link DDPanel}: passes the drag mode to the widget, and lets its
- * drag and drop support follow the server's drop handler.
+ * Connector of {@link DDPanel}: passes the drag mode to the widget's
+ * drag and drop support, and lets the support follow the server's drop handler.
  */
 @Connect(DDPanel.class)
 public class DDPanelConnector extends PanelConnector implements Paintable {

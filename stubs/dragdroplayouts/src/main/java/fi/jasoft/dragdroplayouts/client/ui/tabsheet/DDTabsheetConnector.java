@@ -14,8 +14,8 @@ import com.vaadin.shared.ui.Connect;
 import fi.jasoft.dragdroplayouts.DDTabSheet;
 
 /**
- * Connector of {@link DDTabSheet}: passes the drag mode and the drop ratio to the widget, and lets its
- * drag and drop support follow the server's drop handler.
+ * Connector of {@link DDTabSheet}: passes the drag mode and the drop ratio to the widget's
+ * drag and drop support, and lets the support follow the server's drop handler.
  */
 @Connect(DDTabSheet.class)
 public class DDTabsheetConnector extends TabsheetConnector implements Paintable {

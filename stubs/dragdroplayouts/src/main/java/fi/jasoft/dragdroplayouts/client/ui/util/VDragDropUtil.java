@@ -183,10 +183,10 @@ public final class VDragDropUtil {
      * horizontal).
      */
     public static void putDropLocation(VDragEvent drag, Enum<?> location) {
-        drag.getDropDetails().put(
-                location instanceof VerticalDropLocation ? Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION
-                        : Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION,
-                location.name());
+        String key = location instanceof VerticalDropLocation
+                ? Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION
+                : Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION;
+        drag.getDropDetails().put(key, location.name());
     }
 
     /**

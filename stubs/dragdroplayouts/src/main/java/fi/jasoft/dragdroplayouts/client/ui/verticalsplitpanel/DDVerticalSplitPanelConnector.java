@@ -14,8 +14,8 @@ import com.vaadin.shared.ui.Connect;
 import fi.jasoft.dragdroplayouts.DDVerticalSplitPanel;
 
 /**
- * Connector of {@link DDVerticalSplitPanel}: passes the drag mode to the widget, and lets its
- * drag and drop support follow the server's drop handler.
+ * Connector of {@link DDVerticalSplitPanel}: passes the drag mode to the widget's
+ * drag and drop support, and lets the support follow the server's drop handler.
  */
 @Connect(DDVerticalSplitPanel.class)
 public class DDVerticalSplitPanelConnector extends VerticalSplitPanelConnector implements Paintable {

@@ -48,9 +48,10 @@ public class VDDVerticalSplitPanel extends VSplitPanelVertical implements
      */
     protected void updateDragDetails(VDragEvent drag) {
         NativeEvent event = drag.getCurrentGwtEvent();
-        boolean first = event != null && VDragDropUtil.getPointerTop(event,
-                splitter) < splitter.getOffsetHeight() / 2;
-        VDragDropUtil.putDropLocation(drag, first ? VerticalDropLocation.TOP : VerticalDropLocation.BOTTOM);
+        boolean first = event != null
+                && VDragDropUtil.getPointerTop(event, splitter) < splitter.getOffsetHeight() / 2;
+        VDragDropUtil.putDropLocation(drag, first ? VerticalDropLocation.TOP
+                : VerticalDropLocation.BOTTOM);
     }
 
     /**
