@@ -172,8 +172,8 @@ public class VisualDesignerPlugin extends AbstractUIPlugin {
                         // Only project resources that are accessible after the change are
                         // collected.
                         if (delta.getResource().getType() == IResource.PROJECT) {
-                            if ((delta.getKind() == IResourceDelta.ADDED || delta
-                                    .getKind() == IResourceDelta.OPEN)) {
+                            if ((delta.getKind() == IResourceDelta.ADDED || (delta
+                                    .getFlags() & IResourceDelta.OPEN) != 0)) {
                                 IProject newProject = (IProject) delta
                                         .getResource();
                                 if (newProject.isAccessible()) {
