@@ -1,7 +1,6 @@
 package com.vaadin.designer.eclipse;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -9,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +15,6 @@ import java.util.Optional;
 import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Collectors;
@@ -43,15 +40,13 @@ import org.osgi.framework.wiring.FrameworkWiring;
 
 /**
  * The Eclipse platform the plug-in runs on in the tests, without a workbench: an OSGi framework
- * whose bundles (the plug-in, its editor bundle and the bundles of the test class path) are
- * connected to the test class path (OSGi Connect), all in one class space, so that the tests
- * call the plug-in as the platform does. It starts the platform's services (runtime, resources,
- * Java model) and the plug-in on a new workspace, with a new user home that holds no licence
- * key.
+ * whose bundles (the plug-in, its editor bundle's manifest and the jars and folders of the test
+ * class path) are connected to the test class path (OSGi Connect), one class space, so that the
+ * tests call the plug-in as the platform does. It starts the platform's services (runtime,
+ * resources, Java model) and the plug-in on a new workspace, with a new user home that holds no
+ * licence key.
  */
 public class EclipsePlatform implements ModuleConnector, FrameworkUtilHelper {
-
-    private static final String EDITOR_BUNDLE = "src/editor-bundle/META-INF/MANIFEST.MF";
 
     private static final String[] STARTED = { "org.apache.felix.scr", "org.eclipse.equinox.common",
             "org.eclipse.equinox.registry", "org.eclipse.equinox.preferences",
@@ -59,22 +54,19 @@ public class EclipsePlatform implements ModuleConnector, FrameworkUtilHelper {
             "org.eclipse.core.filesystem", "org.eclipse.core.resources", "org.eclipse.jdt.core",
             "com.vaadin.designer" };
 
-    private static final Map<String, Bundle> BY_LOCATION = new HashMap<>();
+    private static final Map<String, Bundle> BUNDLES = new HashMap<>();
 
     private static Framework framework;
 
-    /**
-     * Starts the platform, once for all tests.
-     */
     public static synchronized void start() throws Exception {
         if (framework != null) {
             return;
         }
-        Path tmp = Files.createTempDirectory("eclipse-platform");
-        System.setProperty("user.home", Files.createDirectories(tmp.resolve("home")).toString());
+        Path dir = Files.createTempDirectory(Files.createDirectories(Paths.get("target")), "platform");
+        System.setProperty("user.home", Files.createDirectories(dir.resolve("home")).toString());
         Map<String, String> config = new HashMap<>();
-        config.put(Constants.FRAMEWORK_STORAGE, tmp.resolve("configuration").toString());
-        config.put("osgi.instance.area", tmp.resolve("workspace").toUri().toString());
+        config.put(Constants.FRAMEWORK_STORAGE, dir.resolve("configuration").toString());
+        config.put("osgi.instance.area", dir.resolve("workspace").toUri().toString());
         framework = ServiceLoader.load(ConnectFrameworkFactory.class).iterator().next()
                 .newFramework(config, new EclipsePlatform());
         framework.start();
@@ -85,11 +77,11 @@ public class EclipsePlatform implements ModuleConnector, FrameworkUtilHelper {
                 locations.add(entry);
             }
         }
-        locations.add(EDITOR_BUNDLE);
+        locations.add("src/editor-bundle/META-INF/MANIFEST.MF");
         Map<String, Bundle> byName = new HashMap<>();
         for (String location : locations) {
             Bundle bundle = framework.getBundleContext().installBundle(location);
-            BY_LOCATION.put(location, bundle);
+            BUNDLES.put(location, bundle);
             byName.put(bundle.getSymbolicName(), bundle);
         }
         framework.adapt(FrameworkWiring.class).resolveBundles(null);
@@ -99,7 +91,7 @@ public class EclipsePlatform implements ModuleConnector, FrameworkUtilHelper {
     }
 
     /**
-     * Creates a Java project with a source folder {@code src}, whose designs are served on this
+     * Creates a Java project with the source folder {@code src}, whose designs are served on this
      * machine only.
      */
     public static IJavaProject createJavaProject(String name) throws Exception {
@@ -131,7 +123,7 @@ public class EclipsePlatform implements ModuleConnector, FrameworkUtilHelper {
     @Override
     public Optional<Bundle> getBundle(Class<?> type) {
         try {
-            return Optional.ofNullable(BY_LOCATION.get(Paths.get(type.getProtectionDomain()
+            return Optional.ofNullable(BUNDLES.get(Paths.get(type.getProtectionDomain()
                     .getCodeSource().getLocation().toURI()).toString()));
         } catch (Exception e) {
             return Optional.empty();
@@ -145,7 +137,7 @@ public class EclipsePlatform implements ModuleConnector, FrameworkUtilHelper {
     }
 
     /**
-     * A jar, folder or manifest of the class path as a bundle; its classes are the class path's.
+     * A jar, folder or manifest as a bundle whose classes are the class path's.
      */
     private static class Content implements ConnectContent {
         private final Path path;
@@ -157,16 +149,13 @@ public class EclipsePlatform implements ModuleConnector, FrameworkUtilHelper {
 
         @Override
         public void open() throws IOException {
-            if (path.toString().endsWith(".jar")) {
-                jar = new JarFile(path.toFile());
-            }
+            jar = path.toString().endsWith(".jar") ? new JarFile(path.toFile()) : null;
         }
 
         @Override
         public void close() throws IOException {
             if (jar != null) {
                 jar.close();
-                jar = null;
             }
         }
 
@@ -178,12 +167,9 @@ public class EclipsePlatform implements ModuleConnector, FrameworkUtilHelper {
         @Override
         public Iterable<String> getEntries() throws IOException {
             if (jar != null) {
-                return jar.stream().map(JarEntry::getName).collect(Collectors.toList());
+                return jar.stream().map(entry -> entry.getName()).collect(Collectors.toList());
             }
-            if (!Files.isDirectory(path)) {
-                return Collections.emptyList();
-            }
-            try (Stream<Path> files = Files.walk(path)) {
+            try (Stream<Path> files = Files.isDirectory(path) ? Files.walk(path) : Stream.empty()) {
                 return files.filter(file -> !file.equals(path)).map(file -> path.relativize(file)
                         .toString().replace(File.separatorChar, '/')
                         + (Files.isDirectory(file) ? "/" : "")).collect(Collectors.toList());
@@ -191,32 +177,47 @@ public class EclipsePlatform implements ModuleConnector, FrameworkUtilHelper {
         }
 
         @Override
-        public Optional<ConnectEntry> getEntry(String name) {
-            if (jar != null) {
-                JarEntry entry = jar.getJarEntry(name);
-                return entry == null ? Optional.empty() : Optional.of(new Entry(name, entry.getSize(),
-                        entry.getTime()) {
-                    @Override
-                    public InputStream getInputStream() throws IOException {
-                        return jar.getInputStream(entry);
-                    }
-                });
+        public Optional<ConnectEntry> getEntry(final String name) {
+            if (jar != null ? jar.getJarEntry(name) == null
+                    : !Files.isDirectory(path) || !Files.exists(path.resolve(name))) {
+                return Optional.empty();
             }
-            Path file = path.resolve(name);
-            return !Files.isDirectory(path) || !Files.exists(file) ? Optional.empty()
-                    : Optional.of(new Entry(name, file.toFile().length(), file.toFile().lastModified()) {
-                        @Override
-                        public InputStream getInputStream() throws IOException {
-                            return Files.newInputStream(file);
-                        }
-                    });
+            return Optional.of(new ConnectEntry() {
+                @Override
+                public String getName() {
+                    return name;
+                }
+
+                @Override
+                public long getContentLength() {
+                    return jar != null ? jar.getJarEntry(name).getSize() : path.resolve(name).toFile().length();
+                }
+
+                @Override
+                public long getLastModified() {
+                    return jar != null ? jar.getJarEntry(name).getTime()
+                            : path.resolve(name).toFile().lastModified();
+                }
+
+                @Override
+                public InputStream getInputStream() throws IOException {
+                    return jar != null ? jar.getInputStream(jar.getJarEntry(name))
+                            : Files.newInputStream(path.resolve(name));
+                }
+            });
         }
 
         @Override
         public Optional<Map<String, String>> getHeaders() {
             try {
+                Path file = Files.isDirectory(path) ? path.resolve("META-INF/MANIFEST.MF") : path;
+                Manifest manifest = jar != null ? jar.getManifest() : null;
+                if (jar == null && Files.isRegularFile(file)) {
+                    try (InputStream in = Files.newInputStream(file)) {
+                        manifest = new Manifest(in);
+                    }
+                }
                 Map<String, String> headers = new HashMap<>();
-                Manifest manifest = jar != null ? jar.getManifest() : readManifest();
                 if (manifest != null) {
                     manifest.getMainAttributes().forEach((key, value) -> headers.put(key.toString(),
                             value.toString()));
@@ -231,55 +232,18 @@ public class EclipsePlatform implements ModuleConnector, FrameworkUtilHelper {
                     }
                     headers.clear();
                     headers.put(Constants.BUNDLE_MANIFESTVERSION, "2");
-                    headers.put(Constants.BUNDLE_SYMBOLICNAME, "classpath" + BY_LOCATION.size() + ";singleton:=true");
+                    headers.put(Constants.BUNDLE_SYMBOLICNAME, "classpath" + BUNDLES.size() + ";singleton:=true");
                     if (!packages.isEmpty()) {
                         headers.put(Constants.EXPORT_PACKAGE, String.join(",", packages));
                     }
                 }
-                // all bundles share the class path: what they require is there already
+                // one class space: what a bundle requires is on the class path already
                 headers.keySet().removeAll(Set.of(Constants.REQUIRE_BUNDLE, Constants.IMPORT_PACKAGE,
                         Constants.REQUIRE_CAPABILITY, Constants.BUNDLE_CLASSPATH, Constants.FRAGMENT_HOST));
                 return Optional.of(headers);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-        }
-
-        private Manifest readManifest() throws IOException {
-            Path file = Files.isDirectory(path) ? path.resolve("META-INF/MANIFEST.MF") : path;
-            if (!Files.isRegularFile(file)) {
-                return null;
-            }
-            try (InputStream in = new FileInputStream(file.toFile())) {
-                return new Manifest(in);
-            }
-        }
-    }
-
-    private abstract static class Entry implements ConnectContent.ConnectEntry {
-        private final String name;
-        private final long length;
-        private final long lastModified;
-
-        Entry(String name, long length, long lastModified) {
-            this.name = name;
-            this.length = length;
-            this.lastModified = lastModified;
-        }
-
-        @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public long getContentLength() {
-            return length;
-        }
-
-        @Override
-        public long getLastModified() {
-            return lastModified;
         }
     }
 }
