@@ -3,11 +3,10 @@
 # on a workspace made from eclipse-host/workspace (a Java project "demo" with a design), under a
 # virtual display (Xvfb) unless DISPLAY is set. Builds the workbench first when it is missing.
 #
-#   eclipse-host/run.sh [--build] [--plugin] [--fresh] [--check FILE]
+#   eclipse-host/run.sh [--build] [--fresh] [--check FILE]
 #                       [--open PATH [--editor ID]] [eclipse arguments...]
 #
 #   --build       build the workbench again (mvn package of eclipse-host and what it needs)
-#   --plugin      build with the plug-in's bundles (profile "plugin", once 001_com builds)
 #   --fresh       start from a new copy of the workspace
 #   --check FILE  write the state of the workbench, projects and bundles to FILE, then close
 #   --open PATH   open the workspace file PATH (e.g. /demo/src/com/example/MainDesign.html),
@@ -24,13 +23,11 @@ workspace=${WORKSPACE_DIR:-$here/target/workspace}
 configuration=${CONFIG_DIR:-$here/target/configuration}
 
 build=
-profile=
 fresh=
 props=()
 while [[ $# -gt 0 ]]; do
     case $1 in
         --build) build=1; shift ;;
-        --plugin) build=1; profile=-Pplugin; shift ;;
         --fresh) fresh=1; shift ;;
         --check) props+=("-Declipsehost.check=$2"); shift 2 ;;
         --open) props+=("-Declipsehost.open=$2"); shift 2 ;;
@@ -40,7 +37,7 @@ while [[ $# -gt 0 ]]; do
 done
 
 if [[ -n $build || ! -f $host/configuration/config.ini ]]; then
-    (cd "$here/.." && mvn -q -B -pl eclipse-host -am package -DskipTests $profile)
+    (cd "$here/.." && mvn -q -B -pl eclipse-host -am package -DskipTests)
 fi
 
 if [[ -n $fresh ]]; then
@@ -49,11 +46,9 @@ fi
 if [[ ! -d $workspace ]]; then
     mkdir -p "$workspace"
     cp -r "$here/workspace/." "$workspace/"
-    # the Vaadin jars on the demo project's class path (.classpath), from the editor's jars
+    # the Vaadin jars on the demo project's class path (.classpath)
     mkdir -p "$workspace/demo/lib"
-    for jar in vaadin-server vaadin-shared vaadin-themes jsoup; do
-        cp "$here"/editor/target/lib/$jar-[0-9]*.jar "$workspace/demo/lib/"
-    done
+    cp "$here"/target/demo-lib/*.jar "$workspace/demo/lib/"
 fi
 
 xvfb=

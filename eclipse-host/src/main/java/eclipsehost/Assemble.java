@@ -40,13 +40,9 @@ import java.util.zip.ZipEntry;
  * <li>{@code bundles=DIR} jars to install (or one jar): OSGi bundles that no {@code wrap=} takes
  * are installed as they are;</li>
  * <li>{@code wrap=MANIFEST:PATTERNS} a bundle made of the manifest and the jars of {@code bundles=}
- * whose file names start with one of the comma-separated patterns (or all jars of a folder,
- * given as {@code DIR/*}), embedded under {@code lib/}; the manifest's missing {@code Bundle-ClassPath},
- * {@code Export-Package} (every package of the embedded jars) and {@code DynamicImport-Package}
- * are added;</li>
- * <li>{@code embed=JAR:DIR} the bundle JAR with the {@code lib/*.jar} entries of its
- * {@code Bundle-ClassPath} that it lacks taken from DIR (a jar named {@code name-version.jar}
- * fills {@code lib/name.jar} or {@code lib/group-name.jar}).</li>
+ * whose file names start with one of the comma-separated patterns, embedded under {@code lib/};
+ * the manifest's missing {@code Bundle-ClassPath}, {@code Export-Package} (every package of the
+ * embedded jars) and {@code DynamicImport-Package} are added.</li>
  * </ul>
  */
 public final class Assemble {
@@ -97,9 +93,6 @@ public final class Assemble {
             int colon = value.lastIndexOf(':');
             if ("wrap".equals(key)) {
                 assemble.wrap(new File(value.substring(0, colon)), value.substring(colon + 1));
-            } else if ("embed".equals(key)) {
-                assemble.embed(new File(value.substring(0, colon)),
-                        new File(value.substring(colon + 1)));
             }
         }
         for (File jar : assemble.jars) {
@@ -141,15 +134,6 @@ public final class Assemble {
         List<File> embedded = new ArrayList<>();
         for (String pattern : patterns.split(",")) {
             pattern = pattern.trim();
-            if (pattern.endsWith("/*")) {
-                File[] all = new File(pattern.substring(0, pattern.length() - 2))
-                        .listFiles((d, name) -> name.endsWith(".jar"));
-                if (all != null) {
-                    Arrays.sort(all);
-                    embedded.addAll(Arrays.asList(all));
-                }
-                continue;
-            }
             for (File jar : jars) {
                 if (jar.getName().startsWith(pattern)) {
                     embedded.add(jar);
@@ -190,55 +174,6 @@ public final class Assemble {
             }
         }
         record(manifest, target);
-    }
-
-    private void embed(File bundle, File libs) throws IOException {
-        File[] candidates = libs.listFiles((d, name) -> name.endsWith(".jar"));
-        List<File> available = candidates == null ? new ArrayList<>()
-                : new ArrayList<>(Arrays.asList(candidates));
-        File target;
-        try (JarFile in = new JarFile(bundle)) {
-            Manifest manifest = in.getManifest();
-            target = new File(plugins, bundleFileName(manifest));
-            try (JarOutputStream out = new JarOutputStream(new FileOutputStream(target), manifest)) {
-                Enumeration<JarEntry> entries = in.entries();
-                while (entries.hasMoreElements()) {
-                    JarEntry entry = entries.nextElement();
-                    if (entry.getName().equals(JarFile.MANIFEST_NAME)) {
-                        continue;
-                    }
-                    out.putNextEntry(new ZipEntry(entry.getName()));
-                    try (InputStream data = in.getInputStream(entry)) {
-                        data.transferTo(out);
-                    }
-                    out.closeEntry();
-                }
-                String classPath = manifest.getMainAttributes().getValue("Bundle-ClassPath");
-                for (String element : classPath == null ? new String[0] : classPath.split(",")) {
-                    element = element.trim();
-                    if (".".equals(element) || in.getEntry(element) != null) {
-                        continue;
-                    }
-                    File lib = findLib(element.substring(element.lastIndexOf('/') + 1), available);
-                    out.putNextEntry(new ZipEntry(element));
-                    Files.copy(lib.toPath(), out);
-                    out.closeEntry();
-                }
-            }
-            record(manifest, target);
-        }
-    }
-
-    private static File findLib(String name, List<File> available) throws IOException {
-        String wanted = name.substring(0, name.length() - ".jar".length());
-        for (File jar : available) {
-            // artifact-1.2.3.jar: the name without its version
-            String artifact = jar.getName().replaceAll("-\\d[^-]*(-SNAPSHOT)?\\.jar$", "");
-            if (wanted.equals(artifact) || wanted.endsWith("-" + artifact)) {
-                return jar;
-            }
-        }
-        throw new IOException("no jar for the bundle class path entry lib/" + name);
     }
 
     private void install(File jar, Manifest manifest) throws IOException {

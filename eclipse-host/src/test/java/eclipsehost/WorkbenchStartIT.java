@@ -44,7 +44,7 @@ public class WorkbenchStartIT {
         assertTrue(lines.toString(), lines.contains("project demo open=true"));
         assertTrue(lines.toString(), lines.contains(
                 "preference demo serverAutomatic=false serverAddress=127.0.0.1"));
-        for (String bundle : new String[] {"org.eclipse.wb.stub", "org.eclipse.tools.stub",
+        for (String bundle : new String[] {"com.vaadin.designer", "org.eclipse.tools.stub",
                 "com.vaadin.designer.editor", "org.apache.batik.css", "org.w3c.css.sac"}) {
             assertTrue(bundle, lines.stream().anyMatch(line -> line.startsWith("bundle " + bundle + " ")));
         }
