@@ -67,9 +67,9 @@ public class EditorUIConnector extends UIConnector {
                 if (href != null) {
                     if (href.startsWith(themeUrl)) {
                         String tsValue = extractTimestamp(href);
-                        // Throws NumberFormatException if a matching href has no numeric ts, which
-                        // would abort the cleanup.
-                        long timestamp = Long.parseLong(tsValue);
+                        // A link without ts (the one the page was loaded with) counts as the
+                        // oldest.
+                        long timestamp = href.contains("ts=") ? Long.parseLong(tsValue) : 0;
                         if (timestamp > latestTimestamp) {
                             latestTimestamp = timestamp;
                             hrefToKeep = href;
@@ -191,16 +191,12 @@ public class EditorUIConnector extends UIConnector {
     }
 
     /**
-     * Drops the cached rules on the ResponsiveConnector so they are rebuilt for the new
-     * stylesheet.
+     * Drops the range rules the ResponsiveConnectors cache (common to all of them) so they are
+     * rebuilt for the new stylesheet.
      */
     private native void cleanResponsiveConnectorCache() /*-{
-                                                        var responsiveConnector = this.@com.vaadin.client.ypc.Communicator::getExtensionByServerConnectorClass(Ljava/lang/Class;)(@Communicator::com.vaadin.client.extensions.ResponsiveConnector);
-                                                        if(responsiveConnector) {
-                                                        delete responsiveConnector.rules;
-                                                        } else {
-                                                        console.log("No responsiveConnector found");
-                                                        }
+                                                        @com.vaadin.client.extensions.ResponsiveConnector::widthRangeCache = null;
+                                                        @com.vaadin.client.extensions.ResponsiveConnector::heightRangeCache = null;
                                                         }-*/;
 
     private String getCurrentTheme() {
