@@ -1047,7 +1047,12 @@ public class VaadinDesignWebEditor implements FileEditor, ServiceFactoryProvider
     private void registerContextPathWithServer() {
         IntellijApplicationServer server = getIntellijApplicationServer();
         server.addServerListener(serverListener);
+        // The server tells only of its first start, so a design opened while it runs loads now.
+        boolean running = server.isRunning();
         server.registerContextPath(currentContextPath);
+        if (running) {
+            serverListener.serverStarted();
+        }
     }
 
     private void unregisterContextPathWithServer() {
