@@ -389,6 +389,9 @@ public abstract class AbstractEditorApplicationServer implements EditorApplicati
                 // Connectors can only be added or removed while the server is stopped, so it is
                 // stopped and started around the change.
                 server.stop();
+                // Started again on the bound port: a configured port 0 would take a new one.
+                designerConnector.setPort(hostPort);
+                externalConnector.setPort(hostPort);
                 if (enabled) {
                     server.addConnector(externalConnector);
                     LOGGER.log(Level.INFO,"Remote connector added");
