@@ -21,23 +21,31 @@ import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.FileEditorProvider;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.options.ConfigurableProvider;
+import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.roots.ContentEntry;
+import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.impl.JarEntryVirtualFile;
 import com.intellij.openapi.vfs.impl.LocalVirtualFile;
 import com.intellij.openapi.wm.impl.ToolWindowManagerImpl;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiManager;
 
 import java.awt.BorderLayout;
+import java.awt.CardLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileFilter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -48,11 +56,19 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.jetbrains.jps.model.java.JavaResourceRootType;
@@ -69,7 +85,9 @@ import org.w3c.dom.NodeList;
  * and prints the URL of the editor's server.
  * <p>
  * Usage: {@code RunDesigner <project folder> <design file>}. The project has one module over its
- * folder, with src/main/java as sources, src/main/resources as resources and target excluded.
+ * folder, with src/main/java as sources, src/main/resources as resources and target excluded; its
+ * libraries are the project libraries in .idea/libraries (IDE format, $MAVEN_REPOSITORY$ being the
+ * local Maven repository).
  */
 public final class RunDesigner {
 
@@ -101,7 +119,7 @@ public final class RunDesigner {
         SwingUtilities.invokeAndWait(new Runnable() {
             @Override
             public void run() {
-                showWindow(project);
+                ide.showWindow(project);
             }
         });
         FileEditor editor = openDesign(project, designFile);
@@ -172,6 +190,9 @@ public final class RunDesigner {
         if (target.isDirectory()) {
             entry.addExcludeFolder(LocalVirtualFile.of(target));
         }
+        for (VirtualFile root : libraryRoots(projectDir)) {
+            module.addLibraryRoot(root);
+        }
         createComponents("project-components", project, project);
         ProjectManager.getInstance().openProject(project);
         return project;
@@ -223,6 +244,143 @@ public final class RunDesigner {
     }
 
     /**
+     * The class roots of the project libraries: the CLASSES roots of .idea/libraries/*.xml, jar
+     * roots (jar://...!/) or folders (file://...), those that exist.
+     */
+    private static List<VirtualFile> libraryRoots(File projectDir) throws Exception {
+        List<VirtualFile> roots = new ArrayList<>();
+        File[] libraries = new File(projectDir, ".idea/libraries").listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File file) {
+                return file.getName().endsWith(".xml");
+            }
+        });
+        if (libraries == null) {
+            return roots;
+        }
+        Arrays.sort(libraries);
+        String repository = System.getProperty("maven.repo.local",
+                new File(System.getProperty("user.home"), ".m2/repository").getPath());
+        for (File library : libraries) {
+            Element table = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(library).getDocumentElement();
+            for (Element element : children(table, "library")) {
+                for (Element root : children(child(element, "CLASSES"), "root")) {
+                    String url = root.getAttribute("url").replace("$MAVEN_REPOSITORY$", repository)
+                            .replace("$PROJECT_DIR$", projectDir.getPath());
+                    VirtualFile file = null;
+                    if (url.startsWith("jar://") && url.endsWith("!/")) {
+                        file = JarEntryVirtualFile.root(new File(url.substring("jar://".length(), url.length() - "!/".length())));
+                    } else if (url.startsWith("file://") && new File(url.substring("file://".length())).isDirectory()) {
+                        file = LocalVirtualFile.of(new File(url.substring("file://".length())));
+                    }
+                    if (file != null) {
+                        roots.add(file);
+                    }
+                }
+            }
+        }
+        return roots;
+    }
+
+    /**
+     * The pages of the IDE's settings for the plug-in: those its applicationConfigurable and
+     * projectConfigurable providers create for the project.
+     */
+    public List<Configurable> createConfigurables(Project project) throws Exception {
+        List<Configurable> pages = new ArrayList<>();
+        for (String point : new String[]{"applicationConfigurable", "projectConfigurable"}) {
+            for (Element extension : extensions(point)) {
+                ConfigurableProvider provider = (ConfigurableProvider) instantiate(
+                        loadClass(extension.getAttribute("provider")), project, ApplicationManager.getApplication());
+                if (provider.canCreateConfigurable()) {
+                    pages.add(provider.createConfigurable());
+                }
+            }
+        }
+        return pages;
+    }
+
+    /**
+     * The IDE's settings dialog: the pages listed on the left, the chosen one on the right; OK and
+     * Apply apply the changed pages.
+     */
+    private static final class SettingsDialog extends DialogWrapper {
+        private final List<Configurable> pages;
+        private final JPanel cards = new JPanel(new CardLayout());
+
+        SettingsDialog(Project project, List<Configurable> pages) {
+            super(project);
+            this.pages = pages;
+            setTitle("Settings");
+            init();
+        }
+
+        @Override
+        protected JComponent createCenterPanel() {
+            String[] names = new String[pages.size()];
+            for (int i = 0; i < pages.size(); i++) {
+                Configurable page = pages.get(i);
+                names[i] = page.getDisplayName();
+                JComponent component = page.createComponent();
+                page.reset();
+                cards.add(component, names[i]);
+            }
+            final JList<String> list = new JList<>(names);
+            list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+            list.addListSelectionListener(new ListSelectionListener() {
+                @Override
+                public void valueChanged(ListSelectionEvent e) {
+                    ((CardLayout) cards.getLayout()).show(cards, list.getSelectedValue());
+                }
+            });
+            list.setSelectedIndex(0);
+            JPanel panel = new JPanel(new BorderLayout(8, 8));
+            panel.add(new JScrollPane(list), BorderLayout.WEST);
+            panel.add(cards, BorderLayout.CENTER);
+            return panel;
+        }
+
+        @Override
+        protected Action[] createActions() {
+            return new Action[]{getOKAction(), getCancelAction(), new AbstractAction("Apply") {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    apply();
+                }
+            }};
+        }
+
+        private boolean apply() {
+            for (Configurable page : pages) {
+                try {
+                    if (page.isModified()) {
+                        page.apply();
+                    }
+                } catch (ConfigurationException e) {
+                    Messages.showErrorDialog(e.getMessage(), e.getTitle());
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        @Override
+        protected void doOKAction() {
+            if (apply()) {
+                super.doOKAction();
+            }
+        }
+
+        @Override
+        public void close(int exitCode) {
+            super.close(exitCode);
+            for (Configurable page : pages) {
+                page.disposeUIResources();
+            }
+        }
+    }
+
+    /**
      * Closes the project and disposes the application, saving their state.
      */
     public static void shutdown(Project project) {
@@ -231,10 +389,11 @@ public final class RunDesigner {
     }
 
     /**
-     * The project's window: a New button for the New group, and the editor area with the tool
-     * windows. It answers the data requests of the project view: the module and the project folder.
+     * The project's window: a New button for the New group, a Settings button for the settings
+     * dialog, and the editor area with the tool windows. It answers the data requests of the
+     * project view: the module and the project folder.
      */
-    private static void showWindow(final Project project) {
+    private void showWindow(final Project project) {
         final JFrame frame = new JFrame(project.getName() + " - IntelliJ Platform stand-in");
         final RootPanel root = new RootPanel(project);
         final JButton newButton = new JButton("New...");
@@ -251,8 +410,20 @@ public final class RunDesigner {
                 }
             }
         });
+        JButton settingsButton = new JButton("Settings...");
+        settingsButton.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                try {
+                    new SettingsDialog(project, createConfigurables(project)).show();
+                } catch (Exception ex) {
+                    throw new IllegalStateException("Cannot show the settings", ex);
+                }
+            }
+        });
         JPanel toolbar = new JPanel(new FlowLayout(FlowLayout.LEFT));
         toolbar.add(newButton);
+        toolbar.add(settingsButton);
         root.add(toolbar, BorderLayout.NORTH);
         root.add(ToolWindowManagerImpl.getImpl(project).getComponent(), BorderLayout.CENTER);
         frame.setContentPane(root);

@@ -52,6 +52,7 @@ public class ComponentPopup implements JBPopup {
         window.pack();
         Point location = component.getLocationOnScreen();
         window.setLocation(location.x, location.y + component.getHeight());
+        moveToFitScreen();
         window.setFocusableWindowState(true);
         window.addWindowFocusListener(new WindowAdapter() {
             @Override
