@@ -393,7 +393,7 @@ public final class RunDesigner {
      * dialog, and the editor area with the tool windows. It answers the data requests of the
      * project view: the module and the project folder.
      */
-    private void showWindow(final Project project) {
+    public void showWindow(final Project project) {
         final JFrame frame = new JFrame(project.getName() + " - IntelliJ Platform stand-in");
         final RootPanel root = new RootPanel(project);
         final JButton newButton = new JButton("New...");
