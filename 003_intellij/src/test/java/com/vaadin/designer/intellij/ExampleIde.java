@@ -17,6 +17,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -92,6 +94,9 @@ public final class ExampleIde {
     }
 
     public static <T> T edt(Callable<T> task) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return task.call();
+        }
         Object[] result = new Object[1];
         Exception[] failure = new Exception[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -114,28 +119,30 @@ public final class ExampleIde {
      * or tooltip is the text (any when null).
      */
     public static <T extends Component> T find(Component root, Class<T> type, String text) {
+        List<T> found = findAll(root, type, text);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static <T extends Component> List<T> findAll(Component root, Class<T> type, String text) {
+        List<T> found = new ArrayList<>();
         if (root == null) {
             for (Window window : Window.getWindows()) {
-                T found = window.isShowing() ? find(window, type, text) : null;
-                if (found != null) {
-                    return found;
+                if (window.isShowing()) {
+                    found.addAll(findAll(window, type, text));
                 }
             }
-            return null;
+            return found;
         }
         if (type.isInstance(root) && (text == null || text.equals(textOf(root))
                 || root instanceof JComponent && text.equals(((JComponent) root).getToolTipText()))) {
-            return type.cast(root);
+            found.add(type.cast(root));
         }
         if (root instanceof Container) {
             for (Component child : ((Container) root).getComponents()) {
-                T found = find(child, type, text);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(findAll(child, type, text));
             }
         }
-        return null;
+        return found;
     }
 
     private static String textOf(Component component) {
@@ -160,6 +167,20 @@ public final class ExampleIde {
             Thread.sleep(100);
         }
         throw new AssertionError("No dialog " + title);
+    }
+
+    /**
+     * Polls on the event thread until the value is there (not null, not false); 10 s at most.
+     */
+    public static <T> T await(Callable<T> value) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T found = edt(value);
+            if (found != null && !Boolean.FALSE.equals(found)) {
+                return found;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("Still not there: " + value);
     }
 
     /**
