@@ -1,0 +1,156 @@
+package com.vaadin.designer.intellij.outline.widget;
+
+import static com.vaadin.designer.intellij.ExampleIde.edt;
+import static com.vaadin.designer.intellij.ExampleIde.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.intellij.ide.DataManager;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.vaadin.designer.intellij.ExampleIde;
+import com.vaadin.designer.intellij.editor.VaadinDesignWebEditor;
+import com.vaadin.designer.intellij.outline.DesignComponentWrapper;
+import com.vaadin.designer.intellij.outline.actions.ReplaceWithActionGroup;
+import com.vaadin.designer.intellij.outline.actions.WrapActionGroup;
+import com.vaadin.designer.model.DesignModel.DesignComponentId;
+import com.vaadin.designer.model.extension.ModelUtil;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+
+import javax.swing.JList;
+import javax.swing.TransferHandler;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class OutlineTest {
+
+    private static VaadinDesignWebEditor editor;
+    private static ComponentTree tree;
+
+    @BeforeClass
+    public static void openDesign() throws Exception {
+        editor = ExampleIde.open("Outline");
+        tree = ExampleIde.await(() -> {
+            ComponentTree found = find(null, ComponentTree.class, null);
+            return found != null && editor.getServiceFactoryId().equals(found.getServiceFactoryId()) ? found : null;
+        });
+    }
+
+    private static String html() {
+        return ModelUtil.toHTML(editor.getDesignModel());
+    }
+
+    /** The row of the component of the type, selected. */
+    private static int select(String type) throws Exception {
+        ExampleIde.settle();
+        return edt(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                Object node = tree.getTree().getPathForRow(row).getLastPathComponent();
+                Object component = ((DefaultMutableTreeNode) node).getUserObject();
+                if (component instanceof DesignComponentWrapper && component.toString().equals(type)) {
+                    tree.getSelectionModel().setSelectionInterval(row, row);
+                    return row;
+                }
+            }
+            throw new AssertionError("No " + type + " in the outline");
+        });
+    }
+
+    private static void perform(AnAction action) throws Exception {
+        edt(() -> {
+            action.actionPerformed(new AnActionEvent(null, DataManager.getInstance().getDataContext(tree), "popup",
+                    new Presentation(), ActionManager.getInstance(), 0));
+            return null;
+        });
+    }
+
+    private static void perform(String group, String item) throws Exception {
+        AnActionEvent event = new AnActionEvent(null, DataManager.getInstance().getDataContext(tree), "popup",
+                new Presentation(), ActionManager.getInstance(), 0);
+        for (AnAction action : ("Wrap".equals(group) ? new WrapActionGroup(tree) : new ReplaceWithActionGroup(tree))
+                .getChildren(event)) {
+            if (action.getTemplatePresentation().getText().endsWith(item)) {
+                perform(action);
+            }
+        }
+    }
+
+    private static DesignComponentId idOf(int row) {
+        Object node = tree.getTree().getPathForRow(row).getLastPathComponent();
+        return ((DesignComponentWrapper) ((DefaultMutableTreeNode) node).getUserObject()).getDesignComponentId();
+    }
+
+    private static Point middleOf(int row) {
+        Rectangle cell = tree.getCellRect(row, 0, true);
+        return new Point(cell.x + 10, cell.y + cell.height / 2);
+    }
+
+    @Test
+    public void listsTheDesignAndMovesAComponentByDragAndDrop() throws Exception {
+        assertEquals("VerticalLayout", tree.getTree().getPathForRow(1).getLastPathComponent().toString());
+        DesignComponentId box = idOf(select("CheckBox"));
+        Point target = middleOf(select("VerticalLayout"));
+        edt(() -> {
+            new DesignComponentTransferable(tree, target, box).drop();
+            return null;
+        });
+        assertEquals(ModelUtil.getRoot(editor.getDesignModel()), ModelUtil.getParent(box));
+    }
+
+    @Test
+    public void aComponentDraggedFromThePaletteIsDroppedIn() throws Exception {
+        Point target = middleOf(select("VerticalLayout"));
+        Clipboard clipboard = new Clipboard("drag");
+        edt(() -> {
+            for (JList<?> list : ExampleIde.findAll(null, JList.class, null)) {
+                if (list.getModel().getSize() > 0 && list.getModel().getElementAt(0).toString().contains("Audio")) {
+                    list.setSelectedIndex(0);
+                    list.getTransferHandler().exportToClipboard(list, clipboard, TransferHandler.COPY);
+                }
+            }
+            new SnippetTransferable(tree, target, (String) clipboard.getData(DataFlavor.stringFlavor)).drop();
+            return null;
+        });
+        assertTrue(html(), html().contains("<vaadin-audio"));
+    }
+
+    @Test
+    public void wrapsAndReplacesLayouts() throws Exception {
+        DesignComponentId field = idOf(select("TextField"));
+        perform("Wrap", "FormLayout");
+        assertEquals("FormLayout", ModelUtil.getComponentSimpleName(ModelUtil.getParent(field)));
+        select("HorizontalLayout");
+        perform("Replace", "CssLayout");
+        assertFalse(html(), html().contains("horizontal-layout"));
+        assertTrue(html(), html().contains("<vaadin-css-layout"));
+    }
+
+    @Test
+    public void copiesCutsPastesAndDeletes() throws Exception {
+        ActionManager actions = ActionManager.getInstance();
+        int buttons = html().split("<vaadin-button").length;
+        select("Button");
+        perform(actions.getAction("$Copy"));
+        select("VerticalLayout");
+        perform(actions.getAction("$Paste"));
+        assertEquals(buttons + 1, html().split("<vaadin-button").length);
+        select("Label");
+        perform(actions.getAction("$Cut"));
+        assertFalse(html(), html().contains("<vaadin-label"));
+        select("VerticalLayout");
+        perform(actions.getAction("$Paste"));
+        assertTrue(html(), html().contains("<vaadin-label"));
+        select("Label");
+        perform(actions.getAction("$Delete"));
+        assertFalse(html(), html().contains("<vaadin-label"));
+    }
+}
