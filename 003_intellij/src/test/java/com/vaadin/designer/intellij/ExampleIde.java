@@ -1,5 +1,6 @@
 package com.vaadin.designer.intellij;
 
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assume.assumeFalse;
 
 import com.intellij.openapi.project.Project;
@@ -13,17 +14,18 @@ import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * The example start, once for all tests: the plug-in's components from its plugin.xml, a copy of
@@ -31,8 +33,6 @@ import javax.swing.SwingUtilities;
  * editor. Needs a display (xvfb-run mvn test); without one the tests are skipped.
  */
 public final class ExampleIde {
-
-    public static final String DESIGN = "src/main/resources/com/example/MyDesign.html";
 
     private static RunDesigner ide;
     private static Project project;
@@ -44,7 +44,13 @@ public final class ExampleIde {
     public static synchronized Project project() throws Exception {
         assumeFalse("the plug-in's UI needs a display", GraphicsEnvironment.isHeadless());
         if (project == null) {
-            dir = copyExample();
+            dir = Files.createTempDirectory(new File("target").toPath(), "example").toFile();
+            Path source = new File("example").toPath();
+            try (Stream<Path> files = Files.walk(source)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Files.copy(file, dir.toPath().resolve(source.relativize(file).toString()), REPLACE_EXISTING);
+                }
+            }
             ide = RunDesigner.start();
             project = ide.openProject(dir);
             edt(() -> {
@@ -60,16 +66,14 @@ public final class ExampleIde {
         return ide;
     }
 
-    public static File dir() throws Exception {
+    public static File file(String path) throws Exception {
         project();
-        return dir;
+        return new File(dir, path);
     }
 
-    /**
-     * Opens the example design, or a copy of it under another name, in the plug-in's editor.
-     */
+    /** Opens a copy of the example design under the name in the plug-in's editor. */
     public static VaadinDesignWebEditor open(String name) throws Exception {
-        File design = new File(dir(), DESIGN);
+        File design = file("src/main/resources/com/example/MyDesign.html");
         File copy = new File(design.getParentFile(), name + ".html");
         if (!copy.exists()) {
             Files.copy(design.toPath(), copy.toPath());
@@ -77,41 +81,56 @@ public final class ExampleIde {
         return (VaadinDesignWebEditor) RunDesigner.openDesign(project, copy);
     }
 
-    private static File copyExample() throws Exception {
-        Path source = new File("example").toPath();
-        Path target = Files.createTempDirectory(new File("target").toPath(), "example");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = target.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(copy);
-                } else {
-                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        return target.toFile();
-    }
-
     public static <T> T edt(Callable<T> task) throws Exception {
         if (SwingUtilities.isEventDispatchThread()) {
             return task.call();
         }
-        Object[] result = new Object[1];
-        Exception[] failure = new Exception[1];
+        Object[] result = new Object[2];
         SwingUtilities.invokeAndWait(() -> {
             try {
                 result[0] = task.call();
             } catch (Exception e) {
-                failure[0] = e;
+                result[1] = e;
             }
         });
-        if (failure[0] != null) {
-            throw failure[0];
+        if (result[1] != null) {
+            throw (Exception) result[1];
         }
         @SuppressWarnings("unchecked")
         T value = (T) result[0];
         return value;
+    }
+
+    /** Polls on the event thread until the value is there (not null, not false), 10 s at most. */
+    public static <T> T await(Callable<T> value) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T found = edt(value);
+            if (found != null && !Boolean.FALSE.equals(found)) {
+                return found;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("Still not there: " + value);
+    }
+
+    /** Waits for the showing dialog of the title. */
+    public static Dialog dialog(String title) throws Exception {
+        return await(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof Dialog && window.isShowing() && title.equals(((Dialog) window).getTitle())) {
+                    return (Dialog) window;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Lets the event thread run what is queued, and what that queues. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            edt(() -> null);
+            Thread.sleep(50);
+        }
     }
 
     /**
@@ -133,7 +152,10 @@ public final class ExampleIde {
             }
             return found;
         }
-        if (type.isInstance(root) && (text == null || text.equals(textOf(root))
+        String shown = root instanceof AbstractButton ? ((AbstractButton) root).getText()
+                : root instanceof JLabel ? ((JLabel) root).getText()
+                : root instanceof JTextComponent ? ((JTextComponent) root).getText() : null;
+        if (type.isInstance(root) && (text == null || text.equals(shown)
                 || root instanceof JComponent && text.equals(((JComponent) root).getToolTipText()))) {
             found.add(type.cast(root));
         }
@@ -145,51 +167,13 @@ public final class ExampleIde {
         return found;
     }
 
-    private static String textOf(Component component) {
-        try {
-            Method getText = component.getClass().getMethod("getText");
-            return String.valueOf(getText.invoke(component));
-        } catch (ReflectiveOperationException e) {
+    /** Clicks the button of the text or tooltip under the root (all showing windows when null). */
+    public static void click(Component root, String text) throws Exception {
+        edt(() -> {
+            AbstractButton button = find(root, AbstractButton.class, text);
+            (button != null ? button : find(null, AbstractButton.class, text)).doClick();
             return null;
-        }
-    }
-
-    /**
-     * Waits for a showing dialog of the title.
-     */
-    public static Dialog dialog(String title) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof Dialog && window.isShowing() && title.equals(((Dialog) window).getTitle())) {
-                    return (Dialog) window;
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("No dialog " + title);
-    }
-
-    /**
-     * Polls on the event thread until the value is there (not null, not false); 10 s at most.
-     */
-    public static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            T found = edt(value);
-            if (found != null && !Boolean.FALSE.equals(found)) {
-                return found;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("Still not there: " + value);
-    }
-
-    /**
-     * Lets the event thread finish what is queued, twice over (tasks queue further tasks).
-     */
-    public static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            edt(() -> null);
-            Thread.sleep(50);
-        }
+        });
+        settle();
     }
 }

@@ -40,7 +40,7 @@ public class OpenDesignTest {
         assertEquals(200, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(page, page.contains("<title>" + ExampleIde.dir().getName() + "/MyDesign.html</title>"));
+            assertTrue(page, page.contains("<title>" + ExampleIde.file("").getName() + "/MyDesign.html</title>"));
             assertTrue(page, page.contains("vaadin.initApplication("));
         }
 

@@ -17,10 +17,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -50,12 +47,8 @@ public class PaletteTest {
     }
 
     private static void pick(String mode) throws Exception {
-        edt(() -> {
-            find(null, JButton.class, "\u2699").doClick();
-            find(null, JMenuItem.class, mode).doClick();
-            return null;
-        });
-        ExampleIde.settle();
+        ExampleIde.click(null, "\u2699");
+        ExampleIde.click(null, mode);
     }
 
     @Test
@@ -105,10 +98,7 @@ public class PaletteTest {
 
     @Test
     public void theProjectsComponentsAreScanned() throws Exception {
-        edt(() -> {
-            find(null, AbstractButton.class, "Refresh the component list").doClick();
-            return null;
-        });
+        ExampleIde.click(null, "Refresh the component list");
         ExampleIde.await(() -> shown().contains("GreetingButton"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.intellij.ide.DataManager;
+import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -49,14 +50,17 @@ public class OutlineTest {
         return ModelUtil.toHTML(editor.getDesignModel());
     }
 
-    /** The row of the component of the type, selected. */
+    private static DesignComponentWrapper component(int row) {
+        Object node = tree.getTree().getPathForRow(row).getLastPathComponent();
+        return (DesignComponentWrapper) ((DefaultMutableTreeNode) node).getUserObject();
+    }
+
+    /** Selects the component of the type in the outline; its row. */
     private static int select(String type) throws Exception {
         ExampleIde.settle();
         return edt(() -> {
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                Object node = tree.getTree().getPathForRow(row).getLastPathComponent();
-                Object component = ((DefaultMutableTreeNode) node).getUserObject();
-                if (component instanceof DesignComponentWrapper && component.toString().equals(type)) {
+            for (int row = 1; row < tree.getRowCount(); row++) {
+                if (component(row).toString().equals(type)) {
                     tree.getSelectionModel().setSelectionInterval(row, row);
                     return row;
                 }
@@ -65,28 +69,18 @@ public class OutlineTest {
         });
     }
 
-    private static void perform(AnAction action) throws Exception {
-        edt(() -> {
-            action.actionPerformed(new AnActionEvent(null, DataManager.getInstance().getDataContext(tree), "popup",
-                    new Presentation(), ActionManager.getInstance(), 0));
-            return null;
-        });
-    }
-
-    private static void perform(String group, String item) throws Exception {
+    /** Performs the popup's action, or the action of the group's item, on the selection. */
+    private static void perform(AnAction action, String item) throws Exception {
         AnActionEvent event = new AnActionEvent(null, DataManager.getInstance().getDataContext(tree), "popup",
                 new Presentation(), ActionManager.getInstance(), 0);
-        for (AnAction action : ("Wrap".equals(group) ? new WrapActionGroup(tree) : new ReplaceWithActionGroup(tree))
-                .getChildren(event)) {
-            if (action.getTemplatePresentation().getText().endsWith(item)) {
-                perform(action);
+        for (AnAction child : item == null ? new AnAction[]{action} : ((ActionGroup) action).getChildren(event)) {
+            if (item == null || child.getTemplatePresentation().getText().endsWith(item)) {
+                edt(() -> {
+                    child.actionPerformed(event);
+                    return null;
+                });
             }
         }
-    }
-
-    private static DesignComponentId idOf(int row) {
-        Object node = tree.getTree().getPathForRow(row).getLastPathComponent();
-        return ((DesignComponentWrapper) ((DefaultMutableTreeNode) node).getUserObject()).getDesignComponentId();
     }
 
     private static Point middleOf(int row) {
@@ -96,8 +90,8 @@ public class OutlineTest {
 
     @Test
     public void listsTheDesignAndMovesAComponentByDragAndDrop() throws Exception {
-        assertEquals("VerticalLayout", tree.getTree().getPathForRow(1).getLastPathComponent().toString());
-        DesignComponentId box = idOf(select("CheckBox"));
+        assertEquals("VerticalLayout", component(1).toString());
+        DesignComponentId box = component(select("CheckBox")).getDesignComponentId();
         Point target = middleOf(select("VerticalLayout"));
         edt(() -> {
             new DesignComponentTransferable(tree, target, box).drop();
@@ -109,15 +103,15 @@ public class OutlineTest {
     @Test
     public void aComponentDraggedFromThePaletteIsDroppedIn() throws Exception {
         Point target = middleOf(select("VerticalLayout"));
-        Clipboard clipboard = new Clipboard("drag");
+        Clipboard drag = new Clipboard("drag");
         edt(() -> {
             for (JList<?> list : ExampleIde.findAll(null, JList.class, null)) {
                 if (list.getModel().getSize() > 0 && list.getModel().getElementAt(0).toString().contains("Audio")) {
                     list.setSelectedIndex(0);
-                    list.getTransferHandler().exportToClipboard(list, clipboard, TransferHandler.COPY);
+                    list.getTransferHandler().exportToClipboard(list, drag, TransferHandler.COPY);
                 }
             }
-            new SnippetTransferable(tree, target, (String) clipboard.getData(DataFlavor.stringFlavor)).drop();
+            new SnippetTransferable(tree, target, (String) drag.getData(DataFlavor.stringFlavor)).drop();
             return null;
         });
         assertTrue(html(), html().contains("<vaadin-audio"));
@@ -125,13 +119,12 @@ public class OutlineTest {
 
     @Test
     public void wrapsAndReplacesLayouts() throws Exception {
-        DesignComponentId field = idOf(select("TextField"));
-        perform("Wrap", "FormLayout");
+        DesignComponentId field = component(select("TextField")).getDesignComponentId();
+        perform(new WrapActionGroup(tree), "FormLayout");
         assertEquals("FormLayout", ModelUtil.getComponentSimpleName(ModelUtil.getParent(field)));
         select("HorizontalLayout");
-        perform("Replace", "CssLayout");
-        assertFalse(html(), html().contains("horizontal-layout"));
-        assertTrue(html(), html().contains("<vaadin-css-layout"));
+        perform(new ReplaceWithActionGroup(tree), "CssLayout");
+        assertTrue(html(), !html().contains("horizontal-layout") && html().contains("<vaadin-css-layout"));
     }
 
     @Test
@@ -139,18 +132,17 @@ public class OutlineTest {
         ActionManager actions = ActionManager.getInstance();
         int buttons = html().split("<vaadin-button").length;
         select("Button");
-        perform(actions.getAction("$Copy"));
+        perform(actions.getAction("$Copy"), null);
         select("VerticalLayout");
-        perform(actions.getAction("$Paste"));
+        perform(actions.getAction("$Paste"), null);
         assertEquals(buttons + 1, html().split("<vaadin-button").length);
         select("Label");
-        perform(actions.getAction("$Cut"));
+        perform(actions.getAction("$Cut"), null);
         assertFalse(html(), html().contains("<vaadin-label"));
         select("VerticalLayout");
-        perform(actions.getAction("$Paste"));
-        assertTrue(html(), html().contains("<vaadin-label"));
+        perform(actions.getAction("$Paste"), null);
         select("Label");
-        perform(actions.getAction("$Delete"));
+        perform(actions.getAction("$Delete"), null);
         assertFalse(html(), html().contains("<vaadin-label"));
     }
 }

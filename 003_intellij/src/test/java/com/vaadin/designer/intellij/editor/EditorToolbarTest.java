@@ -1,0 +1,175 @@
+package com.vaadin.designer.intellij.editor;
+
+import static com.vaadin.designer.intellij.ExampleIde.await;
+import static com.vaadin.designer.intellij.ExampleIde.edt;
+import static com.vaadin.designer.intellij.ExampleIde.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.intellij.openapi.diagnostic.Logger;
+import com.teamdev.jxbrowser.chromium.swing.BrowserView;
+import com.vaadin.designer.intellij.ExampleIde;
+import com.vaadin.designer.intellij.components.QrCodeComponent;
+import com.vaadin.designer.intellij.util.DesignerPluginUtil;
+import com.vaadin.designer.services.ServiceFactory;
+import com.vaadin.designer.services.ThemeService;
+import com.vaadin.designer.services.ViewPortService;
+import com.vaadin.designer.services.viewport.EditorViewportListener;
+
+import java.awt.Window;
+import java.io.InputStream;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.LogRecord;
+import java.util.logging.StreamHandler;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JWindow;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class EditorToolbarTest {
+
+    private static final List<String> LOGGED = new CopyOnWriteArrayList<>();
+    private static VaadinDesignWebEditor editor;
+    private static ViewPortService viewport;
+
+    @BeforeClass
+    public static void openDesign() throws Exception {
+        editor = ExampleIde.open("Toolbar");
+        viewport = ServiceFactory.getService(editor.getServiceFactoryId(), ViewPortService.class);
+        java.util.logging.Logger.getLogger("").addHandler(new StreamHandler() {
+            @Override
+            public void publish(LogRecord record) {
+                LOGGED.add(record.getMessage());
+            }
+        });
+    }
+
+    private static void click(String name) throws Exception {
+        ExampleIde.click(editor.getComponent(), name);
+    }
+
+    private static String server() throws Exception {
+        URL url = new URL(editor.getProject().getComponent(IntellijApplicationServer.class).getEditableServerUrl(""));
+        return "http://localhost:" + url.getPort() + "/";
+    }
+
+    @Test
+    public void switchesBetweenDesignSourceAndPreview() throws Exception {
+        click("Source");
+        assertEquals(VaadinDesignWebEditor.DesignMode.SOURCE, editor.getDesignMode());
+        assertFalse(edt(() -> find(editor.getComponent(), BrowserView.class, null).isShowing()));
+        click("Preview");
+        BrowserView preview = ExampleIde.findAll(editor.getComponent(), BrowserView.class, null).get(1);
+        assertTrue(await(() -> preview.getBrowser().getURL()).endsWith("#!preview"));
+        click("Design");
+        assertEquals(VaadinDesignWebEditor.DesignMode.DESIGN, editor.getDesignMode());
+    }
+
+    @Test
+    public void setsRotatesAndCentresThePaper() throws Exception {
+        edt(() -> {
+            JComboBox<?> sizes = find(editor.getComponent(), JComboBox.class, null);
+            for (int i = 0; i < sizes.getItemCount(); i++) {
+                if (String.valueOf(sizes.getItemAt(i)).startsWith("Tablet")) {
+                    sizes.setSelectedIndex(i);
+                }
+            }
+            return null;
+        });
+        assertEquals(768, viewport.getPaperWidth());
+        click("Rotate paper by switching width and height.");
+        assertEquals(1024 + "x" + 768, viewport.getPaperWidth() + "x" + viewport.getPaperHeight());
+        boolean[] centred = new boolean[1];
+        viewport.addEditorViewportListener(new EditorViewportListener() {
+            @Override
+            public void centerPaper() {
+                centred[0] = true;
+            }
+
+            @Override
+            public void cancelCurrentDrag() {
+            }
+        });
+        click("Centers the page in the web design view.");
+        assertTrue(centred[0]);
+    }
+
+    @Test
+    public void canvasSettingsHideTheRulers() throws Exception {
+        assertTrue(viewport.getProperties().isRulersVisible());
+        edt(() -> {
+            find(editor.getComponent(), AbstractButton.class, "Canvas settings").doClick();
+            // the popup closes when it loses the focus, which it may do at once without a window manager
+            for (Window window : Window.getWindows()) {
+                JCheckBox rulers = find(window, JCheckBox.class, "Show rulers");
+                if (rulers != null && rulers.isSelected()) {
+                    rulers.doClick();
+                }
+            }
+            return null;
+        });
+        assertFalse(viewport.getProperties().isRulersVisible());
+    }
+
+    @Test
+    public void selectsABuiltInThemeAndCompilesTheProjectsTheme() throws Exception {
+        ThemeService themes = ServiceFactory.getService(editor.getServiceFactoryId(), ThemeService.class);
+        assertEquals("mytheme", themes.getTheme());
+        for (String theme : new String[]{"valo", "mytheme"}) {
+            edt(() -> {
+                for (AbstractButton button : ExampleIde.findAll(editor.getComponent(), AbstractButton.class, null)) {
+                    if (String.valueOf(button.getText()).endsWith(" \u25BE")) {
+                        button.doClick();
+                    }
+                }
+                return null;
+            });
+            click(theme);
+            assertEquals(theme, themes.getTheme());
+        }
+        try (InputStream in = new URL(server() + "VAADIN/themes/mytheme/styles.css").openConnection(Proxy.NO_PROXY)
+                .getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(".mytheme .v-label {\n\tcolor: #c00000;"));
+        }
+    }
+
+    @Test
+    public void externalPreviewGivesItsUrlAsLinkAndQrCodeAndOpensItInTheBrowser() throws Exception {
+        click("Open external preview");
+        JWindow popup = await(() -> find(null, JWindow.class, null));
+        String url = server() + editor.getServiceFactoryId();
+        assertNotNull(find(popup, JLabel.class, "<html><a href=\"" + url + "\">" + url + "</a></html>"));
+        assertNotNull(find(popup, QrCodeComponent.class, null));
+        click("Open in default browser");
+        assertTrue(LOGGED.toString(), LOGGED.contains("Open in the system browser: " + url));
+    }
+
+    @Test
+    public void feedbackAndErrorReportsGoToTheMailProgram() throws Exception {
+        click("Give feedback");
+        assertTrue(LOGGED.stream().anyMatch(m -> m.startsWith("Failed to send email to mailto:feedback%40mail.example")));
+        edt(() -> {
+            try {
+                DesignerPluginUtil.getModuleBaseDir(null);
+            } catch (NullPointerException e) {
+                Logger.getInstance("IDE").error("Uncaught", e);
+            }
+            return null;
+        });
+        await(() -> find(editor.getComponent(), AbstractButton.class, "Report errors").isVisible());
+        click("Report errors");
+        assertTrue(LOGGED.stream().anyMatch(m -> m.contains("subject=Vaadin%20Designer%20error%20report")));
+        assertTrue(edt(() -> find(editor.getComponent(), AbstractButton.class, "Give feedback").isVisible()));
+    }
+}
