@@ -25,16 +25,15 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 /**
  * The example start, once for all tests: the plug-in's components from its plugin.xml, a copy of
- * the hand-made example project shown in the start's window, designs opened in the plug-in's
- * editor. Needs a display (xvfb-run mvn test); without one the tests are skipped.
+ * the example project shown in the start's window, designs opened in the plug-in's editor. Needs
+ * a display (xvfb-run mvn test); without one the tests are skipped.
  */
 public final class ExampleIde {
 
-    private static RunDesigner ide;
+    public static RunDesigner ide;
     private static Project project;
     private static File dir;
 
@@ -59,11 +58,6 @@ public final class ExampleIde {
             });
         }
         return project;
-    }
-
-    public static RunDesigner ide() throws Exception {
-        project();
-        return ide;
     }
 
     public static File file(String path) throws Exception {
@@ -113,7 +107,6 @@ public final class ExampleIde {
         throw new AssertionError("Still not there: " + value);
     }
 
-    /** Waits for the showing dialog of the title. */
     public static Dialog dialog(String title) throws Exception {
         return await(() -> {
             for (Window window : Window.getWindows()) {
@@ -133,41 +126,36 @@ public final class ExampleIde {
         }
     }
 
-    /**
-     * The first component of the type under the root (all showing windows when null) whose text
-     * or tooltip is the text (any when null).
-     */
+    /** The first of findAll, or null. */
     public static <T extends Component> T find(Component root, Class<T> type, String text) {
         List<T> found = findAll(root, type, text);
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /**
+     * The components of the type under the root (all showing windows when null) with the text or
+     * tooltip (any when null).
+     */
     public static <T extends Component> List<T> findAll(Component root, Class<T> type, String text) {
         List<T> found = new ArrayList<>();
-        if (root == null) {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing()) {
-                    found.addAll(findAll(window, type, text));
-                }
+        for (Window window : root == null ? Window.getWindows() : new Window[0]) {
+            if (window.isShowing()) {
+                found.addAll(findAll(window, type, text));
             }
-            return found;
         }
         String shown = root instanceof AbstractButton ? ((AbstractButton) root).getText()
-                : root instanceof JLabel ? ((JLabel) root).getText()
-                : root instanceof JTextComponent ? ((JTextComponent) root).getText() : null;
+                : root instanceof JLabel ? ((JLabel) root).getText() : null;
         if (type.isInstance(root) && (text == null || text.equals(shown)
                 || root instanceof JComponent && text.equals(((JComponent) root).getToolTipText()))) {
             found.add(type.cast(root));
         }
-        if (root instanceof Container) {
-            for (Component child : ((Container) root).getComponents()) {
-                found.addAll(findAll(child, type, text));
-            }
+        for (Component child : root instanceof Container ? ((Container) root).getComponents() : new Component[0]) {
+            found.addAll(findAll(child, type, text));
         }
         return found;
     }
 
-    /** Clicks the button of the text or tooltip under the root (all showing windows when null). */
+    /** Clicks the button of the text or tooltip under the root, else in any showing window. */
     public static void click(Component root, String text) throws Exception {
         edt(() -> {
             AbstractButton button = find(root, AbstractButton.class, text);

@@ -48,7 +48,6 @@ public class EditorToolbarTest {
         editor = ExampleIde.open("Toolbar");
         viewport = ServiceFactory.getService(editor.getServiceFactoryId(), ViewPortService.class);
         java.util.logging.Logger.getLogger("").addHandler(new StreamHandler() {
-            @Override
             public void publish(LogRecord record) {
                 LOGGED.add(record.getMessage());
             }
@@ -79,30 +78,23 @@ public class EditorToolbarTest {
     @Test
     public void setsRotatesAndCentresThePaper() throws Exception {
         edt(() -> {
-            JComboBox<?> sizes = find(editor.getComponent(), JComboBox.class, null);
-            for (int i = 0; i < sizes.getItemCount(); i++) {
-                if (String.valueOf(sizes.getItemAt(i)).startsWith("Tablet")) {
-                    sizes.setSelectedIndex(i);
-                }
-            }
+            find(editor.getComponent(), JComboBox.class, null).setSelectedItem(editor.getAvailablePaperSizes().get(1));
             return null;
         });
-        assertEquals(768, viewport.getPaperWidth());
+        assertEquals("Tablet (768 x 1024)", editor.getPaperSize().toString());
         click("Rotate paper by switching width and height.");
-        assertEquals(1024 + "x" + 768, viewport.getPaperWidth() + "x" + viewport.getPaperHeight());
-        boolean[] centred = new boolean[1];
+        assertEquals(1024, viewport.getPaperWidth());
+        List<String> centred = new CopyOnWriteArrayList<>();
         viewport.addEditorViewportListener(new EditorViewportListener() {
-            @Override
             public void centerPaper() {
-                centred[0] = true;
+                centred.add("centred");
             }
 
-            @Override
             public void cancelCurrentDrag() {
             }
         });
         click("Centers the page in the web design view.");
-        assertTrue(centred[0]);
+        assertEquals("[centred]", centred.toString());
     }
 
     @Test
@@ -110,7 +102,7 @@ public class EditorToolbarTest {
         assertTrue(viewport.getProperties().isRulersVisible());
         edt(() -> {
             find(editor.getComponent(), AbstractButton.class, "Canvas settings").doClick();
-            // the popup closes when it loses the focus, which it may do at once without a window manager
+            // the popup closes on losing the focus, which it may do at once without a window manager
             for (Window window : Window.getWindows()) {
                 JCheckBox rulers = find(window, JCheckBox.class, "Show rulers");
                 if (rulers != null && rulers.isSelected()) {

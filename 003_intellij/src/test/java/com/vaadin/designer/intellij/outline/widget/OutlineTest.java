@@ -17,15 +17,22 @@ import com.vaadin.designer.intellij.editor.VaadinDesignWebEditor;
 import com.vaadin.designer.intellij.outline.DesignComponentWrapper;
 import com.vaadin.designer.intellij.outline.actions.ReplaceWithActionGroup;
 import com.vaadin.designer.intellij.outline.actions.WrapActionGroup;
+import com.vaadin.designer.intellij.properties.PropertiesTable;
 import com.vaadin.designer.model.DesignModel.DesignComponentId;
 import com.vaadin.designer.model.extension.ModelUtil;
+import com.vaadin.ui.Alignment;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -89,22 +96,13 @@ public class OutlineTest {
     }
 
     @Test
-    public void listsTheDesignAndMovesAComponentByDragAndDrop() throws Exception {
+    public void dragAndDropMovesAComponentOrAddsOneFromThePalette() throws Exception {
         assertEquals("VerticalLayout", component(1).toString());
         DesignComponentId box = component(select("CheckBox")).getDesignComponentId();
         Point target = middleOf(select("VerticalLayout"));
-        edt(() -> {
-            new DesignComponentTransferable(tree, target, box).drop();
-            return null;
-        });
-        assertEquals(ModelUtil.getRoot(editor.getDesignModel()), ModelUtil.getParent(box));
-    }
-
-    @Test
-    public void aComponentDraggedFromThePaletteIsDroppedIn() throws Exception {
-        Point target = middleOf(select("VerticalLayout"));
         Clipboard drag = new Clipboard("drag");
         edt(() -> {
+            new DesignComponentTransferable(tree, target, box).drop();
             for (JList<?> list : ExampleIde.findAll(null, JList.class, null)) {
                 if (list.getModel().getSize() > 0 && list.getModel().getElementAt(0).toString().contains("Audio")) {
                     list.setSelectedIndex(0);
@@ -114,6 +112,7 @@ public class OutlineTest {
             new SnippetTransferable(tree, target, (String) drag.getData(DataFlavor.stringFlavor)).drop();
             return null;
         });
+        assertEquals(ModelUtil.getRoot(editor.getDesignModel()), ModelUtil.getParent(box));
         assertTrue(html(), html().contains("<vaadin-audio"));
     }
 
@@ -144,5 +143,44 @@ public class OutlineTest {
         select("Label");
         perform(actions.getAction("$Delete"), null);
         assertFalse(html(), html().contains("<vaadin-label"));
+    }
+
+    /** Starts editing the row of the title in the properties table, once it shows a button. */
+    private static Component edit(String title) throws Exception {
+        return ExampleIde.await(() -> {
+            PropertiesTable table = find(null, PropertiesTable.class, null);
+            int found = -1;
+            boolean button = false;
+            for (int row = 0; row < table.getRowCount(); row++) {
+                button |= "v-button".equals(table.getValueAt(row, 1));
+                found = title.equals(table.getValueAt(row, 0)) ? row : found;
+            }
+            return button && found >= 0 && table.editCellAt(found, 1) ? table.getEditorComponent() : null;
+        });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void thePropertiesTableEditsTheSelectedComponent() throws Exception {
+        DesignComponentId button = component(select("Button")).getDesignComponentId();
+        JTextField caption = find((Container) edit("Caption"), JTextField.class, null);
+        edt(() -> {
+            caption.setText("Say hello");
+            caption.postActionEvent();
+            return null;
+        });
+        JCheckBox enabled = (JCheckBox) edit("Enabled");
+        edt(() -> {
+            enabled.doClick();
+            return null;
+        });
+        JComboBox<Object> alignment = (JComboBox<Object>) edit("Component alignment");
+        edt(() -> {
+            alignment.setSelectedItem(Alignment.MIDDLE_CENTER);
+            return null;
+        });
+        assertEquals("Say hello", ModelUtil.getPropertyValue(button, "caption"));
+        assertEquals(false, ModelUtil.getPropertyValue(button, "enabled"));
+        assertEquals(Alignment.MIDDLE_CENTER, ModelUtil.getPropertyValue(button, "componentAlignment"));
     }
 }
