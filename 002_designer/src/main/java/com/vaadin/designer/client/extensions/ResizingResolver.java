@@ -90,9 +90,10 @@ public class ResizingResolver {
         } else {
             selectedWidget = selected.getWidget();
             // The parent connector is assumed to be a component. Its widget decides how sizes are
-            // measured.
-            parentLayout = ((ComponentConnector) selected.getParent())
-                    .getWidget();
+            // measured. A connector the page no longer shows (e.g. dropped into a hidden tab) has
+            // none until the server sends it again.
+            ComponentConnector parent = (ComponentConnector) selected.getParent();
+            parentLayout = parent == null ? null : parent.getWidget();
         }
     }
 
