@@ -72,10 +72,13 @@ public class UnitValue implements Serializable {
     }
 
     /**
-     * @return the CSS text, e.g. "100%" or "20.5px"
+     * @return the CSS text, e.g. "100%" or "20.5px"; "auto" for an undefined length
      */
     @Override
     public String toString() {
+        if (isUndefined()) {
+            return "auto";
+        }
         String number = value == (int) value ? String.valueOf((int) value)
                 : String.valueOf(value);
         return number + unit;
