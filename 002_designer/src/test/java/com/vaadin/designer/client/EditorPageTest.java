@@ -34,18 +34,42 @@ import org.junit.Test;
 
 /**
  * The editor page in headless Chromium (skipped where no Chromium is installed): the compiled
- * widgetset renders the design, and dragging a component into another layout moves it in the
- * design.
+ * widgetset renders the design, dragging a component into another layout (an ordered layout, a
+ * free grid cell, a new accordion or tab sheet tab) moves it in the design, and the dropped
+ * component gets selected and can be resized with its handles.
  */
 public class EditorPageTest {
 
     private static final String DESIGN = TestDesign.html(
             "<vaadin-vertical-layout size-full margin spacing>"
                     + "<vaadin-horizontal-layout spacing>"
-                    + "<vaadin-button>Moved</vaadin-button></vaadin-horizontal-layout>"
+                    + "<vaadin-button>Moved</vaadin-button><vaadin-button>ToCell</vaadin-button>"
+                    + "<vaadin-button>ToFold</vaadin-button><vaadin-button>ToTab</vaadin-button>"
+                    + "</vaadin-horizontal-layout>"
                     + "<vaadin-vertical-layout spacing margin style-name=\"target\">"
                     + "<vaadin-label>Stays</vaadin-label></vaadin-vertical-layout>"
+                    + "<vaadin-grid-layout style-name=\"grid\"><row><column><vaadin-label>A"
+                    + "</vaadin-label></column><column></column></row><row><column></column>"
+                    + "<column><vaadin-label>B</vaadin-label></column></row></vaadin-grid-layout>"
+                    + "<vaadin-accordion style-name=\"fold\"><tab caption=\"F\"><vaadin-label>"
+                    + "F</vaadin-label></tab></vaadin-accordion>"
+                    + "<vaadin-tab-sheet style-name=\"tabs\"><tab caption=\"T\"><vaadin-label>"
+                    + "T</vaadin-label></tab></vaadin-tab-sheet>"
                     + "</vaadin-vertical-layout>");
+
+    /**
+     * The drags: component, style name of the target layout, its closing tag in the design, the
+     * element the drop is on and where on it (parts of its width and height). Into a tab sheet or
+     * an accordion the component lands in a new tab that the page shows once it is selected.
+     */
+    private static final String[][] DRAGS = {
+            { "Moved", "target", "</vaadin-vertical-layout>", ".target", "0.5", "0.9" },
+            { "ToCell", "grid", "</vaadin-grid-layout>", ".grid .layout-place-holder", "0.5",
+                    "0.5" },
+            { "ToFold", "fold", "</vaadin-accordion>", ".fold .v-accordion-item-caption", "0.5",
+                    "0.85" },
+            { "ToTab", "tabs", "</vaadin-tab-sheet>", ".tabs .v-tabsheet-tabitemcell", "0.9",
+                    "0.5" } };
 
     private static class LoopbackServer extends AbstractEditorApplicationServer {
         private int port;
@@ -90,25 +114,33 @@ public class EditorPageTest {
             try (Page page = new Page(browser)) {
                 page.call("Page.navigate", "url",
                         "http://127.0.0.1:" + server.port + "/dragdesign?editor#!edit");
-                String button = "Array.from(document.querySelectorAll('.v-button'))"
-                        + ".find(function(e){return e.textContent.indexOf('Moved')>=0;})";
-                String target = "document.querySelector('.target')";
-                page.waitFor("!!(" + button + ") && !!" + target);
-
-                // press on the button, move in steps to the bottom of the other layout, release
-                double[] from = page.point(button, 0.5);
-                double[] to = page.point(target, 0.9);
-                page.mouse("mousePressed", from);
-                for (int i = 1; i <= 10; i++) {
-                    page.mouse("mouseMoved", new double[] { from[0] + (to[0] - from[0]) * i / 10,
-                            from[1] + (to[1] - from[1]) * i / 10 });
-                    Thread.sleep(50);
+                for (String[] drag : DRAGS) {
+                    String button = "Array.from(document.querySelectorAll('%s .v-button'))"
+                            + ".find(function(e){return e.textContent.indexOf('" + drag[0]
+                            + "')>=0;})";
+                    String target = "document.querySelector('" + drag[3] + "')";
+                    page.waitFor("!!(" + String.format(button, "") + ") && !!" + target);
+                    page.drag(page.point(String.format(button, ""), 0.5, 0.5), page.point(target,
+                            Double.parseDouble(drag[4]), Double.parseDouble(drag[5])));
+                    page.waitFor("!!(" + String.format(button, "." + drag[1]) + ")");
                 }
-                page.mouse("mouseReleased", to);
-                page.waitFor(target + ".textContent.indexOf('Moved')>=0");
+                // the last dropped component is selected: its size in the info bar; its corner
+                // handle resizes it
+                String size = "document.querySelector('.v-infobar').textContent";
+                page.waitFor(size + " == 'auto \u00d7 auto'");
+                double[] corner = page.point("document.querySelector('.v-outline-se-border')",
+                        0.5, 0.5);
+                page.drag(corner, new double[] { corner[0] + 40, corner[1] });
+                page.waitFor("/^\\d+px \u00d7 \\d+px$/.test(" + size + ")");
             }
             String html = serialize(design);
-            assertTrue(html, html.indexOf("Moved") > html.indexOf("Stays"));
+            for (String[] drag : DRAGS) {
+                int start = html.indexOf("style-name=\"" + drag[1] + "\"");
+                assertTrue(html, html.indexOf(drag[0]) > start
+                        && html.indexOf(drag[0]) < html.indexOf(drag[2], start));
+            }
+            assertTrue(html, html.matches(
+                    "(?s).*<vaadin-button width=\"\\d+px\" height=\"\\d+px\">\\s*ToTab.*"));
         } finally {
             if (browser != null) {
                 // /usr/bin/chromium is a script that starts the browser as its child
@@ -192,12 +224,23 @@ public class EditorPageTest {
             }
         }
 
-        /** @return the point at the horizontal middle and the given height of the element */
-        double[] point(String element, double height) throws Exception {
+        /** @return the point at the given parts of the element's width and height */
+        double[] point(String element, double width, double height) throws Exception {
             String[] rect = eval("(function(r){return r.left+' '+r.top+' '+r.width+' '+r.height;})("
                     + element + ".getBoundingClientRect())").split(" ");
-            return new double[] { Double.parseDouble(rect[0]) + Double.parseDouble(rect[2]) / 2,
+            return new double[] { Double.parseDouble(rect[0]) + Double.parseDouble(rect[2]) * width,
                     Double.parseDouble(rect[1]) + Double.parseDouble(rect[3]) * height };
+        }
+
+        /** Presses, moves in steps to the other point, releases. */
+        void drag(double[] from, double[] to) throws Exception {
+            mouse("mousePressed", from);
+            for (int i = 1; i <= 10; i++) {
+                mouse("mouseMoved", new double[] { from[0] + (to[0] - from[0]) * i / 10,
+                        from[1] + (to[1] - from[1]) * i / 10 });
+                Thread.sleep(50);
+            }
+            mouse("mouseReleased", to);
         }
 
         void mouse(String type, double[] at) throws Exception {
