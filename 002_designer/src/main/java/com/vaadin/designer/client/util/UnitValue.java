@@ -72,7 +72,9 @@ public class UnitValue implements Serializable {
     }
 
     /**
-     * @return the CSS text, e.g. "100%" or "20.5px"; "auto" for an undefined length
+     * @return the CSS text, e.g. "100%" or "20.5px", to two decimal places as the resizing
+     *         computes them (in the browser a float prints all digits of its double); "auto" for
+     *         an undefined length
      */
     @Override
     public String toString() {
@@ -80,7 +82,7 @@ public class UnitValue implements Serializable {
             return "auto";
         }
         String number = value == (int) value ? String.valueOf((int) value)
-                : String.valueOf(value);
+                : String.valueOf(Math.round(value * 100) / 100.0);
         return number + unit;
     }
 }
