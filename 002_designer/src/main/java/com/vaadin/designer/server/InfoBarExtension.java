@@ -325,6 +325,11 @@ public class InfoBarExtension extends AbstractExtension {
                 ViewPortService.class);
         vps.getProperties().addEditorPropertyListener(editorPropertyListener);
         getModelService().getModel().addChangeListener(modelListener);
+        // Like the resizing extension, the state follows a selection made before this attach
+        // (the paper restores it on a reloaded page), not only the next selection change.
+        if (getSelection() != null) {
+            setActiveComponent(getSelection());
+        }
     }
 
     @Override
