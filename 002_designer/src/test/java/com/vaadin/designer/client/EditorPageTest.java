@@ -36,7 +36,8 @@ import org.junit.Test;
  * The editor page in headless Chromium (skipped where no Chromium is installed): the compiled
  * widgetset renders the design, dragging a component into another layout (an ordered layout, a
  * free grid cell, a new accordion or tab sheet tab) moves it in the design, and the dropped
- * component gets selected and can be resized with its handles.
+ * component gets selected and can be resized with its handles, and stays selected with its size
+ * shown when the page is reloaded.
  */
 public class EditorPageTest {
 
@@ -132,6 +133,11 @@ public class EditorPageTest {
                         0.5, 0.5);
                 page.drag(corner, new double[] { corner[0] + 40, corner[1] });
                 page.waitFor("/^\\d+px \u00d7 \\d+px$/.test(" + size + ")");
+                // a reloaded page keeps the selection, and the info bar its size
+                String resized = page.eval(size);
+                page.eval("window.before = true");
+                page.call("Page.reload");
+                page.waitFor("!window.before && " + size + " == '" + resized + "'");
             }
             String html = serialize(design);
             for (String[] drag : DRAGS) {
