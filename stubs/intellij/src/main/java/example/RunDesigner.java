@@ -143,8 +143,7 @@ public final class RunDesigner {
         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url.openStream());
         Element plugin = document.getDocumentElement();
         PluginId id = PluginId.getId(text(plugin, "id"));
-        PluginManager.registerPlugin(new IdeaPluginDescriptor(id, text(plugin, "name"), text(plugin, "version"),
-                pluginPath(url)));
+        PluginManager.registerPlugin(new IdeaPluginDescriptor(id, text(plugin, "version"), pluginPath(url)));
         RunDesigner ide = new RunDesigner(plugin, id);
 
         Application application = ApplicationManager.getApplication();

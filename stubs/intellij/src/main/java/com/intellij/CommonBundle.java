@@ -5,9 +5,6 @@ import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
 public final class CommonBundle {
-    private CommonBundle() {
-    }
-
     /**
      * The text of the key; with parameters it is a MessageFormat pattern filled with them.
      */

@@ -9,9 +9,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class AnnotationUtil {
-    private AnnotationUtil() {
-    }
-
     /**
      * Whether the class (or, with checkHierarchy, a super class) has one of the annotations.
      */

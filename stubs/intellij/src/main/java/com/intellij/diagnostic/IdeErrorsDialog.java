@@ -10,9 +10,6 @@ import java.net.URISyntaxException;
 import java.security.CodeSource;
 
 public final class IdeErrorsDialog {
-    private IdeErrorsDialog() {
-    }
-
     /**
      * The plug-in holding the first class of the stack trace (causes included) that a plug-in
      * holds, else null.

@@ -7,15 +7,9 @@ import java.awt.Graphics;
 import javax.swing.Icon;
 
 public final class AllIcons {
-    private AllIcons() {
-    }
-
     public static final class Toolwindows {
         public static final Icon ToolWindowPalette = new Blank();
         public static final Icon ToolWindowStructure = new Blank();
-
-        private Toolwindows() {
-        }
     }
 
     private static final class Blank implements Icon {

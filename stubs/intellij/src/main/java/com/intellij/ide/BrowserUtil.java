@@ -6,9 +6,6 @@ import java.util.logging.Logger;
 public final class BrowserUtil {
     private static final Logger LOG = Logger.getLogger(BrowserUtil.class.getName());
 
-    private BrowserUtil() {
-    }
-
     public static void browse(String url) {
         LOG.info("Open in the system browser: " + url);
     }

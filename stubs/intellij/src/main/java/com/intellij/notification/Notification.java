@@ -8,16 +8,13 @@ public class Notification {
     private final String title;
     private final String content;
     private final NotificationType type;
-    private final NotificationListener listener;
     private volatile boolean expired;
 
-    public Notification(String groupId, String title, String content, NotificationType type,
-                        NotificationListener listener) {
+    public Notification(String groupId, String title, String content, NotificationType type) {
         this.groupId = groupId;
         this.title = title;
         this.content = content;
         this.type = type;
-        this.listener = listener;
     }
 
     public String getGroupId() {
@@ -34,10 +31,6 @@ public class Notification {
 
     public NotificationType getType() {
         return type;
-    }
-
-    public NotificationListener getListener() {
-        return listener;
     }
 
     public void expire() {

@@ -3,31 +3,21 @@ package com.intellij.notification;
 
 public class NotificationGroup {
     private final String displayId;
-    private final boolean logOnly;
 
-    private NotificationGroup(String displayId, boolean logOnly) {
+    private NotificationGroup(String displayId) {
         this.displayId = displayId;
-        this.logOnly = logOnly;
     }
 
     public static NotificationGroup balloonGroup(String displayId) {
-        return new NotificationGroup(displayId, false);
+        return new NotificationGroup(displayId);
     }
 
     public static NotificationGroup logOnlyGroup(String displayId) {
-        return new NotificationGroup(displayId, true);
-    }
-
-    public String getDisplayId() {
-        return displayId;
-    }
-
-    public boolean isLogOnly() {
-        return logOnly;
+        return new NotificationGroup(displayId);
     }
 
     public Notification createNotification(String title, String content, NotificationType type,
                                            NotificationListener listener) {
-        return new Notification(displayId, title, content, type, listener);
+        return new Notification(displayId, title, content, type);
     }
 }

@@ -17,9 +17,6 @@ public interface Notifications {
     final class Bus {
         private static final Logger LOG = Logger.getLogger(Notifications.class.getName());
 
-        private Bus() {
-        }
-
         public static void notify(Notification notification, Project project) {
             Level level = notification.getType() == NotificationType.ERROR ? Level.SEVERE
                     : notification.getType() == NotificationType.WARNING ? Level.WARNING : Level.INFO;

@@ -6,8 +6,6 @@ import com.intellij.openapi.vfs.VirtualFile;
 public interface PsiDirectory extends PsiElement {
     VirtualFile getVirtualFile();
 
-    String getName();
-
     PsiDirectory[] getSubdirectories();
 
     PsiDirectory findSubdirectory(String name);

@@ -8,11 +8,8 @@ import com.intellij.psi.search.GlobalSearchScope;
 public interface PsiElementFactory {
 
     final class SERVICE {
-        private SERVICE() {
-        }
-
         public static PsiElementFactory getInstance(Project project) {
-            return new PsiElementFactoryImpl(project);
+            return new PsiElementFactoryImpl();
         }
     }
 

@@ -2,7 +2,4 @@
 package com.intellij.psi;
 
 public interface PsiJavaCodeReferenceElement extends PsiElement {
-    String getQualifiedName();
-
-    String getReferenceName();
 }

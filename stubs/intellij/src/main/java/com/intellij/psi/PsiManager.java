@@ -10,8 +10,6 @@ public abstract class PsiManager {
         return PsiManagerImpl.getImpl(project);
     }
 
-    public abstract Project getProject();
-
     public abstract PsiDirectory findDirectory(VirtualFile file);
 
     public abstract PsiFile findFile(VirtualFile file);

@@ -7,9 +7,6 @@ import java.awt.Component;
 import javax.swing.JColorChooser;
 
 public final class ColorChooser {
-    private ColorChooser() {
-    }
-
     /**
      * The chosen colour, or null when the dialog is cancelled.
      */

@@ -18,10 +18,6 @@ public abstract class DoubleClickListener extends MouseAdapter {
         component.addMouseListener(this);
     }
 
-    public void uninstall(Component component) {
-        component.removeMouseListener(this);
-    }
-
     @Override
     public void mouseClicked(MouseEvent e) {
         if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 2 && onDoubleClick(e)) {

@@ -7,9 +7,6 @@ import java.awt.FontMetrics;
 import javax.swing.JComponent;
 
 public final class GuiUtils {
-    private GuiUtils() {
-    }
-
     /**
      * The size of {@code count} average characters wide and one line high in the component's font.
      */

@@ -8,19 +8,9 @@ import javax.swing.UIManager;
 public class JBColor extends Color {
     public static final JBColor BLUE = new JBColor(Color.BLUE, new Color(0x589df6));
     public static final JBColor RED = new JBColor(Color.RED, new Color(0xff6464));
-    public static final JBColor GRAY = new JBColor(Color.GRAY, Color.GRAY);
-    public static final JBColor BLACK = new JBColor(Color.BLACK, new Color(0xbbbbbb));
-    public static final JBColor WHITE = new JBColor(Color.WHITE, new Color(0x3c3f41));
-
-    private final Color darkVariant;
 
     public JBColor(Color regular, Color dark) {
         super(regular.getRGB(), regular.getAlpha() != 255);
-        this.darkVariant = dark;
-    }
-
-    public Color getDarkVariant() {
-        return darkVariant;
     }
 
     public static Color foreground() {

@@ -27,14 +27,4 @@ public class JBSplitter extends JPanel {
     public void setSecondComponent(JComponent component) {
         splitPane.setBottomComponent(component);
     }
-
-    public float getProportion() {
-        return proportion;
-    }
-
-    public void setProportion(float proportion) {
-        this.proportion = proportion;
-        splitPane.setResizeWeight(proportion);
-        splitPane.setDividerLocation((double) proportion);
-    }
 }

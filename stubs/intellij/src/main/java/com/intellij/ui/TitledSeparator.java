@@ -27,10 +27,6 @@ public class TitledSeparator extends JPanel {
         add(line, BorderLayout.CENTER);
     }
 
-    public String getText() {
-        return label.getText();
-    }
-
     public void setText(String text) {
         label.setText(text);
     }

@@ -4,9 +4,6 @@ package com.intellij.util;
 import java.util.Collection;
 
 public final class ArrayUtil {
-    private ArrayUtil() {
-    }
-
     public static Object[] toObjectArray(Collection<?> collection) {
         return collection.toArray(new Object[0]);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform: what is known of an installed plug-in: its id, name, version and where its classes are.
+// Stand-in for the IntelliJ Platform: what is known of an installed plug-in: its id, version and where its classes are.
 package com.intellij.ide.plugins;
 
 import com.intellij.openapi.extensions.PluginId;
@@ -7,23 +7,17 @@ import java.io.File;
 
 public class IdeaPluginDescriptor {
     private final PluginId pluginId;
-    private final String name;
     private final String version;
     private final File path;
 
-    public IdeaPluginDescriptor(PluginId pluginId, String name, String version, File path) {
+    public IdeaPluginDescriptor(PluginId pluginId, String version, File path) {
         this.pluginId = pluginId;
-        this.name = name;
         this.version = version;
         this.path = path;
     }
 
     public PluginId getPluginId() {
         return pluginId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getVersion() {

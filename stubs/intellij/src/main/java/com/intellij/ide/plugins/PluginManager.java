@@ -16,9 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PluginManager {
     private static final Map<PluginId, IdeaPluginDescriptor> PLUGINS = new ConcurrentHashMap<>();
 
-    private PluginManager() {
-    }
-
     /**
      * Makes a plug-in known as installed.
      */

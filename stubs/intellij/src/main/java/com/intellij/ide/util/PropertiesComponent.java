@@ -55,10 +55,6 @@ public class PropertiesComponent {
         return value != null ? value : defaultValue;
     }
 
-    public synchronized boolean isValueSet(String name) {
-        return values.containsKey(name);
-    }
-
     public synchronized void setValue(String name, String value) {
         if (value == null) {
             values.remove(name);

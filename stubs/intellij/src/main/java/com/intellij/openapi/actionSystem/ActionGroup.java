@@ -25,10 +25,6 @@ public abstract class ActionGroup extends AnAction {
         return popup;
     }
 
-    public void setPopup(boolean popup) {
-        this.popup = popup;
-    }
-
     @Override
     public void actionPerformed(AnActionEvent e) {
     }

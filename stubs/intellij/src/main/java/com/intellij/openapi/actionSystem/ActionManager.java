@@ -92,15 +92,6 @@ public class ActionManager {
         return id == null ? null : actions.get(id);
     }
 
-    public String getId(AnAction action) {
-        for (Map.Entry<String, AnAction> entry : actions.entrySet()) {
-            if (entry.getValue() == action) {
-                return entry.getKey();
-            }
-        }
-        return null;
-    }
-
     public void registerAction(String id, AnAction action) {
         if (actions.putIfAbsent(id, action) != null) {
             throw new IllegalArgumentException("An action is already registered under " + id);

@@ -8,19 +8,13 @@ import java.awt.event.InputEvent;
 public class AnActionEvent {
     private final InputEvent inputEvent;
     private final DataContext dataContext;
-    private final String place;
     private final Presentation presentation;
-    private final ActionManager actionManager;
-    private final int modifiers;
 
     public AnActionEvent(InputEvent inputEvent, DataContext dataContext, String place, Presentation presentation,
                          ActionManager actionManager, int modifiers) {
         this.inputEvent = inputEvent;
         this.dataContext = dataContext;
-        this.place = place;
         this.presentation = presentation;
-        this.actionManager = actionManager;
-        this.modifiers = modifiers;
     }
 
     public InputEvent getInputEvent() {
@@ -31,20 +25,8 @@ public class AnActionEvent {
         return dataContext;
     }
 
-    public String getPlace() {
-        return place;
-    }
-
     public Presentation getPresentation() {
         return presentation;
-    }
-
-    public ActionManager getActionManager() {
-        return actionManager;
-    }
-
-    public int getModifiers() {
-        return modifiers;
     }
 
     public Project getProject() {

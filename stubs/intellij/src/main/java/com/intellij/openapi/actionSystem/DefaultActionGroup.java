@@ -16,10 +16,6 @@ public class DefaultActionGroup extends ActionGroup {
         }
     }
 
-    public DefaultActionGroup(String name, boolean popup) {
-        super(name, popup);
-    }
-
     public void add(AnAction action) {
         if (action == null) {
             throw new IllegalArgumentException("A null action cannot be added");
@@ -29,14 +25,6 @@ public class DefaultActionGroup extends ActionGroup {
 
     public void addSeparator() {
         add(Separator.getInstance());
-    }
-
-    public void removeAll() {
-        children.clear();
-    }
-
-    public int getChildrenCount() {
-        return children.size();
     }
 
     @Override

@@ -26,10 +26,6 @@ public final class Presentation implements Cloneable {
     public Presentation() {
     }
 
-    public Presentation(String text) {
-        this.text = text;
-    }
-
     public String getText() {
         return text;
     }
@@ -80,11 +76,6 @@ public final class Presentation implements Cloneable {
         changeSupport.firePropertyChange(PROP_ENABLED, old, enabled);
     }
 
-    public void setEnabledAndVisible(boolean enabledAndVisible) {
-        setEnabled(enabledAndVisible);
-        setVisible(enabledAndVisible);
-    }
-
     public Object getClientProperty(String key) {
         return clientProperties.get(key);
     }
@@ -96,10 +87,6 @@ public final class Presentation implements Cloneable {
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener listener) {
-        changeSupport.removePropertyChangeListener(listener);
     }
 
     /**

@@ -7,13 +7,6 @@ public abstract class ToggleAction extends AnAction {
     /** The presentation client property holding the selected state. */
     public static final String SELECTED_PROPERTY = "selected";
 
-    public ToggleAction() {
-    }
-
-    public ToggleAction(String text) {
-        super(text);
-    }
-
     public ToggleAction(String text, String description, Icon icon) {
         super(text, description, icon);
     }

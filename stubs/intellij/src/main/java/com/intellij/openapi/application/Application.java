@@ -50,20 +50,12 @@ public class Application extends ComponentManagerImpl implements Disposable {
         return messageBus;
     }
 
-    public boolean isDispatchThread() {
-        return SwingUtilities.isEventDispatchThread();
-    }
-
     public void invokeLater(Runnable runnable) {
         invokeLater(runnable, ModalityState.defaultModalityState(), null);
     }
 
     public void invokeLater(Runnable runnable, Condition expired) {
         invokeLater(runnable, ModalityState.defaultModalityState(), expired);
-    }
-
-    public void invokeLater(Runnable runnable, ModalityState state) {
-        invokeLater(runnable, state, null);
     }
 
     /**

@@ -4,9 +4,6 @@ package com.intellij.openapi.application;
 public final class ApplicationManager {
     private static final Application APPLICATION = new Application();
 
-    private ApplicationManager() {
-    }
-
     public static Application getApplication() {
         return APPLICATION;
     }

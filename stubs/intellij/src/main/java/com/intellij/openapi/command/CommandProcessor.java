@@ -20,8 +20,4 @@ public class CommandProcessor {
             currentCommandName = outer;
         }
     }
-
-    public String getCurrentCommandName() {
-        return currentCommandName;
-    }
 }

@@ -20,10 +20,6 @@ public class Logger {
         return new Logger(category);
     }
 
-    public boolean isDebugEnabled() {
-        return logger.isLoggable(Level.FINE);
-    }
-
     public void debug(String message) {
         logger.log(Level.FINE, message);
     }
@@ -48,20 +44,12 @@ public class Logger {
         logger.log(Level.WARNING, message);
     }
 
-    public void warn(Throwable t) {
-        logger.log(Level.WARNING, String.valueOf(t), t);
-    }
-
     public void warn(String message, Throwable t) {
         logger.log(Level.WARNING, message, t);
     }
 
     public void error(String message) {
         error(message, null);
-    }
-
-    public void error(Throwable t) {
-        error(String.valueOf(t), t);
     }
 
     public void error(String message, Throwable t) {

@@ -13,6 +13,4 @@ public interface Editor {
     JComponent getContentComponent();
 
     Project getProject();
-
-    boolean isViewer();
 }

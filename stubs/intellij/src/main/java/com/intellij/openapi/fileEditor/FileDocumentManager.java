@@ -116,12 +116,6 @@ public class FileDocumentManager {
         }
     }
 
-    public void saveAllDocuments() {
-        for (DocumentImpl document : documents.values()) {
-            saveDocument(document);
-        }
-    }
-
     private void reloadIfUnchanged(VirtualFile file) {
         DocumentImpl document = documents.get(file);
         if (saving || document == null || unsaved.contains(document) || !file.exists()) {

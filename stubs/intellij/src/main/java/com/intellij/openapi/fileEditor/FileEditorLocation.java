@@ -2,5 +2,4 @@
 package com.intellij.openapi.fileEditor;
 
 public interface FileEditorLocation {
-    FileEditor getEditor();
 }

@@ -2,15 +2,4 @@
 package com.intellij.openapi.progress;
 
 public interface ProgressIndicator {
-    void setText(String text);
-
-    String getText();
-
-    void setFraction(double fraction);
-
-    double getFraction();
-
-    void cancel();
-
-    boolean isCanceled();
 }

@@ -34,38 +34,5 @@ public class ProgressManager {
     }
 
     private static final class Indicator implements ProgressIndicator {
-        private volatile String text;
-        private volatile double fraction;
-        private volatile boolean canceled;
-
-        @Override
-        public void setText(String text) {
-            this.text = text;
-        }
-
-        @Override
-        public String getText() {
-            return text;
-        }
-
-        @Override
-        public void setFraction(double fraction) {
-            this.fraction = fraction;
-        }
-
-        @Override
-        public double getFraction() {
-            return fraction;
-        }
-
-        @Override
-        public void cancel() {
-            canceled = true;
-        }
-
-        @Override
-        public boolean isCanceled() {
-            return canceled;
-        }
     }
 }

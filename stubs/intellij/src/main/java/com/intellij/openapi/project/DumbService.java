@@ -15,10 +15,6 @@ public class DumbService {
         return new DumbService(project);
     }
 
-    public boolean isDumb() {
-        return false;
-    }
-
     public void runWhenSmart(Runnable runnable) {
         if (!project.isDisposed()) {
             runnable.run();

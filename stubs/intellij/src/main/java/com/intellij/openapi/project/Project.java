@@ -36,10 +36,6 @@ public class Project extends ComponentManagerImpl implements Disposable {
         return LocalVirtualFile.of(baseDir);
     }
 
-    public String getBasePath() {
-        return getBaseDir().getPath();
-    }
-
     public MessageBus getMessageBus() {
         return messageBus;
     }
@@ -81,15 +77,5 @@ public class Project extends ComponentManagerImpl implements Disposable {
     @Override
     public String toString() {
         return "Project " + name + " (" + baseDir + ")";
-    }
-
-    /**
-     * Closes the project through its manager.
-     */
-    public void close() {
-        ProjectManager.getInstance().closeProject(this);
-        if (!Disposer.isDisposed(this)) {
-            Disposer.dispose(this);
-        }
     }
 }

@@ -7,9 +7,6 @@ import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import java.awt.Component;
 
 public final class ProjectUtil {
-    private ProjectUtil() {
-    }
-
     /**
      * The project the component's data context gives, else the first open project, else null.
      */

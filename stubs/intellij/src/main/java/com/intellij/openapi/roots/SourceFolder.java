@@ -31,8 +31,4 @@ public class SourceFolder {
     public JpsModuleSourceRootType<?> getRootType() {
         return rootType;
     }
-
-    public boolean isTestSource() {
-        return rootType.isForTests();
-    }
 }

@@ -38,10 +38,6 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel {
         button.addActionListener(listener);
     }
 
-    public void removeActionListener(ActionListener listener) {
-        button.removeActionListener(listener);
-    }
-
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);

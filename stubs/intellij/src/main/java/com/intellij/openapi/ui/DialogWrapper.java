@@ -128,10 +128,6 @@ public abstract class DialogWrapper {
         this.modal = modal;
     }
 
-    public boolean isModal() {
-        return modal;
-    }
-
     public void setCrossClosesWindow(boolean crossClosesWindow) {
         this.crossClosesWindow = crossClosesWindow;
     }
@@ -173,10 +169,6 @@ public abstract class DialogWrapper {
                 doCancelAction();
             }
         }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
-    }
-
-    public Window getWindow() {
-        return dialog;
     }
 
     /**

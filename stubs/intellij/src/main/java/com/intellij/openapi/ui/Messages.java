@@ -18,14 +18,6 @@ public class Messages {
         return UIManager.getIcon("OptionPane.warningIcon");
     }
 
-    public static Icon getErrorIcon() {
-        return UIManager.getIcon("OptionPane.errorIcon");
-    }
-
-    public static Icon getInformationIcon() {
-        return UIManager.getIcon("OptionPane.informationIcon");
-    }
-
     public static void showWarningDialog(Project project, String message, String title) {
         showMessage(DialogWrapper.projectWindow(project), message, title, JOptionPane.WARNING_MESSAGE);
     }

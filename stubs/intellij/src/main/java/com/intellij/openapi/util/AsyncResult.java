@@ -40,12 +40,4 @@ public class AsyncResult<T> {
             callback.consume(value);
         }
     }
-
-    public synchronized boolean isDone() {
-        return done;
-    }
-
-    public synchronized T getResult() {
-        return result;
-    }
 }

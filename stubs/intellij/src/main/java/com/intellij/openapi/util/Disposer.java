@@ -16,9 +16,6 @@ public final class Disposer {
     private static final Map<Disposable, List<Disposable>> CHILDREN = new IdentityHashMap<>();
     private static final Set<Disposable> DISPOSED = Collections.newSetFromMap(new WeakHashMap<Disposable, Boolean>());
 
-    private Disposer() {
-    }
-
     public static void register(Disposable parent, Disposable child) {
         synchronized (CHILDREN) {
             if (isDisposed(parent)) {

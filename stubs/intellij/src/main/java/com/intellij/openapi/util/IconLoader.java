@@ -7,9 +7,6 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 public final class IconLoader {
-    private IconLoader() {
-    }
-
     public static Icon findIcon(URL url) {
         if (url == null) {
             return null;

@@ -2,9 +2,6 @@
 package com.intellij.openapi.vfs;
 
 public final class VfsUtilCore {
-    private VfsUtilCore() {
-    }
-
     public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
         VirtualFile current = strict ? file.getParent() : file;
         while (current != null) {

@@ -6,7 +6,6 @@ import com.intellij.openapi.util.Key;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -44,8 +43,6 @@ public abstract class VirtualFile {
      */
     public abstract void setBinaryContent(byte[] content, long newModificationStamp, long newTimeStamp)
             throws IOException;
-
-    public abstract OutputStream getOutputStream(Object requestor) throws IOException;
 
     /**
      * The path with symbolic links resolved.
@@ -138,19 +135,6 @@ public abstract class VirtualFile {
                 out.write(buffer, 0, read);
             }
             return out.toByteArray();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getUserData(Key<T> key) {
-        return (T) userData.get(key);
-    }
-
-    public <T> void putUserData(Key<T> key, T value) {
-        if (value == null) {
-            userData.remove(key);
-        } else {
-            userData.put(key, value);
         }
     }
 

@@ -5,23 +5,13 @@ import java.util.EventObject;
 
 public class VirtualFileEvent extends EventObject {
     private final VirtualFile file;
-    private final Object requestor;
 
-    public VirtualFileEvent(Object requestor, VirtualFile file) {
+    public VirtualFileEvent(VirtualFile file) {
         super(file);
         this.file = file;
-        this.requestor = requestor;
     }
 
     public VirtualFile getFile() {
         return file;
-    }
-
-    public VirtualFile getParent() {
-        return file.getParent();
-    }
-
-    public Object getRequestor() {
-        return requestor;
     }
 }

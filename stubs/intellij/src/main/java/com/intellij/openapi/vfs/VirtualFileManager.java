@@ -100,7 +100,7 @@ public class VirtualFileManager {
             return;
         }
         int kind = now < 0 ? DELETED : known < 0 ? CREATED : CONTENTS_CHANGED;
-        fireEvent(new VirtualFileEvent(null, file), kind);
+        fireEvent(new VirtualFileEvent(file), kind);
     }
 
     /**

@@ -17,23 +17,13 @@ public interface ToolWindow {
 
     void setTitle(String title);
 
-    String getTitle();
-
     void setStripeTitle(String title);
-
-    String getStripeTitle();
 
     void setSplitMode(boolean split, Runnable runnable);
 
-    boolean isSplitMode();
-
     void setAvailable(boolean available, Runnable runnable);
 
-    boolean isAvailable();
-
     void show(Runnable runnable);
-
-    void hide(Runnable runnable);
 
     boolean isVisible();
 }

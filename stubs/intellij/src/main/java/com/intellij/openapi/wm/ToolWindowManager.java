@@ -20,6 +20,4 @@ public abstract class ToolWindowManager {
     public abstract void unregisterToolWindow(String id);
 
     public abstract ToolWindow getToolWindow(String id);
-
-    public abstract String[] getToolWindowIds();
 }

@@ -24,9 +24,6 @@ import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
 final class ClassReaderSupport {
-    private ClassReaderSupport() {
-    }
-
     /**
      * The top-level and member classes of the library, nested ones linked to their outer class.
      */

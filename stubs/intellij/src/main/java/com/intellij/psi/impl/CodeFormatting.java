@@ -10,9 +10,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class CodeFormatting {
-    private CodeFormatting() {
-    }
-
     public static void collapseSpaces(PsiElement element) {
         if (element instanceof LeafElement) {
             LeafElement leaf = (LeafElement) element;

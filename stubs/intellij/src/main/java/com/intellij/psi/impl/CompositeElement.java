@@ -20,10 +20,6 @@ public class CompositeElement extends TreeElement {
         child.parent = this;
     }
 
-    List<TreeElement> getChildren() {
-        return children;
-    }
-
     @Override
     public String getText() {
         StringBuilder out = new StringBuilder();

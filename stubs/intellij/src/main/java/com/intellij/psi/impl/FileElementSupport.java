@@ -10,9 +10,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 final class FileElementSupport {
-    private FileElementSupport() {
-    }
-
     static PsiDirectory directoryOf(Project project, VirtualFile file) {
         if (file == null || file.getParent() == null || project == null) {
             return null;

@@ -18,9 +18,6 @@ public final class FileTemplates {
     private static final String[] FOLDERS = {"fileTemplates/internal/", "fileTemplates/j2ee/", "fileTemplates/code/",
             "fileTemplates/"};
 
-    private FileTemplates() {
-    }
-
     /**
      * The template's text with NAME, PACKAGE_NAME, USER, PROJECT_NAME and the date and time filled in.
      */

@@ -33,11 +33,6 @@ public class PsiDirectoryImpl implements PsiDirectory {
     }
 
     @Override
-    public String getName() {
-        return file.getName();
-    }
-
-    @Override
     public PsiElement getParent() {
         VirtualFile parent = file.getParent();
         return parent == null ? null : new PsiDirectoryImpl(project, parent);

@@ -1,7 +1,6 @@
 // Stand-in for the IntelliJ Platform: makes detached PSI elements by parsing text.
 package com.intellij.psi.impl;
 
-import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementFactory;
 import com.intellij.psi.PsiField;
@@ -10,12 +9,6 @@ import com.intellij.psi.PsiMethod;
 import com.intellij.psi.search.GlobalSearchScope;
 
 public class PsiElementFactoryImpl implements PsiElementFactory {
-    private final Project project;
-
-    public PsiElementFactoryImpl(Project project) {
-        this.project = project;
-    }
-
     /**
      * A reference to the class, written with its short name.
      */

@@ -29,11 +29,6 @@ public class PsiManagerImpl extends PsiManager {
     }
 
     @Override
-    public Project getProject() {
-        return project;
-    }
-
-    @Override
     public PsiDirectory findDirectory(VirtualFile file) {
         return file != null && file.isDirectory() ? new PsiDirectoryImpl(project, file) : null;
     }
@@ -82,9 +77,5 @@ public class PsiManagerImpl extends PsiManager {
         if (entry != null) {
             entry[1] = stampOf(file);
         }
-    }
-
-    synchronized void cache(VirtualFile file, PsiFile psiFile) {
-        files.put(file, new Object[]{psiFile, stampOf(file)});
     }
 }

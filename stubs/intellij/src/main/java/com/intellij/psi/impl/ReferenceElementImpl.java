@@ -14,25 +14,6 @@ public class ReferenceElementImpl extends CompositeElement implements PsiJavaCod
     }
 
     @Override
-    public String getQualifiedName() {
-        if (qualifiedName != null) {
-            return qualifiedName;
-        }
-        JavaFileImpl file = getContainingFile() instanceof JavaFileImpl ? (JavaFileImpl) getContainingFile() : null;
-        return file == null ? getText() : file.resolve(getText());
-    }
-
-    @Override
-    public String getReferenceName() {
-        String text = getText();
-        int generic = text.indexOf('<');
-        if (generic >= 0) {
-            text = text.substring(0, generic);
-        }
-        return text.substring(text.lastIndexOf('.') + 1).trim();
-    }
-
-    @Override
     CompositeElement newInstanceForCopy() {
         return new ReferenceElementImpl(qualifiedName);
     }

@@ -10,9 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 public final class FilenameIndex {
-    private FilenameIndex() {
-    }
-
     public static Collection<VirtualFile> getVirtualFilesByName(Project project, String name, GlobalSearchScope scope) {
         LinkedHashSet<VirtualFile> found = new LinkedHashSet<>();
         for (VirtualFile root : scope.getRoots()) {

@@ -70,14 +70,6 @@ public class GlobalSearchScope extends SearchScope {
         return new GlobalSearchScope(project, roots, libraries);
     }
 
-    public Project getProject() {
-        return project;
-    }
-
-    public boolean isSearchInLibraries() {
-        return searchInLibraries;
-    }
-
     /**
      * The roots of the scope, outermost first.
      */

@@ -2,9 +2,6 @@
 package com.intellij.psi.util;
 
 public final class ClassUtil {
-    private ClassUtil() {
-    }
-
     public static String extractClassName(String qualifiedName) {
         return qualifiedName.substring(qualifiedName.lastIndexOf('.') + 1);
     }

@@ -5,14 +5,9 @@ import java.util.Collection;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
-import javax.swing.ListModel;
 
 public class JBList<E> extends JList<E> {
     public JBList() {
-    }
-
-    public JBList(ListModel<E> model) {
-        super(model);
     }
 
     public JBList(Collection<? extends E> items) {

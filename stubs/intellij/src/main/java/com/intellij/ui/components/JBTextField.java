@@ -15,14 +15,6 @@ public class JBTextField extends JTextField {
     public JBTextField() {
     }
 
-    public JBTextField(String text) {
-        super(text);
-    }
-
-    public JBTextField(int columns) {
-        super(columns);
-    }
-
     public StatusText getEmptyText() {
         return emptyText;
     }

@@ -6,13 +6,10 @@ import javax.swing.JComponent;
 public class Content {
     private final JComponent component;
     private final String displayName;
-    private final boolean lockable;
-    private boolean closeable = true;
 
-    Content(JComponent component, String displayName, boolean lockable) {
+    Content(JComponent component, String displayName) {
         this.component = component;
         this.displayName = displayName;
-        this.lockable = lockable;
     }
 
     public JComponent getComponent() {
@@ -23,15 +20,6 @@ public class Content {
         return displayName;
     }
 
-    public boolean isLockable() {
-        return lockable;
-    }
-
-    public boolean isCloseable() {
-        return closeable;
-    }
-
     public void setCloseable(boolean closeable) {
-        this.closeable = closeable;
     }
 }

@@ -24,19 +24,6 @@ public class ContentManager {
         layoutContents();
     }
 
-    public void removeContent(Content content) {
-        contents.remove(content);
-        layoutContents();
-    }
-
-    public Content[] getContents() {
-        return contents.toArray(new Content[0]);
-    }
-
-    public int getContentCount() {
-        return contents.size();
-    }
-
     /**
      * The panel showing the contents.
      */

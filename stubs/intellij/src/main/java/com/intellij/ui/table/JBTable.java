@@ -2,13 +2,8 @@
 package com.intellij.ui.table;
 
 import javax.swing.JTable;
-import javax.swing.table.TableModel;
 
 public class JBTable extends JTable {
     public JBTable() {
-    }
-
-    public JBTable(TableModel model) {
-        super(model);
     }
 }

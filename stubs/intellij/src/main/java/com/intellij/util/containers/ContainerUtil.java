@@ -5,9 +5,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ContainerUtil {
-    private ContainerUtil() {
-    }
-
     public static <T> List<T> createLockFreeCopyOnWriteList() {
         return new CopyOnWriteArrayList<>();
     }

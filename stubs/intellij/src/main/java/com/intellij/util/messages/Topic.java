@@ -21,10 +21,6 @@ public class Topic<L> {
         this.broadcastDirection = broadcastDirection;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public Class<L> getListenerClass() {
         return listenerClass;
     }

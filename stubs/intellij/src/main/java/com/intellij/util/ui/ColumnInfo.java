@@ -1,8 +1,6 @@
 // Stand-in for the IntelliJ Platform: a column of a table or tree table: its name, value and class.
 package com.intellij.util.ui;
 
-import javax.swing.table.TableCellRenderer;
-
 public abstract class ColumnInfo<Item, Aspect> {
     private final String name;
 
@@ -25,10 +23,6 @@ public abstract class ColumnInfo<Item, Aspect> {
     }
 
     public void setValue(Item item, Aspect value) {
-    }
-
-    public TableCellRenderer getRenderer(Item item) {
-        return null;
     }
 
     @Override

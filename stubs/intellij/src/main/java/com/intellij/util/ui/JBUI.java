@@ -5,9 +5,6 @@ import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 
 public final class JBUI {
-    private JBUI() {
-    }
-
     private static float scaleFactor() {
         if (GraphicsEnvironment.isHeadless()) {
             return 1f;

@@ -12,9 +12,6 @@ import javax.swing.JComponent;
 import javax.swing.UIManager;
 
 public final class UIUtil {
-    private UIUtil() {
-    }
-
     /**
      * True on a screen scaled two times or more.
      */

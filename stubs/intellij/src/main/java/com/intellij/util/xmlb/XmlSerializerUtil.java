@@ -10,9 +10,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 public final class XmlSerializerUtil {
-    private XmlSerializerUtil() {
-    }
-
     /**
      * Copies every property with a getter and a setter, and every public non-final field.
      */

@@ -21,7 +21,6 @@ public class Browser {
     private static final String USER_AGENT = "JxBrowser stand-in (Java " + System.getProperty("java.version") + ")";
     private static final String BLANK = "about:blank";
 
-    private final BrowserType type;
     private final List<LoadListener> loadListeners = new CopyOnWriteArrayList<>();
     private final List<Runnable> stateListeners = new CopyOnWriteArrayList<>();
     private final ExecutorService loader = Executors.newSingleThreadExecutor(runnable -> {
@@ -34,16 +33,7 @@ public class Browser {
     private volatile String state = "";
     private volatile boolean disposed;
 
-    public Browser() {
-        this(BrowserType.HEAVYWEIGHT);
-    }
-
     public Browser(BrowserType type) {
-        this.type = type;
-    }
-
-    public BrowserType getType() {
-        return type;
     }
 
     public void setLoadHandler(LoadHandler loadHandler) {
@@ -52,10 +42,6 @@ public class Browser {
 
     public void addLoadListener(LoadListener listener) {
         loadListeners.add(listener);
-    }
-
-    public void removeLoadListener(LoadListener listener) {
-        loadListeners.remove(listener);
     }
 
     /** For the view: called when the URL or load state changes. */
@@ -183,9 +169,5 @@ public class Browser {
         disposed = true;
         loader.shutdownNow();
         loadListeners.clear();
-    }
-
-    public boolean isDisposed() {
-        return disposed;
     }
 }

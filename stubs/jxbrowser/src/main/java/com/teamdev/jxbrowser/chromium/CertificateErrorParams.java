@@ -2,13 +2,4 @@
 package com.teamdev.jxbrowser.chromium;
 
 public class CertificateErrorParams {
-    private final String url;
-
-    public CertificateErrorParams(String url) {
-        this.url = url;
-    }
-
-    public String getURL() {
-        return url;
-    }
 }

@@ -8,14 +8,6 @@ public class JSValue {
         this.value = value;
     }
 
-    public boolean isString() {
-        return value instanceof String;
-    }
-
-    public boolean isUndefined() {
-        return value == null;
-    }
-
     /** The string, or null when the value is not one. */
     public String getStringValue() {
         return value instanceof String ? (String) value : null;

@@ -4,9 +4,6 @@ package com.teamdev.jxbrowser.chromium;
 import java.util.logging.Logger;
 
 public final class LoggerProvider {
-    private LoggerProvider() {
-    }
-
     public static Logger getChromiumProcessLogger() {
         return Logger.getLogger("com.teamdev.jxbrowser.chromium.process");
     }

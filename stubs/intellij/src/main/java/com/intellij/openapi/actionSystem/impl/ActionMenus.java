@@ -22,9 +22,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 public final class ActionMenus {
-    private ActionMenus() {
-    }
-
     /**
      * A popup menu with the visible children of the group, updated for the data context of
      * {@code invoker}; null when the group itself is hidden.

@@ -69,10 +69,6 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
         return this;
     }
 
-    public String getPlace() {
-        return place;
-    }
-
     private void rebuild() {
         removeAll();
         shown.clear();

@@ -4,13 +4,6 @@ package com.intellij.openapi.command.undo;
 import com.intellij.openapi.editor.Document;
 
 public abstract class BasicUndoableAction implements UndoableAction {
-    private final Document[] documents;
-
     protected BasicUndoableAction(Document... documents) {
-        this.documents = documents;
-    }
-
-    public Document[] getAffectedDocuments() {
-        return documents.clone();
     }
 }

@@ -22,40 +22,4 @@ public class UndoManager {
         undoStack.push(action);
         redoStack.clear();
     }
-
-    public synchronized boolean isUndoAvailable() {
-        return !undoStack.isEmpty();
-    }
-
-    public synchronized boolean isRedoAvailable() {
-        return !redoStack.isEmpty();
-    }
-
-    public void undo() throws UnexpectedUndoException {
-        UndoableAction action;
-        synchronized (this) {
-            if (undoStack.isEmpty()) {
-                return;
-            }
-            action = undoStack.pop();
-        }
-        action.undo();
-        synchronized (this) {
-            redoStack.push(action);
-        }
-    }
-
-    public void redo() throws UnexpectedUndoException {
-        UndoableAction action;
-        synchronized (this) {
-            if (redoStack.isEmpty()) {
-                return;
-            }
-            action = redoStack.pop();
-        }
-        action.redo();
-        synchronized (this) {
-            undoStack.push(action);
-        }
-    }
 }

@@ -2,7 +2,4 @@
 package com.intellij.openapi.command.undo;
 
 public class UnexpectedUndoException extends Exception {
-    public UnexpectedUndoException(String message) {
-        super(message);
-    }
 }

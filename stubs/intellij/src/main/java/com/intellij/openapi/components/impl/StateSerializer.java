@@ -24,9 +24,6 @@ import org.w3c.dom.NodeList;
 
 public final class StateSerializer {
 
-    private StateSerializer() {
-    }
-
     public static Element serialize(String name, Object state) {
         Element component = createComponentElement(name);
         writeBean(component.getOwnerDocument(), component, state);

@@ -34,10 +34,6 @@ public class DocumentImpl implements Document {
         return text.length();
     }
 
-    public synchronized long getModificationStamp() {
-        return modificationStamp;
-    }
-
     @Override
     public void setText(CharSequence newText) {
         replaceString(0, getTextLength(), newText);
@@ -48,11 +44,7 @@ public class DocumentImpl implements Document {
         if (readOnly) {
             throw new IllegalStateException("The document is read-only");
         }
-        String oldFragment;
-        synchronized (this) {
-            oldFragment = text.substring(startOffset, endOffset);
-        }
-        DocumentEvent event = new DocumentEvent(this, startOffset, oldFragment, newFragment);
+        DocumentEvent event = new DocumentEvent(this);
         List<DocumentListener> all = new ArrayList<>(listeners);
         all.addAll(((EditorFactoryImpl) EditorFactory.getInstance()).getDocumentListeners());
         for (DocumentListener listener : all) {

@@ -18,7 +18,6 @@ import javax.swing.text.BadLocationException;
 public class EditorImpl implements Editor {
     private final Document document;
     private final Project project;
-    private final boolean viewer;
     private final JTextArea textArea = new JTextArea();
     private final JScrollPane scrollPane = new JScrollPane(textArea);
     private boolean syncing;
@@ -51,7 +50,6 @@ public class EditorImpl implements Editor {
     EditorImpl(Document document, Project project, boolean viewer) {
         this.document = document;
         this.project = project;
-        this.viewer = viewer;
         textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
         textArea.setText(document.getText());
         textArea.setCaretPosition(0);
@@ -114,10 +112,5 @@ public class EditorImpl implements Editor {
     @Override
     public Project getProject() {
         return project;
-    }
-
-    @Override
-    public boolean isViewer() {
-        return viewer;
     }
 }

@@ -29,7 +29,7 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
 
     private final Project project;
     private final JTabbedPane tabs = new JTabbedPane();
-    private final EditorWindow window = new EditorWindow(tabs);
+    private final EditorWindow window = new EditorWindow();
     private final Map<VirtualFile, FileEditor[]> open = new LinkedHashMap<>();
     private VirtualFile selectedFile;
     private boolean changingTabs;
@@ -145,7 +145,7 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
         if (newEditor != null) {
             newEditor.selectNotify();
         }
-        publisher().selectionChanged(new FileEditorManagerEvent(this, oldFile, oldEditor, file, newEditor));
+        publisher().selectionChanged(new FileEditorManagerEvent(this, file));
     }
 
     @Override

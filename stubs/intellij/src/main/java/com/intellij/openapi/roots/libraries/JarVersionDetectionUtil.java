@@ -11,9 +11,6 @@ import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
 public final class JarVersionDetectionUtil {
-    private JarVersionDetectionUtil() {
-    }
-
     /**
      * The Implementation-Version (else Bundle-Version) of the first library jar holding the
      * class; null when no jar holds it or its manifest names no version.

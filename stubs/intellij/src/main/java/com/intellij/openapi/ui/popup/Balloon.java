@@ -2,5 +2,4 @@
 package com.intellij.openapi.ui.popup;
 
 public interface Balloon {
-    void hide();
 }

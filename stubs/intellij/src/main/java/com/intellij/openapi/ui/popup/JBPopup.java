@@ -15,6 +15,4 @@ public interface JBPopup {
     void setRequestFocus(boolean requestFocus);
 
     void addListener(JBPopupListener listener);
-
-    boolean isVisible();
 }

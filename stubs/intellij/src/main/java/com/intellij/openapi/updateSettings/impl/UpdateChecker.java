@@ -6,13 +6,10 @@ import com.intellij.notification.NotificationType;
 import com.intellij.notification.Notifications;
 
 public final class UpdateChecker {
-    private UpdateChecker() {
-    }
-
     public static void updateAndShowResult() {
         Notifications.Bus.notify(new Notification("Updates", "Plug-in updates",
                 "Cannot check " + UpdateSettings.getInstance().getPluginHosts()
                         + " for updates: this IDE stand-in has no network access.",
-                NotificationType.WARNING, null), null);
+                NotificationType.WARNING), null);
     }
 }

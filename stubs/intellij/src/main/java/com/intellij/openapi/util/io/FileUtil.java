@@ -4,9 +4,6 @@ package com.intellij.openapi.util.io;
 import java.io.File;
 
 public final class FileUtil {
-    private FileUtil() {
-    }
-
     /**
      * True when {@code file} lies below {@code ancestor} (or is it, unless strict).
      */

@@ -7,9 +7,6 @@ import java.util.Map;
 public final class Registry {
     private static final Map<String, RegistryValue> VALUES = new HashMap<>();
 
-    private Registry() {
-    }
-
     public static synchronized RegistryValue get(String key) {
         return VALUES.computeIfAbsent(key, RegistryValue::new);
     }

@@ -5,9 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class StringUtil {
-    private StringUtil() {
-    }
-
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }

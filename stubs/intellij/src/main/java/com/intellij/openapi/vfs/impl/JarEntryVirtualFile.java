@@ -7,8 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -77,10 +75,6 @@ public class JarEntryVirtualFile extends VirtualFile {
 
     public File getJarFile() {
         return jar;
-    }
-
-    public String getEntryName() {
-        return entry;
     }
 
     @Override
@@ -177,10 +171,5 @@ public class JarEntryVirtualFile extends VirtualFile {
     @Override
     public void setBinaryContent(byte[] content, long newModificationStamp, long newTimeStamp) throws IOException {
         throw new IOException("Jar entries are read-only: " + getUrl());
-    }
-
-    @Override
-    public OutputStream getOutputStream(Object requestor) {
-        throw new UncheckedIOException(new IOException("Jar entries are read-only: " + getUrl()));
     }
 }

@@ -5,12 +5,10 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileEvent;
 import com.intellij.openapi.vfs.VirtualFileManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -27,10 +25,6 @@ public class LocalVirtualFile extends VirtualFile {
      */
     public static LocalVirtualFile of(File file) {
         return new LocalVirtualFile(file.toPath().toAbsolutePath().normalize().toFile());
-    }
-
-    public File getIoFile() {
-        return file;
     }
 
     @Override
@@ -116,7 +110,7 @@ public class LocalVirtualFile extends VirtualFile {
             throw new IOException("Cannot create folder " + child);
         }
         LocalVirtualFile created = new LocalVirtualFile(child);
-        VirtualFileManager.getInstance().fireEvent(new VirtualFileEvent(requestor, created), VirtualFileManager.CREATED);
+        VirtualFileManager.getInstance().fireEvent(new VirtualFileEvent(created), VirtualFileManager.CREATED);
         return created;
     }
 
@@ -127,7 +121,7 @@ public class LocalVirtualFile extends VirtualFile {
             throw new IOException("File already exists: " + child);
         }
         LocalVirtualFile created = new LocalVirtualFile(child);
-        VirtualFileManager.getInstance().fireEvent(new VirtualFileEvent(requestor, created), VirtualFileManager.CREATED);
+        VirtualFileManager.getInstance().fireEvent(new VirtualFileEvent(created), VirtualFileManager.CREATED);
         return created;
     }
 
@@ -138,19 +132,6 @@ public class LocalVirtualFile extends VirtualFile {
             throw new IOException("Cannot set the time of " + file);
         }
         VirtualFileManager.getInstance().remember(this);
-        VirtualFileManager.getInstance().fireEvent(new VirtualFileEvent(null, this), VirtualFileManager.CONTENTS_CHANGED);
-    }
-
-    /**
-     * The bytes are written when the stream is closed.
-     */
-    @Override
-    public OutputStream getOutputStream(final Object requestor) {
-        return new ByteArrayOutputStream() {
-            @Override
-            public void close() throws IOException {
-                setBinaryContent(toByteArray());
-            }
-        };
+        VirtualFileManager.getInstance().fireEvent(new VirtualFileEvent(this), VirtualFileManager.CONTENTS_CHANGED);
     }
 }

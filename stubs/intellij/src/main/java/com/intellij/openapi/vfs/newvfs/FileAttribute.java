@@ -18,20 +18,14 @@ public class FileAttribute {
 
     private final String id;
     private final int version;
-    private final boolean fixedSize;
 
     public FileAttribute(String id, int version, boolean fixedSize) {
         this.id = id;
         this.version = version;
-        this.fixedSize = fixedSize;
     }
 
     public String getId() {
         return id;
-    }
-
-    public boolean isFixedSize() {
-        return fixedSize;
     }
 
     /**

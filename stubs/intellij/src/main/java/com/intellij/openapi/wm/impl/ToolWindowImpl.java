@@ -25,7 +25,6 @@ import javax.swing.JPopupMenu;
 
 public class ToolWindowImpl implements ToolWindowEx {
     private final ToolWindowManagerImpl manager;
-    private final String id;
     private final ToolWindowAnchor anchor;
     private final ContentManager contentManager = new ContentManager();
     private final JPanel component = new JPanel(new BorderLayout());
@@ -35,13 +34,11 @@ public class ToolWindowImpl implements ToolWindowEx {
     private ActionGroup gearActions;
     private String title;
     private String stripeTitle;
-    private boolean splitMode;
     private boolean available = true;
     private boolean visible;
 
     ToolWindowImpl(ToolWindowManagerImpl manager, String id, ToolWindowAnchor anchor) {
         this.manager = manager;
-        this.id = id;
         this.anchor = anchor;
         this.stripeTitle = id;
         JPanel titleBar = new JPanel(new BorderLayout());
@@ -66,10 +63,6 @@ public class ToolWindowImpl implements ToolWindowEx {
         component.add(titleBar, BorderLayout.NORTH);
         component.add(contentManager.getComponent(), BorderLayout.CENTER);
         updateTitle();
-    }
-
-    public String getId() {
-        return id;
     }
 
     private void updateTitle() {
@@ -107,31 +100,15 @@ public class ToolWindowImpl implements ToolWindowEx {
     }
 
     @Override
-    public String getTitle() {
-        return title;
-    }
-
-    @Override
     public void setStripeTitle(String stripeTitle) {
         this.stripeTitle = stripeTitle;
         updateTitle();
     }
 
     @Override
-    public String getStripeTitle() {
-        return stripeTitle;
-    }
-
-    @Override
     public void setSplitMode(boolean split, Runnable runnable) {
-        this.splitMode = split;
         manager.layoutToolWindows();
         run(runnable);
-    }
-
-    @Override
-    public boolean isSplitMode() {
-        return splitMode;
     }
 
     @Override
@@ -142,20 +119,8 @@ public class ToolWindowImpl implements ToolWindowEx {
     }
 
     @Override
-    public boolean isAvailable() {
-        return available;
-    }
-
-    @Override
     public void show(Runnable runnable) {
         visible = true;
-        manager.layoutToolWindows();
-        run(runnable);
-    }
-
-    @Override
-    public void hide(Runnable runnable) {
-        visible = false;
         manager.layoutToolWindows();
         run(runnable);
     }

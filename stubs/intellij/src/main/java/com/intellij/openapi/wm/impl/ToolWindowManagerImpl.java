@@ -74,11 +74,6 @@ public class ToolWindowManagerImpl extends ToolWindowManager {
         return toolWindows.get(id);
     }
 
-    @Override
-    public String[] getToolWindowIds() {
-        return toolWindows.keySet().toArray(new String[0]);
-    }
-
     void layoutToolWindows() {
         JComponent editorArea = FileEditorManagerImpl.getImpl(project).getComponent();
         component.removeAll();

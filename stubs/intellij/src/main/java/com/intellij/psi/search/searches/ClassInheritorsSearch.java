@@ -16,9 +16,6 @@ import java.util.Map;
 import java.util.Set;
 
 public final class ClassInheritorsSearch {
-    private ClassInheritorsSearch() {
-    }
-
     /**
      * @param checkDeep also classes that inherit through other classes
      */

@@ -14,10 +14,6 @@ public class ListTreeTableModel extends DefaultTreeModel implements TreeTableMod
         this.columns = columns;
     }
 
-    public ColumnInfo[] getColumnInfos() {
-        return columns.clone();
-    }
-
     @Override
     public int getColumnCount() {
         return columns.length;

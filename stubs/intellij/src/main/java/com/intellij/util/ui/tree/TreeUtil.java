@@ -4,9 +4,6 @@ package com.intellij.util.ui.tree;
 import javax.swing.JTree;
 
 public final class TreeUtil {
-    private TreeUtil() {
-    }
-
     /**
      * Expands every node; rows added by an expansion are expanded in turn.
      */

@@ -4,10 +4,9 @@ package org.jetbrains.jps.model.java;
 import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 
 public final class JavaResourceRootType extends JpsModuleSourceRootType<Object> {
-    public static final JavaResourceRootType RESOURCE = new JavaResourceRootType("java-resource", false);
-    public static final JavaResourceRootType TEST_RESOURCE = new JavaResourceRootType("java-test-resource", true);
+    public static final JavaResourceRootType RESOURCE = new JavaResourceRootType("java-resource");
 
-    private JavaResourceRootType(String name, boolean forTests) {
-        super(name, forTests);
+    private JavaResourceRootType(String name) {
+        super(name);
     }
 }

@@ -4,10 +4,10 @@ package org.jetbrains.jps.model.java;
 import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 
 public final class JavaSourceRootType extends JpsModuleSourceRootType<Object> {
-    public static final JavaSourceRootType SOURCE = new JavaSourceRootType("java-source", false);
-    public static final JavaSourceRootType TEST_SOURCE = new JavaSourceRootType("java-test", true);
+    public static final JavaSourceRootType SOURCE = new JavaSourceRootType("java-source");
+    public static final JavaSourceRootType TEST_SOURCE = new JavaSourceRootType("java-test");
 
-    private JavaSourceRootType(String name, boolean forTests) {
-        super(name, forTests);
+    private JavaSourceRootType(String name) {
+        super(name);
     }
 }

@@ -3,15 +3,9 @@ package org.jetbrains.jps.model.module;
 
 public class JpsModuleSourceRootType<P> {
     private final String name;
-    private final boolean forTests;
 
-    protected JpsModuleSourceRootType(String name, boolean forTests) {
+    protected JpsModuleSourceRootType(String name) {
         this.name = name;
-        this.forTests = forTests;
-    }
-
-    public boolean isForTests() {
-        return forTests;
     }
 
     @Override

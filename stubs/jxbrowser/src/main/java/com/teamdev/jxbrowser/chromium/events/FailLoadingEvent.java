@@ -11,10 +11,6 @@ public class FailLoadingEvent extends LoadEvent {
         this.errorDescription = errorDescription;
     }
 
-    public String getErrorDescription() {
-        return errorDescription;
-    }
-
     @Override
     public String toString() {
         return "FailLoadingEvent[" + getValidatedURL() + ": " + errorDescription + "]";

@@ -15,10 +15,6 @@ public class LoadEvent extends EventObject {
         this.mainFrame = mainFrame;
     }
 
-    public Browser getBrowser() {
-        return (Browser) getSource();
-    }
-
     public String getValidatedURL() {
         return validatedURL;
     }

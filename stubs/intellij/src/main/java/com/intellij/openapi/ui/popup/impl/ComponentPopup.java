@@ -64,7 +64,7 @@ public class ComponentPopup implements JBPopup {
             }
         });
         for (JBPopupListener listener : listeners) {
-            listener.beforeShown(new LightweightWindowEvent(this));
+            listener.beforeShown(new LightweightWindowEvent());
         }
         window.setVisible(true);
         if (requestFocus) {
@@ -114,7 +114,7 @@ public class ComponentPopup implements JBPopup {
             window.dispose();
         }
         for (JBPopupListener listener : listeners) {
-            listener.onClosed(new LightweightWindowEvent(this));
+            listener.onClosed(new LightweightWindowEvent());
         }
     }
 
@@ -126,10 +126,5 @@ public class ComponentPopup implements JBPopup {
     @Override
     public void addListener(JBPopupListener listener) {
         listeners.add(listener);
-    }
-
-    @Override
-    public boolean isVisible() {
-        return window != null && window.isVisible();
     }
 }
