@@ -95,11 +95,9 @@ public final class RunDesigner {
     private static final long URL_TIMEOUT_MS = 60000;
 
     private final Element plugin;
-    private final PluginId pluginId;
 
-    private RunDesigner(Element plugin, PluginId pluginId) {
+    private RunDesigner(Element plugin) {
         this.plugin = plugin;
-        this.pluginId = pluginId;
     }
 
     public static void main(String[] args) throws Exception {
@@ -144,7 +142,7 @@ public final class RunDesigner {
         Element plugin = document.getDocumentElement();
         PluginId id = PluginId.getId(text(plugin, "id"));
         PluginManager.registerPlugin(new IdeaPluginDescriptor(id, text(plugin, "version"), pluginPath(url)));
-        RunDesigner ide = new RunDesigner(plugin, id);
+        RunDesigner ide = new RunDesigner(plugin);
 
         Application application = ApplicationManager.getApplication();
         ide.createComponents("application-components", application, null);
@@ -401,8 +399,7 @@ public final class RunDesigner {
             public void actionPerformed(ActionEvent e) {
                 AnAction group = ActionManager.getInstance().getAction("NewGroup");
                 if (group instanceof ActionGroup) {
-                    JPopupMenu menu = ActionMenus.createPopupMenu("NewGroup", (ActionGroup) group, newButton,
-                            ActionManager.getInstance());
+                    JPopupMenu menu = ActionMenus.createPopupMenu((ActionGroup) group, newButton);
                     if (menu != null) {
                         menu.show(newButton, 0, newButton.getHeight());
                     }
@@ -494,7 +491,7 @@ public final class RunDesigner {
             if (!action.getAttribute("description").isEmpty()) {
                 instance.getTemplatePresentation().setDescription(action.getAttribute("description"));
             }
-            actionManager.registerAction(action.getAttribute("id"), instance, pluginId);
+            actionManager.registerAction(action.getAttribute("id"), instance);
             for (Element addTo : children(action, "add-to-group")) {
                 String groupId = addTo.getAttribute("group-id");
                 AnAction group = actionManager.getAction(groupId);

@@ -18,8 +18,7 @@ public interface Notifications {
         private static final Logger LOG = Logger.getLogger(Notifications.class.getName());
 
         public static void notify(Notification notification, Project project) {
-            Level level = notification.getType() == NotificationType.ERROR ? Level.SEVERE
-                    : notification.getType() == NotificationType.WARNING ? Level.WARNING : Level.INFO;
+            Level level = notification.getType() == NotificationType.ERROR ? Level.SEVERE : Level.WARNING;
             LOG.log(level, "[" + notification.getGroupId() + "] " + notification.getTitle() + ": "
                     + notification.getContent());
             MessageBus bus = project != null && !project.isDisposed() ? project.getMessageBus()

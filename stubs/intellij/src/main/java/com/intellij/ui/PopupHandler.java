@@ -31,12 +31,12 @@ public abstract class PopupHandler extends MouseAdapter {
         }
     }
 
-    public static PopupHandler installPopupHandler(JComponent component, final ActionGroup group, final String place,
-                                                   final ActionManager actionManager) {
+    public static PopupHandler installPopupHandler(JComponent component, final ActionGroup group, String place,
+                                                   ActionManager actionManager) {
         PopupHandler handler = new PopupHandler() {
             @Override
             public void invokePopup(java.awt.Component comp, int x, int y) {
-                JPopupMenu menu = ActionMenus.createPopupMenu(place, group, comp, actionManager);
+                JPopupMenu menu = ActionMenus.createPopupMenu(group, comp);
                 if (menu != null && menu.getComponentCount() > 0) {
                     menu.show(comp, x, y);
                 }

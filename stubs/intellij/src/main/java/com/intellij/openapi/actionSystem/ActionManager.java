@@ -15,7 +15,6 @@ public class ActionManager {
     private static final ActionManager INSTANCE = new ActionManager();
 
     private final Map<String, AnAction> actions = new ConcurrentHashMap<>();
-    private final Map<String, PluginId> owners = new ConcurrentHashMap<>();
 
     private ActionManager() {
         registerAction("$Copy", new AnAction("Copy") {
@@ -100,17 +99,13 @@ public class ActionManager {
 
     public void registerAction(String id, AnAction action, PluginId pluginId) {
         registerAction(id, action);
-        if (pluginId != null) {
-            owners.put(id, pluginId);
-        }
     }
 
     public void unregisterAction(String id) {
         actions.remove(id);
-        owners.remove(id);
     }
 
     public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
-        return new ActionToolbarImpl(place, group, horizontal, this);
+        return new ActionToolbarImpl(group, horizontal);
     }
 }

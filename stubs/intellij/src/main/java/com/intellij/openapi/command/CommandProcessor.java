@@ -5,19 +5,12 @@ import com.intellij.openapi.project.Project;
 
 public class CommandProcessor {
     private static final CommandProcessor INSTANCE = new CommandProcessor();
-    private String currentCommandName;
 
     public static CommandProcessor getInstance() {
         return INSTANCE;
     }
 
     public void executeCommand(Project project, Runnable runnable, String name, Object groupId, Object document) {
-        String outer = currentCommandName;
-        currentCommandName = name;
-        try {
-            runnable.run();
-        } finally {
-            currentCommandName = outer;
-        }
+        runnable.run();
     }
 }

@@ -7,16 +7,10 @@ import com.intellij.openapi.application.RunResult;
 import com.intellij.openapi.project.Project;
 
 public abstract class WriteCommandAction<T> {
-    private final Project project;
-    private final String commandName;
-
     protected WriteCommandAction(Project project) {
-        this(project, null);
     }
 
     protected WriteCommandAction(Project project, String commandName) {
-        this.project = project;
-        this.commandName = commandName;
     }
 
     protected abstract void run(Result<T> result) throws Throwable;
@@ -30,21 +24,16 @@ public abstract class WriteCommandAction<T> {
         ApplicationManager.getApplication().invokeAndWait(new Runnable() {
             @Override
             public void run() {
-                CommandProcessor.getInstance().executeCommand(project, new Runnable() {
+                ApplicationManager.getApplication().runWriteAction(new Runnable() {
                     @Override
                     public void run() {
-                        ApplicationManager.getApplication().runWriteAction(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    WriteCommandAction.this.run(result);
-                                } catch (Throwable t) {
-                                    failure[0] = t;
-                                }
-                            }
-                        });
+                        try {
+                            WriteCommandAction.this.run(result);
+                        } catch (Throwable t) {
+                            failure[0] = t;
+                        }
                     }
-                }, commandName, null, null);
+                });
             }
         });
         if (failure[0] instanceof RuntimeException) {

@@ -2,5 +2,5 @@
 package com.intellij.openapi.fileEditor;
 
 public enum FileEditorPolicy {
-    NONE, HIDE_DEFAULT_EDITOR, PLACE_BEFORE_DEFAULT_EDITOR, PLACE_AFTER_DEFAULT_EDITOR
+    HIDE_DEFAULT_EDITOR
 }

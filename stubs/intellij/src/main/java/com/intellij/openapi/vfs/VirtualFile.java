@@ -1,17 +1,11 @@
 // Stand-in for the IntelliJ Platform: a file of the virtual file system, a file or folder on disk or an entry of a jar.
 package com.intellij.openapi.vfs;
 
-import com.intellij.openapi.util.Key;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class VirtualFile {
-
-    private final Map<Key<?>, Object> userData = new ConcurrentHashMap<>();
 
     public abstract String getName();
 

@@ -4,7 +4,7 @@ package com.intellij.util.messages;
 public class Topic<L> {
 
     public enum BroadcastDirection {
-        TO_CHILDREN, NONE, TO_PARENT
+        TO_CHILDREN, TO_PARENT
     }
 
     private final String displayName;

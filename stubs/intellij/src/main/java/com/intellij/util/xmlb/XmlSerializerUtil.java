@@ -5,13 +5,11 @@ import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 
 public final class XmlSerializerUtil {
     /**
-     * Copies every property with a getter and a setter, and every public non-final field.
+     * Copies every property with a getter and a setter.
      */
     public static <T> void copyBean(T from, T to) {
         try {
@@ -23,12 +21,6 @@ public final class XmlSerializerUtil {
                     getter.setAccessible(true);
                     setter.setAccessible(true);
                     setter.invoke(to, getter.invoke(from));
-                }
-            }
-            for (Field field : from.getClass().getFields()) {
-                int modifiers = field.getModifiers();
-                if (!Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
-                    field.set(to, field.get(from));
                 }
             }
         } catch (IntrospectionException | ReflectiveOperationException e) {

@@ -2,5 +2,5 @@
 package com.teamdev.jxbrowser.chromium;
 
 public enum BrowserType {
-    LIGHTWEIGHT, HEAVYWEIGHT
+    LIGHTWEIGHT
 }

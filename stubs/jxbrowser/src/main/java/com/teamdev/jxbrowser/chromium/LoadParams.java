@@ -3,7 +3,7 @@ package com.teamdev.jxbrowser.chromium;
 
 public class LoadParams {
     public enum LoadType {
-        Typed, LinkClicked, Reload
+        Typed, LinkClicked
     }
 
     private final String url;

@@ -1,7 +1,6 @@
 // Stand-in for the IntelliJ Platform: a toolbar action shown as a drop-down button; clicking it shows the actions of its popup group.
 package com.intellij.openapi.actionSystem.ex;
 
-import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
@@ -54,7 +53,7 @@ public abstract class ComboBoxAction extends AnAction implements CustomComponent
 
     private void showPopup(JComponent button) {
         DefaultActionGroup group = createPopupActionGroup(button);
-        JPopupMenu menu = ActionMenus.createPopupMenu("ComboBoxAction", group, button, ActionManager.getInstance());
+        JPopupMenu menu = ActionMenus.createPopupMenu(group, button);
         if (menu != null) {
             menu.show(button, 0, button.getHeight());
         }

@@ -2,7 +2,6 @@
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
-import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.Presentation;
@@ -20,12 +19,10 @@ import javax.swing.JToggleButton;
 public class ActionButton extends JToggleButton {
     private final AnAction action;
     private final Presentation presentation;
-    private final String place;
 
     public ActionButton(AnAction action, Presentation presentation, String place, Dimension minimumSize) {
         this.action = action;
         this.presentation = presentation;
-        this.place = place;
         setMinimumSize(minimumSize);
         setPreferredSize(minimumSize);
         setFocusable(false);
@@ -67,8 +64,8 @@ public class ActionButton extends JToggleButton {
     private void perform(ActionEvent e) {
         InputEvent input = new java.awt.event.MouseEvent(this, java.awt.event.MouseEvent.MOUSE_CLICKED,
                 e.getWhen(), e.getModifiers(), 0, 0, 1, false);
-        AnActionEvent event = new AnActionEvent(input, DataManager.getInstance().getDataContext(this), place,
-                presentation, ActionManager.getInstance(), e.getModifiers());
+        AnActionEvent event = new AnActionEvent(input, DataManager.getInstance().getDataContext(this), null,
+                presentation, null, 0);
         action.update(event);
         if (presentation.isEnabled()) {
             action.actionPerformed(event);
@@ -84,8 +81,8 @@ public class ActionButton extends JToggleButton {
      * Calls update() of the action for this button's context.
      */
     void updateAction() {
-        AnActionEvent event = new AnActionEvent(null, DataManager.getInstance().getDataContext(this), place,
-                presentation, ActionManager.getInstance(), 0);
+        AnActionEvent event = new AnActionEvent(null, DataManager.getInstance().getDataContext(this), null,
+                presentation, null, 0);
         action.update(event);
         showPresentation();
     }

@@ -3,7 +3,6 @@ package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.ActionGroup;
-import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
@@ -26,21 +25,21 @@ public final class ActionMenus {
      * A popup menu with the visible children of the group, updated for the data context of
      * {@code invoker}; null when the group itself is hidden.
      */
-    public static JPopupMenu createPopupMenu(String place, ActionGroup group, Component invoker, ActionManager manager) {
+    public static JPopupMenu createPopupMenu(ActionGroup group, Component invoker) {
         DataContext context = DataManager.getInstance().getDataContext(invoker);
         Presentation presentation = group.getTemplatePresentation().clone();
-        AnActionEvent event = new AnActionEvent(null, context, place, presentation, manager, 0);
+        AnActionEvent event = new AnActionEvent(null, context, null, presentation, null, 0);
         group.update(event);
         if (!presentation.isVisible()) {
             return null;
         }
         JPopupMenu menu = new JPopupMenu();
-        fill(menu, place, group, context, manager);
+        fill(menu, group, context);
         return menu;
     }
 
-    private static void fill(JComponent menu, String place, ActionGroup group, DataContext context, ActionManager manager) {
-        AnActionEvent groupEvent = new AnActionEvent(null, context, place, group.getTemplatePresentation().clone(), manager, 0);
+    private static void fill(JComponent menu, ActionGroup group, DataContext context) {
+        AnActionEvent groupEvent = new AnActionEvent(null, context, null, group.getTemplatePresentation().clone(), null, 0);
         boolean separatorPending = false;
         for (final AnAction child : group.getChildren(groupEvent)) {
             if (child instanceof Separator) {
@@ -48,19 +47,19 @@ public final class ActionMenus {
                 continue;
             }
             final Presentation presentation = child.getTemplatePresentation().clone();
-            final AnActionEvent event = new AnActionEvent(null, context, place, presentation, manager, 0);
+            final AnActionEvent event = new AnActionEvent(null, context, null, presentation, null, 0);
             child.update(event);
             if (!presentation.isVisible()) {
                 continue;
             }
             if (child instanceof ActionGroup && !((ActionGroup) child).isPopup()) {
-                fill(menu, place, (ActionGroup) child, context, manager);
+                fill(menu, (ActionGroup) child, context);
                 continue;
             }
             JMenuItem item;
             if (child instanceof ActionGroup) {
                 JMenu submenu = new JMenu(presentation.getText());
-                fill(submenu.getPopupMenu(), place, (ActionGroup) child, context, manager);
+                fill(submenu.getPopupMenu(), (ActionGroup) child, context);
                 if (submenu.getMenuComponentCount() == 0 && ((ActionGroup) child).hideIfNoVisibleChildren()) {
                     continue;
                 }

@@ -3,7 +3,6 @@ package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.ActionGroup;
-import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionToolbar;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -29,19 +28,15 @@ import javax.swing.Timer;
 public class ActionToolbarImpl extends JPanel implements ActionToolbar {
     private static final Dimension BUTTON_SIZE = new Dimension(25, 25);
 
-    private final String place;
     private final ActionGroup group;
     private final boolean horizontal;
-    private final ActionManager manager;
     private final List<Object[]> shown = new ArrayList<>();
     private final Timer timer;
 
-    public ActionToolbarImpl(String place, ActionGroup group, boolean horizontal, ActionManager manager) {
+    public ActionToolbarImpl(ActionGroup group, boolean horizontal) {
         super(new FlowLayout(FlowLayout.LEFT, 1, 1));
-        this.place = place;
         this.group = group;
         this.horizontal = horizontal;
-        this.manager = manager;
         if (!horizontal) {
             setLayout(new javax.swing.BoxLayout(this, javax.swing.BoxLayout.Y_AXIS));
         }
@@ -86,7 +81,7 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
             if (action instanceof CustomComponentAction) {
                 component = ((CustomComponentAction) action).createCustomComponent(presentation);
             } else {
-                component = new ActionButton(action, presentation, place, BUTTON_SIZE);
+                component = new ActionButton(action, presentation, null, BUTTON_SIZE);
             }
             shown.add(new Object[]{action, presentation, component});
             add(component);
@@ -98,8 +93,8 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
      * Children of non-popup groups show inline.
      */
     private void collect(ActionGroup actionGroup, List<AnAction> actions) {
-        AnActionEvent event = new AnActionEvent(null, DataManager.getInstance().getDataContext(this), place,
-                actionGroup.getTemplatePresentation().clone(), manager, 0);
+        AnActionEvent event = new AnActionEvent(null, DataManager.getInstance().getDataContext(this), null,
+                actionGroup.getTemplatePresentation().clone(), null, 0);
         for (AnAction child : actionGroup.getChildren(event)) {
             if (child instanceof ActionGroup && !((ActionGroup) child).isPopup() && !(child instanceof CustomComponentAction)) {
                 collect((ActionGroup) child, actions);
@@ -118,8 +113,8 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
             if (component instanceof ActionButton) {
                 ((ActionButton) component).updateAction();
             } else {
-                AnActionEvent event = new AnActionEvent(null, DataManager.getInstance().getDataContext(component), place,
-                        presentation, manager, 0);
+                AnActionEvent event = new AnActionEvent(null, DataManager.getInstance().getDataContext(component), null,
+                        presentation, null, 0);
                 action.update(event);
                 component.setVisible(presentation.isVisible());
                 component.setEnabled(presentation.isEnabled());

@@ -1,25 +1,15 @@
-// Stand-in for the IntelliJ Platform: a project's undo and redo stacks of undoable actions.
+// Stand-in for the IntelliJ Platform: a project's undo manager; the stand-in has no undo command of its own, so it keeps no actions.
 package com.intellij.openapi.command.undo;
 
 import com.intellij.openapi.project.Project;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-import java.util.Map;
-import java.util.WeakHashMap;
-
 public class UndoManager {
-    private static final Map<Project, UndoManager> INSTANCES = new WeakHashMap<>();
+    private static final UndoManager INSTANCE = new UndoManager();
 
-    private final Deque<UndoableAction> undoStack = new ArrayDeque<>();
-    private final Deque<UndoableAction> redoStack = new ArrayDeque<>();
-
-    public static synchronized UndoManager getInstance(Project project) {
-        return INSTANCES.computeIfAbsent(project, p -> new UndoManager());
+    public static UndoManager getInstance(Project project) {
+        return INSTANCE;
     }
 
-    public synchronized void undoableActionPerformed(UndoableAction action) {
-        undoStack.push(action);
-        redoStack.clear();
+    public void undoableActionPerformed(UndoableAction action) {
     }
 }

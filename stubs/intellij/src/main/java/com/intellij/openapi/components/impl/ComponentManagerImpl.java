@@ -53,11 +53,6 @@ public abstract class ComponentManagerImpl {
                 return (T) entry[1];
             }
         }
-        for (Object[] entry : components) {
-            if (key.isInstance(entry[1])) {
-                return (T) entry[1];
-            }
-        }
         return null;
     }
 

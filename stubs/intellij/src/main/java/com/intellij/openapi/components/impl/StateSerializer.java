@@ -1,18 +1,14 @@
-// Stand-in for the IntelliJ Platform: writes a state bean (its getter/setter properties and public fields) as XML options and reads it back.
+// Stand-in for the IntelliJ Platform: writes a state bean (its getter/setter properties: text, numbers, booleans, lists of beans) as XML options and reads it back.
 package com.intellij.openapi.components.impl;
 
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -65,26 +61,12 @@ public final class StateSerializer {
         return result;
     }
 
-    private static List<Field> publicFields(Class<?> type) {
-        List<Field> result = new ArrayList<>();
-        for (Field field : type.getFields()) {
-            int modifiers = field.getModifiers();
-            if (!Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
-                result.add(field);
-            }
-        }
-        return result;
-    }
-
     private static void writeBean(Document document, Element parent, Object bean) {
         try {
             for (PropertyDescriptor property : properties(bean.getClass())) {
                 Method getter = property.getReadMethod();
                 getter.setAccessible(true);
                 writeOption(document, parent, property.getName(), getter.invoke(bean));
-            }
-            for (Field field : publicFields(bean.getClass())) {
-                writeOption(document, parent, field.getName(), field.get(bean));
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot write " + bean.getClass().getName(), e);
@@ -102,8 +84,8 @@ public final class StateSerializer {
     }
 
     private static void writeValue(Document document, Element option, Object value) {
-        if (isSimple(value.getClass())) {
-            option.setAttribute("value", value instanceof Enum ? ((Enum<?>) value).name() : value.toString());
+        if (value instanceof String || value instanceof Integer || value instanceof Boolean) {
+            option.setAttribute("value", value.toString());
         } else if (value instanceof Collection) {
             Element list = document.createElement("list");
             for (Object item : (Collection<?>) value) {
@@ -121,11 +103,6 @@ public final class StateSerializer {
         }
     }
 
-    private static boolean isSimple(Class<?> type) {
-        return type.isPrimitive() || type == String.class || Number.class.isAssignableFrom(type)
-                || type == Boolean.class || type == Character.class || type.isEnum();
-    }
-
     private static Object readBean(Element element, Class<?> type) {
         try {
             Constructor<?> constructor = type.getDeclaredConstructor();
@@ -140,11 +117,6 @@ public final class StateSerializer {
                         setter.invoke(bean, readValue(option, property.getPropertyType()));
                     }
                 }
-                for (Field field : publicFields(type)) {
-                    if (field.getName().equals(name)) {
-                        field.set(bean, readValue(option, field.getType()));
-                    }
-                }
             }
             return bean;
         } catch (ReflectiveOperationException e) {
@@ -155,12 +127,8 @@ public final class StateSerializer {
     private static Object readValue(Element option, Class<?> type) throws ReflectiveOperationException {
         List<Element> lists = children(option, "list");
         if (!lists.isEmpty()) {
-            Collection<Object> collection = Set.class.isAssignableFrom(type) ? new LinkedHashSet<>() : new ArrayList<>();
-            if (!type.isInterface() && Collection.class.isAssignableFrom(type)) {
-                @SuppressWarnings("unchecked")
-                Collection<Object> created = (Collection<Object>) type.getDeclaredConstructor().newInstance();
-                collection = created;
-            }
+            @SuppressWarnings("unchecked")
+            Collection<Object> collection = (Collection<Object>) type.getDeclaredConstructor().newInstance();
             for (Element item : children(lists.get(0), "item")) {
                 collection.add(readValue(item, Class.forName(item.getAttribute("class"), false, type.getClassLoader() == null
                         ? StateSerializer.class.getClassLoader() : type.getClassLoader())));
@@ -175,28 +143,13 @@ public final class StateSerializer {
         return parseSimple(option.getAttribute("value"), type);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object parseSimple(String text, Class<?> type) {
-        if (type == String.class || type == Object.class) {
+        if (type == String.class) {
             return text;
         } else if (type == int.class || type == Integer.class) {
             return Integer.valueOf(text);
-        } else if (type == long.class || type == Long.class) {
-            return Long.valueOf(text);
         } else if (type == boolean.class || type == Boolean.class) {
             return Boolean.valueOf(text);
-        } else if (type == double.class || type == Double.class) {
-            return Double.valueOf(text);
-        } else if (type == float.class || type == Float.class) {
-            return Float.valueOf(text);
-        } else if (type == short.class || type == Short.class) {
-            return Short.valueOf(text);
-        } else if (type == byte.class || type == Byte.class) {
-            return Byte.valueOf(text);
-        } else if (type == char.class || type == Character.class) {
-            return text.charAt(0);
-        } else if (type.isEnum()) {
-            return Enum.valueOf((Class<Enum>) type, text);
         }
         throw new IllegalArgumentException("Cannot read a " + type.getName() + " from text");
     }

@@ -18,7 +18,6 @@ public class DocumentImpl implements Document {
     private final Map<Key<?>, Object> userData = new ConcurrentHashMap<>();
     private String text;
     private boolean readOnly;
-    private long modificationStamp;
 
     public DocumentImpl(CharSequence text) {
         this.text = text.toString();
@@ -52,7 +51,6 @@ public class DocumentImpl implements Document {
         }
         synchronized (this) {
             text = text.substring(0, startOffset) + newFragment + text.substring(endOffset);
-            modificationStamp++;
         }
         for (DocumentListener listener : all) {
             listener.documentChanged(event);

@@ -51,8 +51,7 @@ public class ToolWindowImpl implements ToolWindowEx {
         gearButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                JPopupMenu menu = ActionMenus.createPopupMenu("ToolwindowPopup", gearActions, gearButton,
-                        ActionManager.getInstance());
+                JPopupMenu menu = ActionMenus.createPopupMenu(gearActions, gearButton);
                 if (menu != null) {
                     menu.show(gearButton, 0, gearButton.getHeight());
                 }
