@@ -48,8 +48,7 @@ public class JavaDirectoryService {
             throw new IncorrectOperationException(fileName + " already exists in " + directory.getVirtualFile().getPath());
         }
         PsiPackage psiPackage = getPackage(directory);
-        String text = FileTemplates.render(templateName, name, psiPackage == null ? "" : psiPackage.getQualifiedName(),
-                directory.getProject());
+        String text = FileTemplates.render(templateName, name, psiPackage == null ? "" : psiPackage.getQualifiedName());
         PsiFile source = PsiFileFactory.getInstance(directory.getProject()).createFileFromText(fileName,
                 JavaFileType.INSTANCE, text);
         PsiJavaFile created = (PsiJavaFile) directory.add(source);

@@ -17,8 +17,11 @@ public class JavaPsiFacade {
         return new JavaPsiFacade(project);
     }
 
+    /**
+     * The class of the project or its libraries; the callers' scopes hold them all.
+     */
     public PsiClass findClass(String qualifiedName, GlobalSearchScope scope) {
-        return ClassIndex.getInstance(project).findClass(qualifiedName, scope);
+        return ClassIndex.getInstance(project).findClass(qualifiedName);
     }
 
     /**

@@ -9,12 +9,11 @@ import javax.swing.JSplitPane;
 
 public class JBSplitter extends JPanel {
     private final JSplitPane splitPane;
-    private float proportion = 0.5f;
 
     public JBSplitter(boolean vertical) {
         super(new BorderLayout());
         splitPane = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
-        splitPane.setResizeWeight(proportion);
+        splitPane.setResizeWeight(0.5);
         splitPane.setContinuousLayout(true);
         splitPane.setBorder(null);
         add(splitPane, BorderLayout.CENTER);

@@ -51,13 +51,13 @@ public class Module {
     }
 
     public GlobalSearchScope getModuleContentScope() {
-        return GlobalSearchScope.rootsScope(project, contentRoots(), false);
+        return GlobalSearchScope.rootsScope(project, contentRoots());
     }
 
     public GlobalSearchScope getModuleWithLibrariesScope() {
         List<VirtualFile> roots = contentRoots();
         roots.addAll(libraryRoots);
-        return GlobalSearchScope.rootsScope(project, roots, true);
+        return GlobalSearchScope.rootsScope(project, roots);
     }
 
     private List<VirtualFile> contentRoots() {

@@ -15,16 +15,12 @@ public class ProgressManager {
 
     public void run(final Task task) {
         final ProgressIndicator indicator = new Indicator();
-        if (task instanceof Task.Backgroundable) {
-            ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
-                @Override
-                public void run() {
-                    runLogged(task, indicator);
-                }
-            });
-        } else {
-            runLogged(task, indicator);
-        }
+        ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
+            @Override
+            public void run() {
+                runLogged(task, indicator);
+            }
+        });
     }
 
     private static void runLogged(Task task, ProgressIndicator indicator) {

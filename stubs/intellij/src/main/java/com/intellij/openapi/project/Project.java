@@ -57,9 +57,6 @@ public class Project extends ComponentManagerImpl implements Disposable {
         if ("$WORKSPACE_FILE$".equals(file)) {
             return "workspace.xml";
         }
-        if ("$PROJECT_FILE$".equals(file)) {
-            return "misc.xml";
-        }
         return super.expandMacro(file);
     }
 

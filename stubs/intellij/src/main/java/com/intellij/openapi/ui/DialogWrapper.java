@@ -33,39 +33,32 @@ public abstract class DialogWrapper {
     public static final int CANCEL_EXIT_CODE = 1;
 
     private final Window owner;
-    private final boolean applicationModal;
     private final Action okAction;
     private final Action cancelAction;
     private final AsyncResult<Boolean> closed = new AsyncResult<>();
     private JDialog dialog;
     private String title;
     private boolean modal = true;
-    private boolean crossClosesWindow = true;
     private int exitCode = CANCEL_EXIT_CODE;
 
     protected DialogWrapper(Project project) {
-        this(project, true);
-    }
-
-    protected DialogWrapper(Project project, boolean canBeParent) {
-        this(project, canBeParent, false);
+        this(projectWindow(project));
     }
 
     protected DialogWrapper(Project project, boolean canBeParent, boolean applicationModalIfPossible) {
-        this(projectWindow(project), applicationModalIfPossible);
+        this(projectWindow(project));
     }
 
     protected DialogWrapper(boolean canBeParent) {
-        this((Window) null, false);
+        this((Window) null);
     }
 
     protected DialogWrapper(Component parent, boolean canBeParent) {
-        this(parent == null ? null : SwingUtilities.getWindowAncestor(parent), false);
+        this(parent == null ? null : SwingUtilities.getWindowAncestor(parent));
     }
 
-    private DialogWrapper(Window owner, boolean applicationModal) {
+    private DialogWrapper(Window owner) {
         this.owner = owner;
-        this.applicationModal = applicationModal;
         okAction = new AbstractAction("OK") {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -129,7 +122,6 @@ public abstract class DialogWrapper {
     }
 
     public void setCrossClosesWindow(boolean crossClosesWindow) {
-        this.crossClosesWindow = crossClosesWindow;
     }
 
     /**
@@ -141,9 +133,7 @@ public abstract class DialogWrapper {
         dialog.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                if (crossClosesWindow) {
-                    doCancelAction();
-                }
+                doCancelAction();
             }
         });
         JPanel content = new JPanel(new BorderLayout());
@@ -178,8 +168,7 @@ public abstract class DialogWrapper {
         if (dialog == null) {
             throw new IllegalStateException("init() was not called");
         }
-        dialog.setModalityType(!modal ? Dialog.ModalityType.MODELESS
-                : applicationModal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.DOCUMENT_MODAL);
+        dialog.setModalityType(modal ? Dialog.ModalityType.DOCUMENT_MODAL : Dialog.ModalityType.MODELESS);
         dialog.pack();
         dialog.setLocationRelativeTo(owner);
         final JComponent focused = getPreferredFocusedComponent();
@@ -207,9 +196,6 @@ public abstract class DialogWrapper {
      * Shows a modal dialog and tells whether it was closed with OK.
      */
     public boolean showAndGet() {
-        if (!modal) {
-            throw new IllegalStateException("showAndGet() needs a modal dialog");
-        }
         show();
         return isOK();
     }

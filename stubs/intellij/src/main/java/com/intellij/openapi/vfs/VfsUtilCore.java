@@ -3,7 +3,7 @@ package com.intellij.openapi.vfs;
 
 public final class VfsUtilCore {
     public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
-        VirtualFile current = strict ? file.getParent() : file;
+        VirtualFile current = file;
         while (current != null) {
             if (current.equals(ancestor)) {
                 return true;

@@ -56,18 +56,8 @@ public abstract class VirtualFile {
      * Looks for changes made outside (to this file, its children or, recursive, all below it)
      * and tells the listeners of them.
      */
-    public void refresh(boolean asynchronous, final boolean recursive) {
-        Runnable scan = new Runnable() {
-            @Override
-            public void run() {
-                VirtualFileManager.getInstance().refresh(VirtualFile.this, recursive);
-            }
-        };
-        if (asynchronous) {
-            new Thread(scan, "VFS refresh").start();
-        } else {
-            scan.run();
-        }
+    public void refresh(boolean asynchronous, boolean recursive) {
+        VirtualFileManager.getInstance().refresh(this, recursive);
     }
 
     public void setBinaryContent(byte[] content) throws IOException {

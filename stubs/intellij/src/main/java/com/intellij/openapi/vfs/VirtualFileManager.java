@@ -3,7 +3,6 @@ package com.intellij.openapi.vfs;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.util.Disposer;
-import com.intellij.openapi.vfs.impl.JarEntryVirtualFile;
 import com.intellij.openapi.vfs.impl.LocalVirtualFile;
 
 import java.io.File;
@@ -44,25 +43,11 @@ public class VirtualFileManager {
     }
 
     /**
-     * "file://path" gives a file on disk (extra slashes collapse), "jar://jar path!/entry" an
-     * entry of a jar; null when there is no such file.
+     * "file://path" gives a file on disk (extra slashes collapse); null when there is no such file.
      */
     public VirtualFile findFileByUrl(String url) {
-        if (url.startsWith("file:")) {
-            String path = url.substring("file:".length());
-            File file = new File(path);
-            return file.exists() ? LocalVirtualFile.of(file) : null;
-        }
-        if (url.startsWith("jar://")) {
-            String path = url.substring("jar://".length());
-            int separator = path.indexOf("!/");
-            if (separator < 0) {
-                return null;
-            }
-            File jar = new File(path.substring(0, separator));
-            return JarEntryVirtualFile.find(jar, path.substring(separator + 2));
-        }
-        return null;
+        File file = new File(url.substring("file:".length()));
+        return file.exists() ? LocalVirtualFile.of(file) : null;
     }
 
     private final java.util.Map<String, Long> knownStamps = new java.util.concurrent.ConcurrentHashMap<>();

@@ -11,8 +11,6 @@ public interface ToolWindow {
 
     JComponent getComponent();
 
-    ToolWindowAnchor getAnchor();
-
     void setIcon(Icon icon);
 
     void setTitle(String title);

@@ -11,7 +11,6 @@ import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiField;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.search.GlobalSearchScope;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -139,25 +138,12 @@ public final class ClassIndex {
         return classes;
     }
 
-    public PsiClass findClass(String qualifiedName) {
-        return findClass(qualifiedName, null);
-    }
-
     /**
-     * The first class of the name in the scope (any scope when null).
+     * The first class of the name.
      */
-    public synchronized PsiClass findClass(String qualifiedName, GlobalSearchScope scope) {
-        List<PsiClass> all = allClasses();
-        PsiClass first = byName.get(qualifiedName);
-        if (first == null || inScope(first, scope)) {
-            return first;
-        }
-        for (PsiClass psiClass : all) {
-            if (qualifiedName.equals(psiClass.getQualifiedName()) && inScope(psiClass, scope)) {
-                return psiClass;
-            }
-        }
-        return null;
+    public synchronized PsiClass findClass(String qualifiedName) {
+        allClasses();
+        return byName.get(qualifiedName);
     }
 
     public synchronized List<PsiClass> classesInPackage(String packageName) {
@@ -186,14 +172,6 @@ public final class ClassIndex {
     private static String packageOf(PsiClass psiClass) {
         PsiFile file = psiClass.getContainingFile();
         return file instanceof com.intellij.psi.PsiJavaFile ? ((com.intellij.psi.PsiJavaFile) file).getPackageName() : null;
-    }
-
-    static boolean inScope(PsiClass psiClass, GlobalSearchScope scope) {
-        if (scope == null) {
-            return true;
-        }
-        PsiFile file = psiClass.getContainingFile();
-        return file != null && file.getVirtualFile() != null && scope.contains(file.getVirtualFile());
     }
 
     /**

@@ -287,7 +287,7 @@ final class JavaParser {
                 if (i < 0) {
                     continue;
                 }
-                ReferenceElementImpl reference = new ReferenceElementImpl(null);
+                ReferenceElementImpl reference = new ReferenceElementImpl();
                 reference.addChild(new LeafElement(kids.get(i).getText()));
                 kids.get(i).parent = null;
                 kids.set(i, reference);

@@ -14,7 +14,7 @@ public class PsiElementFactoryImpl implements PsiElementFactory {
      */
     @Override
     public PsiJavaCodeReferenceElement createReferenceElementByFQClassName(String qualifiedName, GlobalSearchScope scope) {
-        ReferenceElementImpl reference = new ReferenceElementImpl(qualifiedName);
+        ReferenceElementImpl reference = new ReferenceElementImpl();
         reference.addChild(new LeafElement(qualifiedName.substring(qualifiedName.lastIndexOf('.') + 1)));
         return reference;
     }

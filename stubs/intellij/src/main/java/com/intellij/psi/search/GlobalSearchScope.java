@@ -5,7 +5,6 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ContentEntry;
-import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
@@ -17,16 +16,14 @@ public class GlobalSearchScope extends SearchScope {
 
     private final Project project;
     private final Set<VirtualFile> roots;
-    private final boolean searchInLibraries;
 
-    GlobalSearchScope(Project project, Set<VirtualFile> roots, boolean searchInLibraries) {
+    GlobalSearchScope(Project project, Set<VirtualFile> roots) {
         this.project = project;
         this.roots = roots;
-        this.searchInLibraries = searchInLibraries;
     }
 
-    public static GlobalSearchScope rootsScope(Project project, List<VirtualFile> roots, boolean searchInLibraries) {
-        return new GlobalSearchScope(project, new LinkedHashSet<>(roots), searchInLibraries);
+    public static GlobalSearchScope rootsScope(Project project, List<VirtualFile> roots) {
+        return new GlobalSearchScope(project, new LinkedHashSet<>(roots));
     }
 
     /**
@@ -55,19 +52,17 @@ public class GlobalSearchScope extends SearchScope {
                 }
             }
         }
-        return new GlobalSearchScope(project, roots, withLibraries);
+        return new GlobalSearchScope(project, roots);
     }
 
     public static GlobalSearchScope union(GlobalSearchScope[] scopes) {
         Set<VirtualFile> roots = new LinkedHashSet<>();
-        boolean libraries = false;
         Project project = null;
         for (GlobalSearchScope scope : scopes) {
             roots.addAll(scope.roots);
-            libraries |= scope.searchInLibraries;
             project = scope.project;
         }
-        return new GlobalSearchScope(project, roots, libraries);
+        return new GlobalSearchScope(project, roots);
     }
 
     /**
@@ -75,16 +70,6 @@ public class GlobalSearchScope extends SearchScope {
      */
     public List<VirtualFile> getRoots() {
         return new ArrayList<>(roots);
-    }
-
-    @Override
-    public boolean contains(VirtualFile file) {
-        for (VirtualFile root : roots) {
-            if (VfsUtilCore.isAncestor(root, file, false) && !isExcluded(file)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

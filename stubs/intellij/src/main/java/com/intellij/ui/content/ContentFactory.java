@@ -5,6 +5,6 @@ import javax.swing.JComponent;
 
 public class ContentFactory {
     public Content createContent(JComponent component, String displayName, boolean isLockable) {
-        return new Content(component, displayName);
+        return new Content(component);
     }
 }

@@ -7,7 +7,6 @@ public class Topic<L> {
         TO_CHILDREN, TO_PARENT
     }
 
-    private final String displayName;
     private final Class<L> listenerClass;
     private final BroadcastDirection broadcastDirection;
 
@@ -16,7 +15,6 @@ public class Topic<L> {
     }
 
     public Topic(String displayName, Class<L> listenerClass, BroadcastDirection broadcastDirection) {
-        this.displayName = displayName;
         this.listenerClass = listenerClass;
         this.broadcastDirection = broadcastDirection;
     }
@@ -27,10 +25,5 @@ public class Topic<L> {
 
     public BroadcastDirection getBroadcastDirection() {
         return broadcastDirection;
-    }
-
-    @Override
-    public String toString() {
-        return displayName;
     }
 }

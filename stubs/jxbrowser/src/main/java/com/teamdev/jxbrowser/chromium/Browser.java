@@ -19,7 +19,6 @@ import java.util.logging.Level;
 
 public class Browser {
     private static final String USER_AGENT = "JxBrowser stand-in (Java " + System.getProperty("java.version") + ")";
-    private static final String BLANK = "about:blank";
 
     private final List<LoadListener> loadListeners = new CopyOnWriteArrayList<>();
     private final List<Runnable> stateListeners = new CopyOnWriteArrayList<>();
@@ -58,7 +57,7 @@ public class Browser {
     }
 
     /**
-     * Scripts are not run; only the reading of navigator.userAgent and location.href is known.
+     * Scripts are not run; only the reading of navigator.userAgent is known.
      */
     public JSValue executeJavaScriptAndReturnValue(String script) {
         String expression = script.trim();
@@ -70,9 +69,6 @@ public class Browser {
         }
         if ("navigator.userAgent".equals(expression)) {
             return new JSValue(USER_AGENT);
-        }
-        if ("location.href".equals(expression) || "document.URL".equals(expression)) {
-            return new JSValue(url);
         }
         LoggerProvider.getBrowserLogger().fine("Script not run by the browser stand-in: " + script);
         return new JSValue(null);
@@ -102,10 +98,6 @@ public class Browser {
     private void load(String pageUrl) {
         for (LoadListener listener : loadListeners) {
             listener.onStartLoadingFrame(new StartLoadingEvent(this, pageUrl, true));
-        }
-        if (BLANK.equals(pageUrl)) {
-            finished(pageUrl);
-            return;
         }
         String error = fetch(pageUrl);
         if (disposed || !pageUrl.equals(url)) {

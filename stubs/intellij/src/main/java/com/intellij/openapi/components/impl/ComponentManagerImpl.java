@@ -5,7 +5,6 @@ import com.intellij.openapi.components.ApplicationComponent;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.ProjectComponent;
 import com.intellij.openapi.components.State;
-import com.intellij.openapi.components.Storage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +19,6 @@ import org.w3c.dom.Element;
 public abstract class ComponentManagerImpl {
 
     private static final Logger LOG = Logger.getLogger(ComponentManagerImpl.class.getName());
-    private static final String DEFAULT_STORAGE = "other.xml";
 
     private final File storageDir;
     private final List<Object[]> components = new CopyOnWriteArrayList<>();
@@ -82,7 +80,7 @@ public abstract class ComponentManagerImpl {
     }
 
     private StateStorage getStorage(String file) {
-        String fileName = expandMacro(file == null || file.isEmpty() ? DEFAULT_STORAGE : file);
+        String fileName = expandMacro(file);
         StateStorage storage = storages.get(fileName);
         if (storage == null) {
             storage = new StateStorage(new File(storageDir, fileName));
@@ -103,8 +101,7 @@ public abstract class ComponentManagerImpl {
     }
 
     private static String getStorageFile(State state) {
-        Storage[] storages = state.storages();
-        return storages.length == 0 ? null : storages[0].file();
+        return state.storages()[0].file();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

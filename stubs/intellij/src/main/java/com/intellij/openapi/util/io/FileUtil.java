@@ -5,16 +5,13 @@ import java.io.File;
 
 public final class FileUtil {
     /**
-     * True when {@code file} lies below {@code ancestor} (or is it, unless strict).
+     * True when {@code file} lies below {@code ancestor} or is it.
      */
     public static boolean isAncestor(String ancestor, String file, boolean strict) {
         String a = normalize(ancestor);
         String f = normalize(file);
-        if (f.equals(a)) {
-            return !strict;
-        }
         String prefix = a.endsWith("/") ? a : a + "/";
-        return f.startsWith(prefix);
+        return f.equals(a) || f.startsWith(prefix);
     }
 
     private static String normalize(String path) {

@@ -6,7 +6,6 @@ import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.actionSystem.impl.ActionMenus;
-import com.intellij.openapi.wm.ToolWindowAnchor;
 import com.intellij.openapi.wm.ex.ToolWindowEx;
 import com.intellij.ui.content.ContentManager;
 
@@ -25,7 +24,6 @@ import javax.swing.JPopupMenu;
 
 public class ToolWindowImpl implements ToolWindowEx {
     private final ToolWindowManagerImpl manager;
-    private final ToolWindowAnchor anchor;
     private final ContentManager contentManager = new ContentManager();
     private final JPanel component = new JPanel(new BorderLayout());
     private final JLabel titleLabel = new JLabel();
@@ -37,9 +35,8 @@ public class ToolWindowImpl implements ToolWindowEx {
     private boolean available = true;
     private boolean visible;
 
-    ToolWindowImpl(ToolWindowManagerImpl manager, String id, ToolWindowAnchor anchor) {
+    ToolWindowImpl(ToolWindowManagerImpl manager, String id) {
         this.manager = manager;
-        this.anchor = anchor;
         this.stripeTitle = id;
         JPanel titleBar = new JPanel(new BorderLayout());
         titleBar.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 2));
@@ -80,11 +77,6 @@ public class ToolWindowImpl implements ToolWindowEx {
     @Override
     public JComponent getComponent() {
         return component;
-    }
-
-    @Override
-    public ToolWindowAnchor getAnchor() {
-        return anchor;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform: a project's window layout: the editor area in the middle and the visible tool windows on their sides.
+// Stand-in for the IntelliJ Platform: a project's window layout: the editor area in the middle and the visible tool windows on the right, where the plug-in puts them.
 package com.intellij.openapi.wm.impl;
 
 import com.intellij.openapi.Disposable;
@@ -49,7 +49,7 @@ public class ToolWindowManagerImpl extends ToolWindowManager {
         if (toolWindows.containsKey(id)) {
             throw new IllegalArgumentException("A tool window is already registered under " + id);
         }
-        ToolWindowImpl toolWindow = new ToolWindowImpl(this, id, anchor);
+        ToolWindowImpl toolWindow = new ToolWindowImpl(this, id);
         toolWindows.put(id, toolWindow);
         if (parentDisposable != null) {
             Disposer.register(parentDisposable, new Disposable() {
@@ -78,24 +78,17 @@ public class ToolWindowManagerImpl extends ToolWindowManager {
         JComponent editorArea = FileEditorManagerImpl.getImpl(project).getComponent();
         component.removeAll();
         component.add(editorArea, BorderLayout.CENTER);
-        addSide(ToolWindowAnchor.LEFT, BorderLayout.WEST);
-        addSide(ToolWindowAnchor.RIGHT, BorderLayout.EAST);
-        addSide(ToolWindowAnchor.TOP, BorderLayout.NORTH);
-        addSide(ToolWindowAnchor.BOTTOM, BorderLayout.SOUTH);
-        component.revalidate();
-        component.repaint();
-    }
-
-    private void addSide(ToolWindowAnchor anchor, String position) {
-        JPanel side = new JPanel(anchor.isHorizontal() ? new GridLayout(1, 0) : new GridLayout(0, 1));
+        JPanel side = new JPanel(new GridLayout(0, 1));
         for (ToolWindowImpl toolWindow : toolWindows.values()) {
-            if (toolWindow.getAnchor() == anchor && toolWindow.isVisible()) {
+            if (toolWindow.isVisible()) {
                 side.add(toolWindow.getComponent());
             }
         }
         if (side.getComponentCount() > 0) {
-            side.setPreferredSize(anchor.isHorizontal() ? new Dimension(0, SIDE_SIZE) : new Dimension(SIDE_SIZE, 0));
-            component.add(side, position);
+            side.setPreferredSize(new Dimension(SIDE_SIZE, 0));
+            component.add(side, BorderLayout.EAST);
         }
+        component.revalidate();
+        component.repaint();
     }
 }

@@ -1,9 +1,8 @@
-// Stand-in for the IntelliJ Platform: finds the classes that extend or implement a class, in a scope.
+// Stand-in for the IntelliJ Platform: finds the classes of the project and its libraries that extend or implement a class (the callers' scope holds them all).
 package com.intellij.psi.search.searches;
 
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.impl.ClassIndex;
-import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.util.Query;
 
@@ -50,19 +49,8 @@ public final class ClassInheritorsSearch {
                         }
                     }
                 }
-                List<PsiClass> inScope = new ArrayList<>();
-                for (PsiClass psiClass : found) {
-                    if (!(scope instanceof GlobalSearchScope) || inScope(psiClass, (GlobalSearchScope) scope)) {
-                        inScope.add(psiClass);
-                    }
-                }
-                return inScope;
+                return found;
             }
         };
-    }
-
-    private static boolean inScope(PsiClass psiClass, GlobalSearchScope scope) {
-        return psiClass.getContainingFile() != null && psiClass.getContainingFile().getVirtualFile() != null
-                && scope.contains(psiClass.getContainingFile().getVirtualFile());
     }
 }

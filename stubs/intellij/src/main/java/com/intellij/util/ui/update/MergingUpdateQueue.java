@@ -13,14 +13,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 public class MergingUpdateQueue {
-    private final String name;
     private final Map<Object, Update> waiting = new LinkedHashMap<>();
     private final Timer timer;
-    private boolean active;
 
     public MergingUpdateQueue(String name, int mergingTimeSpan, boolean isActive, JComponent modalityStateComponent) {
-        this.name = name;
-        this.active = isActive;
         this.timer = new Timer(mergingTimeSpan, new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -34,14 +30,12 @@ public class MergingUpdateQueue {
         synchronized (waiting) {
             waiting.put(update.getIdentity(), update);
         }
-        if (active) {
-            SwingUtilities.invokeLater(new Runnable() {
-                @Override
-                public void run() {
-                    timer.restart();
-                }
-            });
-        }
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                timer.restart();
+            }
+        });
     }
 
     public void cancelAllUpdates() {
@@ -62,10 +56,5 @@ public class MergingUpdateQueue {
         for (Update update : updates) {
             update.run();
         }
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }
