@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform: a colour with a variant for dark themes; the stand-in has the light theme.
+// Stand-in for the IntelliJ Platform: a colour of the theme; the stand-in has only the light theme.
 package com.intellij.ui;
 
 import java.awt.Color;
@@ -6,11 +6,11 @@ import java.awt.Color;
 import javax.swing.UIManager;
 
 public class JBColor extends Color {
-    public static final JBColor BLUE = new JBColor(Color.BLUE, new Color(0x589df6));
-    public static final JBColor RED = new JBColor(Color.RED, new Color(0xff6464));
+    public static final JBColor BLUE = new JBColor(Color.BLUE);
+    public static final JBColor RED = new JBColor(Color.RED);
 
-    public JBColor(Color regular, Color dark) {
-        super(regular.getRGB(), regular.getAlpha() != 255);
+    private JBColor(Color regular) {
+        super(regular.getRGB());
     }
 
     public static Color foreground() {

@@ -3,14 +3,11 @@ package com.intellij.openapi.application;
 
 public final class ModalityState {
     /** Runs only while no modal dialog is open. */
-    public static final ModalityState NON_MODAL = new ModalityState("NON_MODAL");
+    public static final ModalityState NON_MODAL = new ModalityState();
     /** Runs whatever dialogs are open. */
-    public static final ModalityState ANY = new ModalityState("ANY");
+    public static final ModalityState ANY = new ModalityState();
 
-    private final String name;
-
-    private ModalityState(String name) {
-        this.name = name;
+    private ModalityState() {
     }
 
     /**
@@ -19,10 +16,5 @@ public final class ModalityState {
      */
     public static ModalityState defaultModalityState() {
         return Application.getOpenModalDialogs() > 0 ? ANY : NON_MODAL;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

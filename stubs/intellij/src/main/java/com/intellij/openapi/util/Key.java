@@ -2,18 +2,10 @@
 package com.intellij.openapi.util;
 
 public final class Key<T> {
-    private final String name;
-
-    private Key(String name) {
-        this.name = name;
+    private Key() {
     }
 
     public static <T> Key<T> create(String name) {
-        return new Key<>(name);
-    }
-
-    @Override
-    public String toString() {
-        return name;
+        return new Key<>();
     }
 }

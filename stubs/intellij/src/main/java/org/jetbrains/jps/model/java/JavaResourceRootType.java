@@ -4,9 +4,8 @@ package org.jetbrains.jps.model.java;
 import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 
 public final class JavaResourceRootType extends JpsModuleSourceRootType<Object> {
-    public static final JavaResourceRootType RESOURCE = new JavaResourceRootType("java-resource");
+    public static final JavaResourceRootType RESOURCE = new JavaResourceRootType();
 
-    private JavaResourceRootType(String name) {
-        super(name);
+    private JavaResourceRootType() {
     }
 }

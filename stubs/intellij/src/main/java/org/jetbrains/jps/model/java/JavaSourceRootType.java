@@ -4,10 +4,9 @@ package org.jetbrains.jps.model.java;
 import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 
 public final class JavaSourceRootType extends JpsModuleSourceRootType<Object> {
-    public static final JavaSourceRootType SOURCE = new JavaSourceRootType("java-source");
-    public static final JavaSourceRootType TEST_SOURCE = new JavaSourceRootType("java-test");
+    public static final JavaSourceRootType SOURCE = new JavaSourceRootType();
+    public static final JavaSourceRootType TEST_SOURCE = new JavaSourceRootType();
 
-    private JavaSourceRootType(String name) {
-        super(name);
+    private JavaSourceRootType() {
     }
 }
