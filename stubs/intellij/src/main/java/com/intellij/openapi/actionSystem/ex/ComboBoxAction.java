@@ -7,7 +7,6 @@ import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.impl.ActionMenus;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
@@ -60,15 +59,9 @@ public abstract class ComboBoxAction extends AnAction implements CustomComponent
     }
 
     /**
-     * Shows the popup under the component that fired the event.
+     * Nothing: the action shows only as its custom component, whose button shows the popup.
      */
     @Override
     public void actionPerformed(AnActionEvent e) {
-        if (e.getInputEvent() != null) {
-            Component source = e.getInputEvent().getComponent();
-            if (source instanceof JComponent) {
-                showPopup((JComponent) source);
-            }
-        }
     }
 }
