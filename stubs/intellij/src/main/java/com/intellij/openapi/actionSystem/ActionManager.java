@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform: the registry of actions by id (with the built-in Copy, Cut, Paste and Delete), and the factory of toolbars and popup menus.
+// Stand-in for the IntelliJ Platform: the registry of actions by id (with the built-in Copy, Cut, Paste and Delete), and the factory of toolbars.
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.ide.CopyProvider;
