@@ -43,6 +43,8 @@ public final class ExampleIde {
     public static synchronized Project project() throws Exception {
         assumeFalse("the plug-in's UI needs a display", GraphicsEnvironment.isHeadless());
         if (project == null) {
+            // A user's home exists before the IDE starts.
+            new File(System.getProperty("user.home")).mkdirs();
             dir = Files.createTempDirectory(new File("target").toPath(), "example").toFile();
             Path source = new File("example").toPath();
             try (Stream<Path> files = Files.walk(source)) {
