@@ -7,23 +7,41 @@ import com.vaadin.designer.server.ComponentModelMapper;
 import com.vaadin.designer.server.EditorActivatedListener;
 import com.vaadin.designer.server.ExternalConnectionListener;
 import com.vaadin.designer.server.ExternalConnectionModeChangeListener;
+import com.vaadin.designer.model.DesignModel.DesignComponentId;
+import com.vaadin.designer.model.DesignModel.DesignModelReadAccess;
+import com.vaadin.designer.model.vaadin.VaadinDesignModelSource;
+import com.vaadin.designer.model.vaadin.VaadinModelService;
+import com.vaadin.designer.server.KeyboardActionsServiceImpl;
 import com.vaadin.designer.services.SelectionService;
+import com.vaadin.designer.services.ServiceFactory;
+import com.vaadin.designer.services.ServiceFactoryProvider;
+import com.vaadin.designer.services.ThemeService;
+import com.vaadin.designer.services.annotations.LocalServiceProvider;
+import com.vaadin.designer.services.annotations.SharedServiceProvider;
 import com.vaadin.designer.services.clipboard.ClipboardServiceImpl;
 import com.vaadin.designer.services.currenthtml5drag.impl.CurrentHtml5DragServiceImpl;
 import com.vaadin.designer.services.external.ExternalConnectionServiceImpl;
 import com.vaadin.designer.services.selection.SelectionServiceImpl;
+import com.vaadin.designer.services.model.ModelService;
+import com.vaadin.designer.services.viewport.EditorProperty;
+import com.vaadin.designer.services.viewport.PropertiesProvider;
 import com.vaadin.designer.services.viewport.ViewPortServiceImpl;
 import com.vaadin.designer.ui.info.ComponentInfoService;
 import com.vaadin.ui.Component;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * The editor of one design for the Eclipse plug-in: holds the root
@@ -39,9 +57,11 @@ import java.util.logging.Logger;
  * <p>
  * External connections, clipboard, selection, the HTML5 drag and the
  * project/design names and editor activation are kept by the services of the
- * new generation.
+ * new generation. Once registered under a context path, the controller is the
+ * provider of the services the editor page of that path works on.
  */
-public class EditorController {
+@LocalServiceProvider
+public class EditorController implements ServiceFactoryProvider {
 
     /**
      * Where a component goes relative to a target component.
@@ -61,6 +81,7 @@ public class EditorController {
     private final ClipboardServiceImpl clipboard = new ClipboardServiceImpl();
     private final SelectionServiceImpl selection = new SelectionServiceImpl();
     private final ViewPortServiceImpl viewPort = new ViewPortServiceImpl();
+    private final ServiceFactory serviceFactory = new ServiceFactory(this);
 
     private final List<EditorModelListener> modelListeners = new CopyOnWriteArrayList<EditorModelListener>();
     private final List<EditorModelListener> preModelChangeListeners = new CopyOnWriteArrayList<EditorModelListener>();
@@ -100,12 +121,22 @@ public class EditorController {
      */
     private List<ComponentChange> preChangeBatch;
 
+    /**
+     * The context path the controller is registered under; null before.
+     */
+    private String contextPath;
+    private DesignServices designServices;
+
     public EditorController() {
         this(null);
     }
 
     public EditorController(String projectName) {
         viewPort.setProjectName(projectName);
+        serviceFactory.registerService(viewPort);
+        serviceFactory.registerService(externalConnections);
+        serviceFactory.registerServiceImpl(VaadinModelService.class);
+        serviceFactory.registerServiceImpl(KeyboardActionsServiceImpl.class);
         setProperties(EditorProperties.create());
         selection.addSelectionListener(new SelectionService.SelectionListener() {
             @Override
@@ -699,6 +730,41 @@ public class EditorController {
         this.versionInformationProvider = versionInformationProvider;
     }
 
+    // Services of the editor page
+
+    @Override
+    public String getServiceFactoryId() {
+        return contextPath;
+    }
+
+    @Override
+    public ServiceFactory getServiceFactory() {
+        return serviceFactory;
+    }
+
+    /**
+     * Serves the design to the editor page of the context path: registers the
+     * services of the page under the path, with a design model of the design
+     * kept in step with the component models.
+     */
+    public void registerServices(String contextPath) {
+        this.contextPath = contextPath;
+        SharedServices.register();
+        ServiceFactory.registerServiceFactoryProvider(this);
+        designServices = new DesignServices();
+    }
+
+    /**
+     * Removes the services registered by {@link #registerServices(String)}.
+     */
+    public void unregisterServices() {
+        if (designServices != null) {
+            designServices.dispose();
+            designServices = null;
+        }
+        ServiceFactory.unregisterServiceFactoryProvider(this);
+    }
+
     // Batches
 
     private void begin() {
@@ -948,6 +1014,292 @@ public class EditorController {
     private void fireThemeChanged(String theme) {
         for (ThemeChangeListener listener : themeChangeListeners) {
             listener.themeChanged(theme);
+        }
+    }
+
+    /**
+     * The shared services of the editor pages: the HTML5 drag the palettes
+     * publish.
+     */
+    @SharedServiceProvider
+    private static final class SharedServices implements ServiceFactoryProvider {
+
+        private static SharedServices instance;
+
+        private final ServiceFactory factory = new ServiceFactory(this);
+
+        private SharedServices() {
+            factory.registerService(HTML5_DRAG);
+        }
+
+        static synchronized void register() {
+            if (instance == null) {
+                instance = new SharedServices();
+                ServiceFactory.registerServiceFactoryProvider(instance);
+            }
+        }
+
+        @Override
+        public String getServiceFactoryId() {
+            return SharedServices.class.getName();
+        }
+
+        @Override
+        public ServiceFactory getServiceFactory() {
+            return factory;
+        }
+    }
+
+    /**
+     * The editor page works on a design model and a selection of its
+     * components: each change of the component models is read into the design
+     * model as a design, each change of the design model into the component
+     * models, and the selections and editor properties follow each other. The
+     * two trees stand for one design, so a component is found in the other
+     * tree at the same position.
+     */
+    private final class DesignServices extends EditorModelAdapter implements
+            DesignModelChangeListener, SelectionService.SelectionListener,
+            ThemeChangeListener {
+
+        private final PropertiesProvider designProperties = com.vaadin.designer.services.viewport.EditorProperties
+                .create();
+        private final DesignModel model;
+        private final SelectionService<DesignComponentId> designSelection;
+
+        /**
+         * Set while one side is read into the other, so the change does not
+         * come back.
+         */
+        private boolean syncing;
+
+        private final EditorPropertyListener propertyHandler = new EditorPropertyListener() {
+            @Override
+            public void onEditorPropertyChange(EditorPropertyEvent event) {
+                designProperties.setProperty(
+                        EditorProperty.valueOf(event.property.name()),
+                        event.newValue);
+            }
+        };
+
+        private final com.vaadin.designer.services.viewport.EditorPropertyListener designPropertyHandler = new com.vaadin.designer.services.viewport.EditorPropertyListener() {
+            @Override
+            public void onEditorPropertyChange(
+                    com.vaadin.designer.services.viewport.EditorPropertyEvent event) {
+                for (EditorProperties.EditorProperty property : EditorProperties.EditorProperty
+                        .values()) {
+                    if (property.name().equals(event.getProperty().name())) {
+                        properties.setProperty(property, event.getNewValue(),
+                                null);
+                    }
+                }
+            }
+        };
+
+        @SuppressWarnings("unchecked")
+        DesignServices() {
+            for (EditorProperties.EditorProperty property : EditorProperties.EditorProperty
+                    .values()) {
+                designProperties.setProperty(
+                        EditorProperty.valueOf(property.name()),
+                        properties.getPropertyValue(property));
+            }
+            for (Map.Entry<String, String> namespace : properties
+                    .getNamespaces().entrySet()) {
+                designProperties.addNamespace(namespace.getKey(),
+                        namespace.getValue());
+            }
+            viewPort.setProperties(designProperties);
+            designProperties.addEditorPropertyListener(designPropertyHandler);
+            properties.addEditorPropertyListener(propertyHandler);
+            addThemeChangeListener(this);
+
+            model = new DesignModel(new VaadinDesignModelSource(contextPath,
+                    IOUtils.toInputStream(DesignConverterUtil.toHtml(root,
+                            EditorController.this), StandardCharsets.UTF_8),
+                    false));
+            ((ModelService<DesignModel>) ServiceFactory.getService(contextPath,
+                    ModelService.class)).setModel(model);
+            model.addChangeListener(this);
+            designSelection = ServiceFactory.getService(contextPath,
+                    SelectionService.class);
+            designSelection.addSelectionListener(this);
+            addEditorModelListener(this);
+            selectInDesign();
+        }
+
+        void dispose() {
+            removeEditorModelListener(this);
+            designSelection.removeSelectionListener(this);
+            model.removeChangeListener(this);
+            removeThemeChangeListener(this);
+            properties.removeEditorPropertyListener(propertyHandler);
+            designProperties.removeEditorPropertyListener(designPropertyHandler);
+        }
+
+        // the component models changed: the design model reads the design
+
+        @Override
+        public void onModelChanged(EditorModelEvent editorChange) {
+            if (syncing) {
+                return;
+            }
+            syncing = true;
+            try {
+                model.refreshAndNotify(new DesignSourceChange(DesignConverterUtil
+                        .toHtml(root, EditorController.this)));
+                selectInDesign();
+            } finally {
+                syncing = false;
+            }
+        }
+
+        @Override
+        public void onComponentSelectionChange(
+                ComponentSelectionEvent selectionChanged) {
+            if (syncing) {
+                return;
+            }
+            syncing = true;
+            try {
+                selectInDesign();
+            } finally {
+                syncing = false;
+            }
+        }
+
+        // the design model changed: the component models read the design
+
+        @Override
+        public void onModelChanged(DesignModelEvent event) {
+            if (syncing) {
+                return;
+            }
+            DesignModelReadAccess access = event.getReadAccess();
+            List<Integer> selected = null;
+            SelectionService.Selection<DesignComponentId> selection = designSelection
+                    .getSelection();
+            if (selection != null) {
+                selected = getPath(access.getComponent(selection.get()));
+            }
+            syncing = true;
+            try {
+                ComponentModel newRoot = DesignConverterUtil.parseHtml(
+                        access.serialize(), EditorController.this);
+                setRoot(newRoot);
+                setSelectedComponent(getComponent(newRoot, selected));
+            } finally {
+                syncing = false;
+            }
+        }
+
+        @Override
+        public void onSelectionAboutToChange(SelectionService.SelectionEvent event) {
+        }
+
+        @Override
+        public void onSelectionChange(SelectionService.SelectionEvent event) {
+            if (syncing) {
+                return;
+            }
+            final SelectionService.Selection<?> selection = event.getSelection();
+            final List<List<Integer>> selected = new ArrayList<List<Integer>>();
+            if (selection != null) {
+                model.invoke(new DesignModelReadOperation() {
+                    @Override
+                    public void execute(DesignModelReadAccess access) {
+                        selected.add(getPath(access
+                                .getComponent((DesignComponentId) selection.get())));
+                    }
+                });
+            }
+            syncing = true;
+            try {
+                setSelectedComponent(selected.isEmpty() ? null : getComponent(
+                        root, selected.get(0)));
+            } finally {
+                syncing = false;
+            }
+        }
+
+        @Override
+        public void themeChanged(String themeName) {
+            if (themeName != null) {
+                designProperties.setTheme(themeName);
+                ServiceFactory.<ThemeService> getService(contextPath,
+                        ThemeService.class).refreshTheme();
+            }
+        }
+
+        /**
+         * Selects in the design model the component selected in the
+         * component models.
+         */
+        private void selectInDesign() {
+            final List<Integer> path = getPath(getSelectedComponent());
+            final List<DesignComponentId> selected = new ArrayList<DesignComponentId>();
+            if (path != null) {
+                model.invoke(new DesignModelReadOperation() {
+                    @Override
+                    public void execute(DesignModelReadAccess access) {
+                        DesignComponent component = access.getRoot();
+                        for (int index : path) {
+                            if (component == null
+                                    || index >= component.getChildrenCount()) {
+                                return;
+                            }
+                            component = component.getChild(index);
+                        }
+                        if (component != null) {
+                            selected.add(component.getId());
+                        }
+                    }
+                });
+            }
+            designSelection.setSelection(selected.isEmpty() ? null
+                    : new SelectionService.Selection<DesignComponentId>(
+                            selected.get(0)), null);
+        }
+
+        private List<Integer> getPath(ComponentModel component) {
+            if (component == null) {
+                return null;
+            }
+            LinkedList<Integer> path = new LinkedList<Integer>();
+            for (ComponentModel parent = component.getParent(); parent != null; parent = parent
+                    .getParent()) {
+                path.addFirst(parent.indexOf(component));
+                component = parent;
+            }
+            return component == root ? path : null;
+        }
+
+        private List<Integer> getPath(DesignComponent component) {
+            if (component == null) {
+                return null;
+            }
+            LinkedList<Integer> path = new LinkedList<Integer>();
+            for (DesignComponent parent = component.getParent(); parent != null; parent = parent
+                    .getParent()) {
+                path.addFirst(parent.indexOf(component));
+                component = parent;
+            }
+            return path;
+        }
+
+        private ComponentModel getComponent(ComponentModel from,
+                List<Integer> path) {
+            if (path == null) {
+                return null;
+            }
+            ComponentModel component = from;
+            for (int index : path) {
+                if (component == null || index >= component.getChildrenCount()) {
+                    return null;
+                }
+                component = component.getChild(index);
+            }
+            return component;
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.vaadin.designer.server;
 
 import com.vaadin.designer.model.EditorController;
+import com.vaadin.designer.server.ui.DesignerEditorUI;
 import com.vaadin.designer.server.web.WebUI;
 import com.vaadin.server.ClientConnector;
 import com.vaadin.server.DefaultUIProvider;
@@ -8,6 +9,7 @@ import com.vaadin.server.UIClassSelectionEvent;
 import com.vaadin.server.UICreateEvent;
 import com.vaadin.server.VaadinRequest;
 import com.vaadin.server.VaadinSession;
+import com.vaadin.server.WidgetsetInfo;
 import com.vaadin.shared.communication.PushMode;
 import com.vaadin.shared.ui.ui.Transport;
 import com.vaadin.ui.UI;
@@ -147,6 +149,7 @@ public class EditorUIProvider extends DefaultUIProvider {
         }
 
         this.path2Model.put(contextPath, controller);
+        controller.registerServices(contextPath);
         LOGGER.info("Registered context path " + contextPath + " with UI provider.");
     }
 
@@ -166,7 +169,9 @@ public class EditorUIProvider extends DefaultUIProvider {
 
         UI ui = null;
         if (isEditableMode) {
-            ui = new EditorUI(controller);
+            // the editor page works on the services the controller registered
+            // under the context path
+            ui = new DesignerEditorUI();
         } else if (isWebMode) {
             ui = new WebUI(controller);
         } else {
@@ -256,7 +261,7 @@ public class EditorUIProvider extends DefaultUIProvider {
         boolean isEditableMode = parameters.containsKey(EDITABLE_PARAM_NAME);
         boolean isWebMode = parameters.containsKey(WEB_PARAM_NAME);
         if (isEditableMode) {
-            return EditorUI.class;
+            return DesignerEditorUI.class;
         } else if (isWebMode) {
             return WebUI.class;
         } else {
@@ -265,8 +270,24 @@ public class EditorUIProvider extends DefaultUIProvider {
     }
 
     @Override
-    public String getWidgetset(UICreateEvent event) {
-        return WIDGETSET;
+    public WidgetsetInfo getWidgetsetInfo(UICreateEvent event) {
+        // the framework takes the widgetset from its info
+        return new WidgetsetInfo() {
+            @Override
+            public boolean isCdn() {
+                return false;
+            }
+
+            @Override
+            public String getWidgetsetUrl() {
+                return null;
+            }
+
+            @Override
+            public String getWidgetsetName() {
+                return WIDGETSET;
+            }
+        };
     }
 
     /**
@@ -281,6 +302,9 @@ public class EditorUIProvider extends DefaultUIProvider {
      */
     public boolean removeModel(String contextPath) {
         final EditorController controller = path2Model.remove(contextPath);
+        if (controller != null) {
+            controller.unregisterServices();
+        }
         if (controller != null && controller.getLogHandler() != null) {
             Logger.getLogger("").removeHandler(controller.getLogHandler());
         }

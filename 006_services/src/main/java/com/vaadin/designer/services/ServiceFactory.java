@@ -179,6 +179,16 @@ public class ServiceFactory {
 		services.add(serviceImpl);
 	}
 
+	/**
+	 * Registers a service made outside the factory: it answers for its class
+	 * as if the factory had created it.
+	 */
+	final public void registerService(AbstractService service) {
+		service.setFactoryProvider(provider);
+		services.add(service.getClass());
+		cache.add(service);
+	}
+
 	public static void registerServiceFactoryProvider(
 			ServiceFactoryProvider serviceFactoryProvider) {
 		checkServiceProviderAnnotation(serviceFactoryProvider);

@@ -328,7 +328,8 @@ public class EditorApplicationServerImpl implements EditorApplicationServer {
         if (preferences.isDebugMode()) {
             builder.append('&').append("debug");
         }
-        builder.append('#').append("edit");
+        // the editor page's views are navigator states
+        builder.append("#!").append("edit");
         return builder.toString();
     }
 
@@ -350,7 +351,7 @@ public class EditorApplicationServerImpl implements EditorApplicationServer {
         if (preferences.isDebugMode()) {
             builder.append('&').append("debug");
         }
-        builder.append('#').append("preview");
+        builder.append("#!").append("preview");
         return builder.toString();
     }
 
