@@ -32,6 +32,8 @@ import com.vaadin.ui.Component;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -765,6 +767,22 @@ public class EditorController implements ServiceFactoryProvider {
         ServiceFactory.unregisterServiceFactoryProvider(this);
     }
 
+    /**
+     * The id the editor page's design model has for the component; null
+     * before the services are registered.
+     */
+    public DesignComponentId getDesignComponentId(ComponentModel component) {
+        return designServices == null ? null : designServices.ids.get(component);
+    }
+
+    /**
+     * The component of the editor page's design model id; null before the
+     * services are registered.
+     */
+    public ComponentModel getComponentModel(DesignComponentId id) {
+        return designServices == null ? null : designServices.models.get(id);
+    }
+
     // Batches
 
     private void begin() {
@@ -1066,6 +1084,8 @@ public class EditorController implements ServiceFactoryProvider {
                 .create();
         private final DesignModel model;
         private final SelectionService<DesignComponentId> designSelection;
+        private final Map<DesignComponentId, ComponentModel> models = new HashMap<DesignComponentId, ComponentModel>();
+        private final Map<ComponentModel, DesignComponentId> ids = new IdentityHashMap<ComponentModel, DesignComponentId>();
 
         /**
          * Set while one side is read into the other, so the change does not
@@ -1121,6 +1141,7 @@ public class EditorController implements ServiceFactoryProvider {
             ((ModelService<DesignModel>) ServiceFactory.getService(contextPath,
                     ModelService.class)).setModel(model);
             model.addChangeListener(this);
+            mapComponents();
             designSelection = ServiceFactory.getService(contextPath,
                     SelectionService.class);
             designSelection.addSelectionListener(this);
@@ -1148,6 +1169,7 @@ public class EditorController implements ServiceFactoryProvider {
             try {
                 model.refreshAndNotify(new DesignSourceChange(DesignConverterUtil
                         .toHtml(root, EditorController.this)));
+                mapComponents();
                 selectInDesign();
             } finally {
                 syncing = false;
@@ -1180,13 +1202,14 @@ public class EditorController implements ServiceFactoryProvider {
             SelectionService.Selection<DesignComponentId> selection = designSelection
                     .getSelection();
             if (selection != null) {
-                selected = getPath(access.getComponent(selection.get()));
+                selected = getPath(models.get(selection.get()));
             }
             syncing = true;
             try {
                 ComponentModel newRoot = DesignConverterUtil.parseHtml(
                         access.serialize(), EditorController.this);
                 setRoot(newRoot);
+                mapComponents(access.getRoot());
                 setSelectedComponent(getComponent(newRoot, selected));
             } finally {
                 syncing = false;
@@ -1202,21 +1225,11 @@ public class EditorController implements ServiceFactoryProvider {
             if (syncing) {
                 return;
             }
-            final SelectionService.Selection<?> selection = event.getSelection();
-            final List<List<Integer>> selected = new ArrayList<List<Integer>>();
-            if (selection != null) {
-                model.invoke(new DesignModelReadOperation() {
-                    @Override
-                    public void execute(DesignModelReadAccess access) {
-                        selected.add(getPath(access
-                                .getComponent((DesignComponentId) selection.get())));
-                    }
-                });
-            }
+            SelectionService.Selection<?> selection = event.getSelection();
             syncing = true;
             try {
-                setSelectedComponent(selected.isEmpty() ? null : getComponent(
-                        root, selected.get(0)));
+                setSelectedComponent(selection == null ? null : models
+                        .get(selection.get()));
             } finally {
                 syncing = false;
             }
@@ -1236,29 +1249,41 @@ public class EditorController implements ServiceFactoryProvider {
          * component models.
          */
         private void selectInDesign() {
-            final List<Integer> path = getPath(getSelectedComponent());
-            final List<DesignComponentId> selected = new ArrayList<DesignComponentId>();
-            if (path != null) {
-                model.invoke(new DesignModelReadOperation() {
-                    @Override
-                    public void execute(DesignModelReadAccess access) {
-                        DesignComponent component = access.getRoot();
-                        for (int index : path) {
-                            if (component == null
-                                    || index >= component.getChildrenCount()) {
-                                return;
-                            }
-                            component = component.getChild(index);
-                        }
-                        if (component != null) {
-                            selected.add(component.getId());
-                        }
-                    }
-                });
-            }
-            designSelection.setSelection(selected.isEmpty() ? null
+            DesignComponentId selected = getSelectedComponent() == null ? null
+                    : ids.get(getSelectedComponent());
+            designSelection.setSelection(selected == null ? null
                     : new SelectionService.Selection<DesignComponentId>(
-                            selected.get(0)), null);
+                            selected), null);
+        }
+
+        private void mapComponents() {
+            model.invoke(new DesignModelReadOperation() {
+                @Override
+                public void execute(DesignModelReadAccess access) {
+                    mapComponents(access.getRoot());
+                }
+            });
+        }
+
+        /**
+         * Pairs the components of the two trees by their positions.
+         */
+        private void mapComponents(DesignComponent designRoot) {
+            models.clear();
+            ids.clear();
+            if (designRoot != null && root != null) {
+                map(designRoot, root);
+            }
+        }
+
+        private void map(DesignComponent designComponent, ComponentModel component) {
+            models.put(designComponent.getId(), component);
+            ids.put(component, designComponent.getId());
+            int count = Math.min(designComponent.getChildrenCount(),
+                    component.getChildrenCount());
+            for (int i = 0; i < count; i++) {
+                map(designComponent.getChild(i), component.getChild(i));
+            }
         }
 
         private List<Integer> getPath(ComponentModel component) {
@@ -1272,19 +1297,6 @@ public class EditorController implements ServiceFactoryProvider {
                 component = parent;
             }
             return component == root ? path : null;
-        }
-
-        private List<Integer> getPath(DesignComponent component) {
-            if (component == null) {
-                return null;
-            }
-            LinkedList<Integer> path = new LinkedList<Integer>();
-            for (DesignComponent parent = component.getParent(); parent != null; parent = parent
-                    .getParent()) {
-                path.addFirst(parent.indexOf(component));
-                component = parent;
-            }
-            return path;
         }
 
         private ComponentModel getComponent(ComponentModel from,

@@ -5,7 +5,6 @@ import com.vaadin.designer.client.extensions.SizingIndicatorsServerRpc;
 import com.vaadin.designer.model.DesignModel;
 import com.vaadin.designer.server.extensions.AbstractResizingRpc;
 import com.vaadin.designer.server.ui.AbstractDesignerUI;
-import com.vaadin.designer.server.ui.DesignerEditorUI;
 import com.vaadin.designer.services.SelectionService;
 import com.vaadin.designer.services.ServiceFactory;
 import com.vaadin.server.AbstractExtension;
@@ -111,7 +110,7 @@ public class AbsoluteLayoutAnchorExtension extends AbstractExtension {
      */
     private Component getActiveComponent() {
         DesignModel.DesignComponentId selection = getSelection();
-        DesignerEditorUI designerUI = (DesignerEditorUI) getUI();
+        AbstractDesignerUI designerUI = (AbstractDesignerUI) getUI();
         return designerUI.getComponent(selection);
     }
 
@@ -126,7 +125,7 @@ public class AbsoluteLayoutAnchorExtension extends AbstractExtension {
     }
 
     private void setActiveComponent(DesignModel.DesignComponentId selectedDesignComponent) {
-        DesignerEditorUI ui = (DesignerEditorUI) getUI();
+        AbstractDesignerUI ui = (AbstractDesignerUI) getUI();
         Component selectedVaadinComponent = ui
                 .getComponent(selectedDesignComponent);
         setActiveComponent(selectedVaadinComponent);

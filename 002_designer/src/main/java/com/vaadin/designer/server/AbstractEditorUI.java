@@ -7,6 +7,7 @@ import com.vaadin.designer.model.ComponentModel;
 import com.vaadin.designer.model.ComponentModelFactory;
 import com.vaadin.designer.model.ComponentProperties;
 import com.vaadin.designer.model.ComponentPropertyChange;
+import com.vaadin.designer.model.DesignModel;
 import com.vaadin.designer.model.EditorController;
 import com.vaadin.designer.model.EditorModelAdapter;
 import com.vaadin.designer.model.EditorModelEvent;
@@ -16,7 +17,9 @@ import com.vaadin.designer.model.PropertyValueException;
 import com.vaadin.designer.model.ThemeChangeListener;
 import com.vaadin.designer.model.VaadinComponentProperties;
 import com.vaadin.designer.model.VetoableEditorModelListener;
+import com.vaadin.designer.model.vaadin.VaadinDesignModelSource;
 import com.vaadin.designer.server.components.LayoutPlaceHolder;
+import com.vaadin.designer.server.ui.AbstractDesignerUI;
 import com.vaadin.server.AbstractClientConnector;
 import com.vaadin.server.ClientConnector;
 import com.vaadin.server.VaadinRequest;
@@ -55,7 +58,7 @@ import java.util.logging.Logger;
  */
 
 @SuppressWarnings("serial")
-public abstract class AbstractEditorUI extends UI implements
+public abstract class AbstractEditorUI extends AbstractDesignerUI implements
         ThemeChangeListener {
 
     private static final Logger LOGGER = Logger
@@ -102,6 +105,8 @@ public abstract class AbstractEditorUI extends UI implements
         // Listeners are registered only while attached, and detach removes each of them so a
         // dropped UI is not kept by the controller.
         super.attach();
+        // the context path of the request the UI is attached in; detach reads it
+        getContextPath();
 
         getController().registerComponentModelMapper(componentModelMapper);
         getController().addVetoableComponentPropertyListener(
@@ -120,6 +125,33 @@ public abstract class AbstractEditorUI extends UI implements
         getController().removePreModelChangeListener(preEditorModelHandler);
         getController().removeThemeChangeListener(this);
         super.detach();
+    }
+
+    /**
+     * The editor UIs show the components the mapper makes for the controller's
+     * models, not a source of their own.
+     */
+    @Override
+    protected VaadinDesignModelSource createSource() {
+        return null;
+    }
+
+    /**
+     * The id the controller's design model has for the component.
+     */
+    @Override
+    public DesignModel.DesignComponentId getComponentId(Component component) {
+        ComponentModel model = componentModelMapper.getModel(component);
+        return model == null ? null : controller.getDesignComponentId(model);
+    }
+
+    /**
+     * The component of the controller's design model id.
+     */
+    @Override
+    public Component getComponent(DesignModel.DesignComponentId componentId) {
+        ComponentModel model = controller.getComponentModel(componentId);
+        return model == null ? null : componentModelMapper.getComponent(model);
     }
 
     public final ComponentModelMapper getComponentModelMapper() {

@@ -114,15 +114,6 @@ public class EditorUI extends AbstractEditorUI {
         }
     }
 
-    /**
-     * Returns the context path of the application currently shown for editing.
-     * 
-     * @return the context path for the current application.
-     */
-    public String getContextPath() {
-        return contextPath == null ? "" : contextPath + "/";
-    }
-
     @Override
     public void setRoot(Component root) {
         if (root == null) {

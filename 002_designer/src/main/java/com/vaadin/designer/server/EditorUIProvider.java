@@ -1,7 +1,6 @@
 package com.vaadin.designer.server;
 
 import com.vaadin.designer.model.EditorController;
-import com.vaadin.designer.server.ui.DesignerEditorUI;
 import com.vaadin.designer.server.web.WebUI;
 import com.vaadin.server.ClientConnector;
 import com.vaadin.server.DefaultUIProvider;
@@ -169,9 +168,7 @@ public class EditorUIProvider extends DefaultUIProvider {
 
         UI ui = null;
         if (isEditableMode) {
-            // the editor page works on the services the controller registered
-            // under the context path
-            ui = new DesignerEditorUI();
+            ui = new EditorUI(controller);
         } else if (isWebMode) {
             ui = new WebUI(controller);
         } else {
@@ -261,7 +258,7 @@ public class EditorUIProvider extends DefaultUIProvider {
         boolean isEditableMode = parameters.containsKey(EDITABLE_PARAM_NAME);
         boolean isWebMode = parameters.containsKey(WEB_PARAM_NAME);
         if (isEditableMode) {
-            return DesignerEditorUI.class;
+            return EditorUI.class;
         } else if (isWebMode) {
             return WebUI.class;
         } else {

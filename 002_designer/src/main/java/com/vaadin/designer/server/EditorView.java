@@ -38,7 +38,7 @@ public class EditorView extends CssLayout {
         setSizeFull();
         this.addStyleName("editor-view");
 
-        paper = new Paper();
+        paper = new EditablePaper();
         editorViewport = new EditorViewport();
         this.editorViewport.setComponent(paper);
         this.addComponent(editorViewport);

@@ -17,7 +17,6 @@ import com.vaadin.designer.model.DesignModelEvent;
 import com.vaadin.designer.model.DesignModelReadOperation;
 import com.vaadin.designer.model.extension.Property;
 import com.vaadin.designer.server.ui.AbstractDesignerUI;
-import com.vaadin.designer.server.ui.DesignerEditorUI;
 import com.vaadin.designer.services.SelectionService;
 import com.vaadin.designer.services.SelectionService.Selection;
 import com.vaadin.designer.services.SelectionService.SelectionEvent;
@@ -377,7 +376,7 @@ public class InfoBarExtension extends AbstractExtension {
     private Component getActiveComponent() {
 
         final DesignComponentId selection = getSelection();
-        final DesignerEditorUI designerUI = (DesignerEditorUI) getUI();
+        final AbstractDesignerUI designerUI = (AbstractDesignerUI) getUI();
         final Component activeComponent = designerUI.getComponent(selection);
 
         return activeComponent;
@@ -464,7 +463,7 @@ public class InfoBarExtension extends AbstractExtension {
      * itself so it fires only once.
      */
     private void setActiveComponent(DesignComponentId selectedDesignComponent) {
-        DesignerEditorUI ui = (DesignerEditorUI) getUI();
+        AbstractDesignerUI ui = (AbstractDesignerUI) getUI();
         final Component selectedVaadinComponent = ui
                 .getComponent(selectedDesignComponent);
         // Selected ids without a Vaadin component in this UI are ignored.

@@ -328,8 +328,7 @@ public class EditorApplicationServerImpl implements EditorApplicationServer {
         if (preferences.isDebugMode()) {
             builder.append('&').append("debug");
         }
-        // the editor page's views are navigator states
-        builder.append("#!").append("edit");
+        builder.append('#').append("edit");
         return builder.toString();
     }
 
@@ -351,7 +350,7 @@ public class EditorApplicationServerImpl implements EditorApplicationServer {
         if (preferences.isDebugMode()) {
             builder.append('&').append("debug");
         }
-        builder.append("#!").append("preview");
+        builder.append('#').append("preview");
         return builder.toString();
     }
 
