@@ -7,12 +7,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.vaadin.designer.model.DesignModel.DesignComponentId;
+import com.vaadin.designer.model.DesignModel.DesignModelReadAccess;
 import com.vaadin.designer.model.EditorController.TargetPosition;
+import com.vaadin.designer.model.extension.ModelUtil;
+import com.vaadin.designer.model.extension.Property;
 import com.vaadin.designer.server.AbstractUndoableOperation;
 import com.vaadin.designer.server.UndoableOperationManager;
+import com.vaadin.designer.services.SelectionService;
+import com.vaadin.designer.services.ServiceFactory;
+import com.vaadin.designer.services.ViewPortService;
+import com.vaadin.designer.services.model.ModelService;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang3.mutable.MutableInt;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -267,5 +277,53 @@ public class EditorControllerTest {
         assertEquals("reindeer", controller.getProperties().getTheme());
         // replaying made no new operations
         assertEquals(3, operations.size());
+    }
+
+    @Test
+    public void editorPageServicesFollowTheComponentModels() throws Exception {
+        // as EditorUIProvider.addController does for the editor page of the design
+        controller.registerServices("ctx");
+        try {
+            final DesignModel model = (DesignModel) ServiceFactory.getService(
+                    "ctx", ModelService.class).getModel();
+            @SuppressWarnings("unchecked")
+            SelectionService<DesignComponentId> selection = ServiceFactory
+                    .getService("ctx", SelectionService.class);
+            assertEquals("valo", ServiceFactory.getService("ctx",
+                    ViewPortService.class).getProperties().getTheme());
+
+            // the outline's selection is the page's, and back
+            controller.setSelectedComponent(button);
+            DesignComponentId buttonId = selection.getSelection().get();
+            assertEquals(BUTTON, ModelUtil.getComponentClassName(buttonId));
+            assertSame(button, controller.getComponentModel(buttonId));
+            selection.setSelection(new SelectionService.Selection<DesignComponentId>(
+                    controller.getDesignComponentId(label)), null);
+            assertSame(label, controller.getSelectedComponent());
+
+            // a change made on the page reaches the component models, the
+            // selection kept
+            Property.invoke(model, buttonId, "caption", "Save");
+            assertEquals("Save", controller.getRoot().getChild(0)
+                    .getProperty(VaadinComponentProperties.CAPTION));
+            assertSame(controller.getRoot().getChild(1),
+                    controller.getSelectedComponent());
+
+            // a change of the component models reaches the page
+            controller.removeComponent(controller.getRoot().getChild(0));
+            final MutableInt children = new MutableInt();
+            model.invoke(new DesignModelReadOperation() {
+                @Override
+                public void execute(DesignModelReadAccess access) {
+                    children.setValue(access.getRoot().getChildrenCount());
+                }
+            });
+            assertEquals(1, children.intValue());
+            assertEquals(LABEL, ModelUtil.getComponentClassName(selection
+                    .getSelection().get()));
+        } finally {
+            controller.unregisterServices();
+        }
+        assertFalse(ServiceFactory.isProviderAvailable("ctx"));
     }
 }
