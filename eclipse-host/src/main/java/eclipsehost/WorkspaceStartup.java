@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -18,14 +20,21 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.PageBookView;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
@@ -33,9 +42,10 @@ import org.osgi.framework.FrameworkUtil;
  * Imports the projects that lie in the workspace folder but are not yet in the workspace (File &gt;
  * Import &gt; Existing Projects). Then, as the system properties ask:
  * {@code eclipsehost.open} a workspace path to open, in the editor {@code eclipsehost.editor} if
- * given; {@code eclipsehost.check} a file to which the state of the workbench, the projects and
- * every bundle (with the component information classes it names) is written, after which the
- * workbench closes.
+ * given; {@code eclipsehost.check} a file to which the state of the workbench (with a design
+ * opened: its editor, the text of the page the editor shows once it has loaded, and the views
+ * beside it), the projects and every bundle (with the component information classes it names) is
+ * written, after which the workbench closes.
  */
 public class WorkspaceStartup implements IStartup {
 
@@ -54,14 +64,53 @@ public class WorkspaceStartup implements IStartup {
                 openEditor(workbench, open, System.getProperty("eclipsehost.editor"));
             }
             if (check != null) {
-                try {
-                    writeReport(workbench, new File(check));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                workbench.close();
+                // with a design opened, the report waits for the page its editor loads
+                check(workbench, new File(check), open == null ? 0 : PAGE_WAIT_MILLIS / POLL_MILLIS);
             }
         });
+    }
+
+    private static final int PAGE_WAIT_MILLIS = 90000;
+    private static final int POLL_MILLIS = 500;
+    /** Script for the editor's browser: whether the editor page shows its paper, and its text. */
+    private static final String PAGE_SCRIPT = "return document.getElementsByClassName('paper').length > 0"
+            + " ? document.body.innerText.replace(/\\s+/g, ' ') : null;";
+
+    private static void check(IWorkbench workbench, File report, int polls) {
+        if (polls > 0 && pageText(workbench) == null) {
+            workbench.getDisplay().timerExec(POLL_MILLIS, () -> check(workbench, report, polls - 1));
+            return;
+        }
+        try {
+            writeReport(workbench, report);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        workbench.close();
+    }
+
+    /** The text of the editor page in a browser of the workbench window; null before it shows. */
+    private static String pageText(IWorkbench workbench) {
+        for (IWorkbenchWindow window : workbench.getWorkbenchWindows()) {
+            for (Browser browser : browsers(window.getShell(), new ArrayList<>())) {
+                Object text = browser.evaluate(PAGE_SCRIPT);
+                if (text instanceof String) {
+                    return (String) text;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<Browser> browsers(Control control, List<Browser> found) {
+        if (control instanceof Browser) {
+            found.add((Browser) control);
+        } else if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                browsers(child, found);
+            }
+        }
+        return found;
     }
 
     private static void importProjects() throws CoreException {
@@ -120,6 +169,23 @@ public class WorkspaceStartup implements IStartup {
             }
             out.println("visible-windows " + visible);
             out.println("display " + (Display.getCurrent() != null));
+            IWorkbenchWindow active = workbench.getWorkbenchWindowCount() == 0 ? null
+                    : workbench.getWorkbenchWindows()[0];
+            IWorkbenchPage page = active == null ? null : active.getActivePage();
+            if (page != null && page.getActiveEditor() != null) {
+                IEditorPart editor = page.getActiveEditor();
+                out.println("editor " + editor.getSite().getId() + " " + editor.getTitle());
+                out.println("page " + pageText(workbench));
+                // the views the editor opens and the page each shows for it
+                for (String id : new String[] {IPageLayout.ID_OUTLINE, IPageLayout.ID_PROP_SHEET,
+                        "org.eclipse.gef.ui.palette_view"}) {
+                    IViewPart view = page.findView(id);
+                    Object shown = view instanceof PageBookView
+                            ? ((PageBookView) view).getCurrentPage() : view;
+                    out.println("view " + id + " "
+                            + (shown == null ? null : shown.getClass().getName()));
+                }
+            }
             for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
                 out.println("project " + project.getName() + " open=" + project.isOpen());
                 // the node the plug-in's VisualDesignerPreferences reads

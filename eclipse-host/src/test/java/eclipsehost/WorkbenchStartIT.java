@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Assume;
@@ -15,7 +21,8 @@ import org.junit.Test;
 
 /**
  * Starts the assembled workbench the way the README does (run.sh, under Xvfb) on a fresh copy of
- * the shipped workspace, and checks what the host bundle reports before it closes the workbench.
+ * the shipped workspace with the design opened in the plug-in's editor, and checks what the host
+ * bundle reports before it closes the workbench.
  */
 public class WorkbenchStartIT {
 
@@ -26,10 +33,15 @@ public class WorkbenchStartIT {
         File target = new File("target");
         File report = new File(target, "it-report.txt");
         Files.deleteIfExists(report.toPath());
-        ProcessBuilder builder = new ProcessBuilder("bash", "run.sh", "--fresh", "--check",
-                report.getAbsolutePath());
-        builder.environment().put("WORKSPACE_DIR", new File(target, "it-workspace").getAbsolutePath());
-        builder.environment().put("CONFIG_DIR", new File(target, "it-configuration").getAbsolutePath());
+        File workspace = new File(target, "it-workspace");
+        File configuration = new File(target, "it-configuration");
+        delete(configuration.toPath());
+        copyWorkspace(workspace);
+        ProcessBuilder builder = new ProcessBuilder("bash", "run.sh", "--check",
+                report.getAbsolutePath(), "--open", "/demo/src/com/example/MainDesign.html",
+                "--editor", "com.vaadin.designer.eclipse.editors.VaadinEditor");
+        builder.environment().put("WORKSPACE_DIR", workspace.getAbsolutePath());
+        builder.environment().put("CONFIG_DIR", configuration.getAbsolutePath());
         builder.redirectErrorStream(true);
         builder.redirectOutput(new File(target, "it-eclipse.log"));
         Process process = builder.start();
@@ -55,6 +67,52 @@ public class WorkbenchStartIT {
         }
         assertTrue(lines.toString(), lines.contains(
                 "component-info com.vaadin.designer.editor com.vaadin.designer.ui.info.LabelInfo"));
+
+        // the design opens in the plug-in's editor, whose page shows it, with the views beside it
+        assertTrue(lines.toString(), lines.contains(
+                "editor com.vaadin.designer.eclipse.editors.VaadinEditor MainDesign.html"));
+        String page = lines.stream().filter(line -> line.startsWith("page ")).findFirst().orElse("");
+        for (String text : new String[] {"Orders", "Customer", "Date", "Save"}) {
+            assertTrue(page, page.contains(text));
+        }
+        assertTrue(lines.toString(), lines.contains("view org.eclipse.ui.views.ContentOutline "
+                + "com.vaadin.designer.eclipse.views.HierarchyOutlineView"));
+        assertTrue(lines.toString(), lines.contains("view org.eclipse.ui.views.PropertySheet "
+                + "com.vaadin.designer.eclipse.views.PropertiesView"));
+        assertTrue(lines.toString(), lines.contains("view org.eclipse.gef.ui.palette_view "
+                + "com.vaadin.designer.eclipse.views.palette.ComponentPalette"));
+    }
+
+    /**
+     * The shipped workspace with the demo project's jars, where the user has ticked "Hide these
+     * messages" on the editor's browser warning (a modal dialog).
+     */
+    private static void copyWorkspace(File workspace) throws IOException {
+        Path from = Paths.get("workspace");
+        Path to = workspace.toPath();
+        delete(to);
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, to.resolve(from.relativize(file).toString()));
+            }
+        }
+        Path lib = Files.createDirectories(to.resolve("demo/lib"));
+        try (Stream<Path> jars = Files.list(Paths.get("target/demo-lib"))) {
+            for (Path jar : (Iterable<Path>) jars::iterator) {
+                Files.copy(jar, lib.resolve(jar.getFileName()));
+            }
+        }
+        Files.write(to.resolve("demo/.settings/com.vaadin.designer.prefs"),
+                "showBrowserErrors=false\n".getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND);
+    }
+
+    private static void delete(Path path) throws IOException {
+        if (Files.exists(path)) {
+            try (Stream<Path> old = Files.walk(path)) {
+                old.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
     }
 
     private static boolean onPath(String program) {
