@@ -7,6 +7,7 @@ import com.vaadin.designer.eclipse.VisualDesignerPreferences;
 import com.vaadin.designer.eclipse.util.VisualDesignerPluginUtil;
 import com.vaadin.designer.model.EditorController;
 import com.vaadin.designer.server.EditorApplicationServlet;
+import com.vaadin.designer.server.InternalDesingerApplicationMarker;
 
 import java.lang.ref.WeakReference;
 import java.net.Inet4Address;
@@ -329,7 +330,9 @@ public class EditorApplicationServerImpl implements EditorApplicationServer {
             builder.append('&').append("debug");
         }
         builder.append('#').append("edit");
-        return builder.toString();
+        // the page is shown in the workbench, whose actions take its keys
+        return InternalDesingerApplicationMarker.markUrlWithIDEMarker(builder
+                .toString());
     }
 
     @Override
