@@ -8,6 +8,7 @@ import com.vaadin.server.UIClassSelectionEvent;
 import com.vaadin.server.UICreateEvent;
 import com.vaadin.server.VaadinRequest;
 import com.vaadin.server.VaadinSession;
+import com.vaadin.server.WidgetsetInfo;
 import com.vaadin.shared.communication.PushMode;
 import com.vaadin.shared.ui.ui.Transport;
 import com.vaadin.ui.UI;
@@ -147,6 +148,7 @@ public class EditorUIProvider extends DefaultUIProvider {
         }
 
         this.path2Model.put(contextPath, controller);
+        controller.registerServices(contextPath);
         LOGGER.info("Registered context path " + contextPath + " with UI provider.");
     }
 
@@ -265,8 +267,24 @@ public class EditorUIProvider extends DefaultUIProvider {
     }
 
     @Override
-    public String getWidgetset(UICreateEvent event) {
-        return WIDGETSET;
+    public WidgetsetInfo getWidgetsetInfo(UICreateEvent event) {
+        // the framework takes the widgetset from its info
+        return new WidgetsetInfo() {
+            @Override
+            public boolean isCdn() {
+                return false;
+            }
+
+            @Override
+            public String getWidgetsetUrl() {
+                return null;
+            }
+
+            @Override
+            public String getWidgetsetName() {
+                return WIDGETSET;
+            }
+        };
     }
 
     /**
@@ -281,6 +299,9 @@ public class EditorUIProvider extends DefaultUIProvider {
      */
     public boolean removeModel(String contextPath) {
         final EditorController controller = path2Model.remove(contextPath);
+        if (controller != null) {
+            controller.unregisterServices();
+        }
         if (controller != null && controller.getLogHandler() != null) {
             Logger.getLogger("").removeHandler(controller.getLogHandler());
         }
