@@ -397,7 +397,7 @@ public class VaadinEditorPart extends EditorPart
                     final String contents = (String) nativeClipboard.getContents(type);
                     // Clipboard text is passed on as UTF-8 bytes, and setClipboardContent decodes
                     // it with the same charset, so text survives a round trip.
-                    listener.contentReady(contents.getBytes(StandardCharsets.UTF_8));
+                    listener.contentReady(contents == null ? null : contents.getBytes(StandardCharsets.UTF_8));
                 }
             });
         }

@@ -249,10 +249,11 @@ public class ToolBarExtension extends Composite {
         if (availableWidth == 0)
             return;
 
-        int itemsWidth = 0;
-        for (ToolItem item : toolBar.getItems()) {
-            if (!fillSeparators.contains(item))
-                itemsWidth += item.getBounds().width;
+        // The tool bar's own width with the fills taken out: items that the tool bar has moved
+        // to its overflow menu report no bounds, and its padding belongs to no item.
+        int itemsWidth = toolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
+        for (ToolItem fill : fillSeparators) {
+            itemsWidth -= fill.getWidth();
         }
         // If the other items already fill or overflow the width, fills keep their last width.
         if (itemsWidth < availableWidth) {
