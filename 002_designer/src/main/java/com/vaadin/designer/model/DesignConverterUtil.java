@@ -131,6 +131,14 @@ public class DesignConverterUtil {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // the packages of the project's own components, given prefixes while writing, join the
+        // design's namespaces
+        for (String prefix : context.getPackagePrefixes()) {
+            String packageName = context.getPackage(prefix);
+            if (!packageName.startsWith("com.vaadin.")) {
+                editorProperties.addNamespace(prefix, packageName);
+            }
+        }
         PropertiesProvider designProperties = toDesignProperties(editorProperties);
         if (controller != null
                 && controller.getVersionInformationProvider() != null) {

@@ -1167,8 +1167,13 @@ public class EditorController implements ServiceFactoryProvider {
             }
             syncing = true;
             try {
-                model.refreshAndNotify(new DesignSourceChange(DesignConverterUtil
-                        .toHtml(root, EditorController.this)));
+                String html = DesignConverterUtil.toHtml(root, EditorController.this);
+                for (Map.Entry<String, String> namespace : properties
+                        .getNamespaces().entrySet()) {
+                    designProperties.addNamespace(namespace.getKey(),
+                            namespace.getValue());
+                }
+                model.refreshAndNotify(new DesignSourceChange(html));
                 mapComponents();
                 selectInDesign();
             } finally {

@@ -326,4 +326,32 @@ public class EditorControllerTest {
         }
         assertFalse(ServiceFactory.isProviderAvailable("ctx"));
     }
+    @Test
+    public void projectComponentReachesTheEditorPage() throws Exception {
+        controller.setComponentInfoService(new CoreInfoService() {
+            @Override
+            public boolean isComponentClass(String className) {
+                return "demo.Gauge".equals(className) || super.isComponentClass(className);
+            }
+        });
+        controller.registerServices("own");
+        try {
+            // as a double-click on the palette's project component does
+            controller.addComponent(root, "demo.Gauge", TargetPosition.TO);
+            assertEquals("demo", controller.getProperties().getNamespaces().get("demo"));
+            assertTrue(DesignConverterUtil.toHtml(root, controller).contains("<demo-gauge"));
+            final DesignModel model = (DesignModel) ServiceFactory.getService(
+                    "own", ModelService.class).getModel();
+            final MutableInt children = new MutableInt();
+            model.invoke(new DesignModelReadOperation() {
+                @Override
+                public void execute(DesignModelReadAccess access) {
+                    children.setValue(access.getRoot().getChildrenCount());
+                }
+            });
+            assertEquals(3, children.intValue());
+        } finally {
+            controller.unregisterServices();
+        }
+    }
 }
