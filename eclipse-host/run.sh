@@ -80,6 +80,23 @@ if [[ -z ${DISPLAY:-} ]]; then
     echo "[eclipse-host] Xvfb on DISPLAY=$DISPLAY"
 fi
 
+# hand-offs to the desktop (browser, mail) only log: xdg-open/xdg-email on the PATH and the
+# default handlers of web pages and mail point at bin/handoff, which writes them to the
+# workspace's .metadata/handoff.log
+xdg=$here/target/xdg
+mkdir -p "$xdg/bin" "$xdg/config" "$xdg/data/applications"
+for tool in xdg-open xdg-email x-www-browser sensible-browser; do
+    ln -sf "$here/bin/handoff" "$xdg/bin/$tool"
+done
+printf '[Desktop Entry]\nType=Application\nName=hand-off\nExec=%s %%u\nNoDisplay=true\n' \
+    "$here/bin/handoff" >"$xdg/data/applications/eclipsehost-handoff.desktop"
+printf '[Default Applications]\n' >"$xdg/config/mimeapps.list"
+for type in text/html x-scheme-handler/http x-scheme-handler/https x-scheme-handler/mailto; do
+    echo "$type=eclipsehost-handoff.desktop" >>"$xdg/config/mimeapps.list"
+done
+export PATH=$xdg/bin:$PATH XDG_CONFIG_HOME=$xdg/config XDG_DATA_HOME=$xdg/data
+export ECLIPSEHOST_HANDOFF_LOG=${ECLIPSEHOST_HANDOFF_LOG:-$workspace/.metadata/handoff.log}
+
 launcher=$(ls "$host"/plugins/org.eclipse.equinox.launcher_*.jar)
 # as Eclipse's eclipse.ini: all system modules, G1; the install area stays read-only
 java -Xms256m -Xmx2g -XX:+UseG1GC --add-modules=ALL-SYSTEM \

@@ -794,7 +794,7 @@ public class VaadinEditor extends MultiPageEditorPart implements IResourceChange
             // Passing false keeps the destination compilation unit from being created, so the
             // refactoring has no existing file to collide with.
             JavaFileInfo newJavaFileInfo = new JavaFileInfo(input,
-                    getController(input), false);
+                    controller, false);
             oldJavaFileUpdater.moveFile(newJavaFileInfo);
         } catch (CoreException e) {
             LOGGER.log(Level.SEVERE, "New Java companion file error.", e);
@@ -1177,7 +1177,8 @@ public class VaadinEditor extends MultiPageEditorPart implements IResourceChange
                 RenameJavaElementDescriptor descriptor = (RenameJavaElementDescriptor) refactor
                         .getDescriptor();
                 descriptor.setJavaElement(compilationUnit);
-                descriptor.setNewName(newJavaFileInfo.getClassName());
+                // a compilation unit's new name carries its extension
+                descriptor.setNewName(newJavaFileInfo.getClassName() + ".java");
             } else {
                 MoveDescriptor descriptor = (MoveDescriptor) refactor
                         .getDescriptor();
