@@ -44,4 +44,15 @@ public class LicenseCheckerTest {
         assertFalse(checker.isLicensed());
         assertFalse(checker.isSavingAllowed());
     }
+
+    @Test
+    public void aKeyEnteredInTheDialogIsRefusedAndSavingStaysOff() {
+        try {
+            LicenseSetter.get().setLicense("entered-key");
+            assertFalse(LicenseChecker.getInstance().isLicensed());
+            assertFalse(LicenseChecker.getInstance().isSavingAllowed());
+        } finally {
+            LicenseSetter.get().setLicense(null);
+        }
+    }
 }
