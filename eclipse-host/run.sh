@@ -4,11 +4,13 @@
 # virtual display (Xvfb) unless DISPLAY is set. Builds the workbench first when it is missing.
 #
 #   eclipse-host/run.sh [--build] [--fresh] [--check FILE]
-#                       [--open PATH [--editor ID]] [eclipse arguments...]
+#                       [--new-design NAME] [--open PATH [--editor ID]] [eclipse arguments...]
 #
 #   --build       build the workbench again (mvn package of eclipse-host and what it needs)
 #   --fresh       start from a new copy of the workspace
 #   --check FILE  write the state of the workbench, projects and bundles to FILE, then close
+#   --new-design NAME  create the design NAME in /demo/src/com/example with the plug-in's
+#                 new-design wizard (File > New > Vaadin Design, then Finish)
 #   --open PATH   open the workspace file PATH (e.g. /demo/src/com/example/MainDesign.html),
 #                 in the editor ID if given
 #
@@ -31,6 +33,7 @@ while [[ $# -gt 0 ]]; do
         --fresh) fresh=1; shift ;;
         --check) props+=("-Declipsehost.check=$2"); shift 2 ;;
         --open) props+=("-Declipsehost.open=$2"); shift 2 ;;
+        --new-design) props+=("-Declipsehost.newDesign=$2"); shift 2 ;;
         --editor) props+=("-Declipsehost.editor=$2"); shift 2 ;;
         *) break ;;
     esac

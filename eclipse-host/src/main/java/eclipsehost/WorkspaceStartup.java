@@ -9,17 +9,25 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.ui.wizards.NewTypeWizardPage;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -32,6 +40,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.PageBookView;
@@ -41,6 +50,8 @@ import org.osgi.framework.FrameworkUtil;
 /**
  * Imports the projects that lie in the workspace folder but are not yet in the workspace (File &gt;
  * Import &gt; Existing Projects). Then, as the system properties ask:
+ * {@code eclipsehost.newDesign} the name of a design to create in the package com.example of the
+ * project demo with the plug-in's new-design wizard;
  * {@code eclipsehost.open} a workspace path to open, in the editor {@code eclipsehost.editor} if
  * given; {@code eclipsehost.check} a file to which the state of the workbench (with a design
  * opened: its editor, the text of the page the editor shows once it has loaded, and the views
@@ -59,7 +70,11 @@ public class WorkspaceStartup implements IStartup {
         final IWorkbench workbench = PlatformUI.getWorkbench();
         final String open = System.getProperty("eclipsehost.open");
         final String check = System.getProperty("eclipsehost.check");
+        final String newDesign = System.getProperty("eclipsehost.newDesign");
         workbench.getDisplay().asyncExec(() -> {
+            if (newDesign != null) {
+                newDesign(workbench, newDesign);
+            }
             if (open != null) {
                 openEditor(workbench, open, System.getProperty("eclipsehost.editor"));
             }
@@ -86,13 +101,27 @@ public class WorkspaceStartup implements IStartup {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        workbench.close();
+        // dialogs still open (the licence's refusals) are closed first, as the user would
+        Set<Shell> windows = new HashSet<>();
+        for (IWorkbenchWindow window : workbench.getWorkbenchWindows()) {
+            windows.add(window.getShell());
+        }
+        for (Shell shell : workbench.getDisplay().getShells()) {
+            if (!windows.contains(shell)) {
+                shell.close();
+            }
+        }
+        workbench.getDisplay().timerExec(POLL_MILLIS, workbench::close);
     }
 
     /** The text of the editor page in a browser of the workbench window; null before it shows. */
     private static String pageText(IWorkbench workbench) {
         for (IWorkbenchWindow window : workbench.getWorkbenchWindows()) {
             for (Browser browser : browsers(window.getShell(), new ArrayList<>())) {
+                if (!browser.isVisible()) {
+                    // the page of an editor behind another
+                    continue;
+                }
                 Object text = browser.evaluate(PAGE_SCRIPT);
                 if (text instanceof String) {
                     return (String) text;
@@ -139,6 +168,29 @@ public class WorkspaceStartup implements IStartup {
         }, null);
     }
 
+    /**
+     * File &gt; New &gt; Vaadin Design in the package com.example of the project demo: the name
+     * typed, the template left as offered, Finish.
+     */
+    private static void newDesign(IWorkbench workbench, String name) {
+        IWorkbenchWindow window = workbench.getWorkbenchWindows()[0];
+        try {
+            IWorkbenchWizard wizard = workbench.getNewWizardRegistry()
+                    .findWizard("com.vaadin.designer.eclipse.wizards.NewDesignWizard").createWizard();
+            Object example = JavaCore.create(ResourcesPlugin.getWorkspace().getRoot()
+                    .getFolder(new Path("/demo/src/com/example")));
+            wizard.init(workbench, new StructuredSelection(example));
+            WizardDialog dialog = new WizardDialog(window.getShell(), wizard);
+            dialog.create();
+            ((NewTypeWizardPage) wizard.getPages()[0]).setTypeName(name, true);
+            if (wizard.performFinish()) {
+                dialog.close();
+            }
+        } catch (CoreException e) {
+            e.printStackTrace();
+        }
+    }
+
     private static void openEditor(IWorkbench workbench, String path, String editorId) {
         IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
         if (window == null && workbench.getWorkbenchWindowCount() > 0) {
@@ -175,6 +227,7 @@ public class WorkspaceStartup implements IStartup {
             if (page != null && page.getActiveEditor() != null) {
                 IEditorPart editor = page.getActiveEditor();
                 out.println("editor " + editor.getSite().getId() + " " + editor.getTitle());
+                out.println("perspective " + page.getPerspective().getId());
                 out.println("page " + pageText(workbench));
                 // the views the editor opens and the page each shows for it
                 for (String id : new String[] {IPageLayout.ID_OUTLINE, IPageLayout.ID_PROP_SHEET,
@@ -184,6 +237,17 @@ public class WorkspaceStartup implements IStartup {
                             ? ((PageBookView) view).getCurrentPage() : view;
                     out.println("view " + id + " "
                             + (shown == null ? null : shown.getClass().getName()));
+                }
+            }
+            IFolder example = ResourcesPlugin.getWorkspace().getRoot().getFolder(
+                    new Path("/demo/src/com/example"));
+            if (example.exists()) {
+                try {
+                    for (IResource member : example.members()) {
+                        out.println("file " + member.getFullPath());
+                    }
+                } catch (CoreException e) {
+                    e.printStackTrace();
                 }
             }
             for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {

@@ -38,7 +38,7 @@ public class WorkbenchStartIT {
         delete(configuration.toPath());
         copyWorkspace(workspace);
         ProcessBuilder builder = new ProcessBuilder("bash", "run.sh", "--check",
-                report.getAbsolutePath(), "--open", "/demo/src/com/example/MainDesign.html",
+                report.getAbsolutePath(), "--new-design", "OrderForm", "--open", "/demo/src/com/example/MainDesign.html",
                 "--editor", "com.vaadin.designer.eclipse.editors.VaadinEditor");
         builder.environment().put("WORKSPACE_DIR", workspace.getAbsolutePath());
         builder.environment().put("CONFIG_DIR", configuration.getAbsolutePath());
@@ -75,6 +75,12 @@ public class WorkbenchStartIT {
         for (String text : new String[] {"Orders", "Customer", "Date", "Save"}) {
             assertTrue(page, page.contains(text));
         }
+        // the new-design wizard made the design from its template, switched to the plug-in's
+        // perspective and opened it (the companion class stays empty: saving needs a licence)
+        assertTrue(lines.toString(), lines.contains("file /demo/src/com/example/OrderForm.html"));
+        assertTrue(lines.toString(), lines.contains("file /demo/src/com/example/OrderForm.java"));
+        assertTrue(lines.toString(), lines.contains(
+                "perspective com.vaadin.designer.eclipse.VaadinPerspective"));
         assertTrue(lines.toString(), lines.contains("view org.eclipse.ui.views.ContentOutline "
                 + "com.vaadin.designer.eclipse.views.HierarchyOutlineView"));
         assertTrue(lines.toString(), lines.contains("view org.eclipse.ui.views.PropertySheet "
@@ -85,7 +91,7 @@ public class WorkbenchStartIT {
 
     /**
      * The shipped workspace with the demo project's jars, where the user has ticked "Hide these
-     * messages" on the editor's browser warning (a modal dialog).
+     * messages" on the editor's browser warning (a modal dialog)
      */
     private static void copyWorkspace(File workspace) throws IOException {
         Path from = Paths.get("workspace");
@@ -105,6 +111,12 @@ public class WorkbenchStartIT {
         Files.write(to.resolve("demo/.settings/com.vaadin.designer.prefs"),
                 "showBrowserErrors=false\n".getBytes(StandardCharsets.UTF_8),
                 StandardOpenOption.APPEND);
+        // and has chosen to switch to the designer's perspective for new designs without asking
+        Path settings = Files.createDirectories(
+                to.resolve(".metadata/.plugins/org.eclipse.core.runtime/.settings"));
+        Files.write(settings.resolve("com.vaadin.prefs"),
+                "designer/showPerspectiveDialog=false\ndesigner/openPerspectiveForNewDesign=true\n"
+                        .getBytes(StandardCharsets.UTF_8));
     }
 
     private static void delete(Path path) throws IOException {
