@@ -88,7 +88,7 @@ fi
 # workspace's .metadata/handoff.log
 xdg=$here/target/xdg
 mkdir -p "$xdg/bin" "$xdg/config" "$xdg/data/applications"
-for tool in xdg-open xdg-email x-www-browser sensible-browser; do
+for tool in xdg-open xdg-email x-www-browser sensible-browser firefox mozilla netscape; do
     ln -sf "$here/bin/handoff" "$xdg/bin/$tool"
 done
 printf '[Desktop Entry]\nType=Application\nName=hand-off\nExec=%s %%u\nNoDisplay=true\n' \
