@@ -4,11 +4,13 @@
 # virtual display (Xvfb) unless DISPLAY is set. Builds the workbench first when it is missing.
 #
 #   eclipse-host/run.sh [--build] [--fresh] [--check FILE]
-#                       [--open PATH [--editor ID]] [eclipse arguments...]
+#                       [--new-design NAME] [--open PATH [--editor ID]] [eclipse arguments...]
 #
 #   --build       build the workbench again (mvn package of eclipse-host and what it needs)
 #   --fresh       start from a new copy of the workspace
 #   --check FILE  write the state of the workbench, projects and bundles to FILE, then close
+#   --new-design NAME  create the design NAME in /demo/src/com/example with the plug-in's
+#                 new-design wizard (File > New > Vaadin Design, then Finish)
 #   --open PATH   open the workspace file PATH (e.g. /demo/src/com/example/MainDesign.html),
 #                 in the editor ID if given
 #
@@ -31,6 +33,7 @@ while [[ $# -gt 0 ]]; do
         --fresh) fresh=1; shift ;;
         --check) props+=("-Declipsehost.check=$2"); shift 2 ;;
         --open) props+=("-Declipsehost.open=$2"); shift 2 ;;
+        --new-design) props+=("-Declipsehost.newDesign=$2"); shift 2 ;;
         --editor) props+=("-Declipsehost.editor=$2"); shift 2 ;;
         *) break ;;
     esac
@@ -79,6 +82,23 @@ if [[ -z ${DISPLAY:-} ]]; then
     rm -f "$displayfile"
     echo "[eclipse-host] Xvfb on DISPLAY=$DISPLAY"
 fi
+
+# hand-offs to the desktop (browser, mail) only log: xdg-open/xdg-email on the PATH and the
+# default handlers of web pages and mail point at bin/handoff, which writes them to the
+# workspace's .metadata/handoff.log
+xdg=$here/target/xdg
+mkdir -p "$xdg/bin" "$xdg/config" "$xdg/data/applications"
+for tool in xdg-open xdg-email x-www-browser sensible-browser firefox mozilla netscape; do
+    ln -sf "$here/bin/handoff" "$xdg/bin/$tool"
+done
+printf '[Desktop Entry]\nType=Application\nName=hand-off\nExec=%s %%u\nNoDisplay=true\n' \
+    "$here/bin/handoff" >"$xdg/data/applications/eclipsehost-handoff.desktop"
+printf '[Default Applications]\n' >"$xdg/config/mimeapps.list"
+for type in text/html x-scheme-handler/http x-scheme-handler/https x-scheme-handler/mailto; do
+    echo "$type=eclipsehost-handoff.desktop" >>"$xdg/config/mimeapps.list"
+done
+export PATH=$xdg/bin:$PATH XDG_CONFIG_HOME=$xdg/config XDG_DATA_HOME=$xdg/data
+export ECLIPSEHOST_HANDOFF_LOG=${ECLIPSEHOST_HANDOFF_LOG:-$workspace/.metadata/handoff.log}
 
 launcher=$(ls "$host"/plugins/org.eclipse.equinox.launcher_*.jar)
 # as Eclipse's eclipse.ini: all system modules, G1; the install area stays read-only
