@@ -501,7 +501,9 @@ public class ProjectComponentsImpl extends Job implements ProjectComponents, The
                     if (COM_VAADIN_UI_THEMES_PCKG.equals(pckg.getElementName())) {
                         return true;
                     }
-                    return hasChangedChildren(delta);
+                    // A delta without changed children is itself the change (a compilation unit
+                    // added, removed or edited), so it counts; otherwise its children decide.
+                    return (delta.getFlags() & IJavaElementDelta.F_CHILDREN) == 0 || hasChangedChildren(delta);
                 }
             }
             return false;
