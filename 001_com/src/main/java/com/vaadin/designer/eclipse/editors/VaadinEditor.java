@@ -1171,6 +1171,20 @@ public class VaadinEditor extends MultiPageEditorPart implements IResourceChange
                             ? IJavaRefactorings.RENAME_COMPILATION_UNIT
                             : IJavaRefactorings.MOVE;
 
+            try {
+                // A unit without a type (the empty companion left where the licence does not allow
+                // saving) makes JDT's refactorings fail, so its file is moved as a plain resource.
+                if (compilationUnit.getTypes().length == 0
+                        && newJavaFileInfo.isJavaFileAvailable()) {
+                    javaResourceFile.move(newJavaFileInfo.getPackageFragment().getPath()
+                            .append(newJavaFileInfo.getClassName() + ".java"), true, null);
+                    return;
+                }
+            } catch (CoreException e) {
+                showRefactorError(type, e);
+                return;
+            }
+
             Refactor refactor = Refactor.getRefactor(type);
 
             if (type == IJavaRefactorings.RENAME_COMPILATION_UNIT) {

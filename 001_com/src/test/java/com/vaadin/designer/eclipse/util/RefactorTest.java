@@ -5,6 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.vaadin.designer.eclipse.EclipsePlatform;
+import com.vaadin.designer.eclipse.editors.VaadinEditor;
+import com.vaadin.designer.model.EditorController;
+import com.vaadin.designer.model.EditorProperties;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.Path;
 
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
@@ -12,6 +22,7 @@ import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.refactoring.IJavaRefactorings;
 import org.eclipse.jdt.core.refactoring.descriptors.RenameJavaElementDescriptor;
+import org.eclipse.ui.part.FileEditorInput;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -44,5 +55,35 @@ public class RefactorTest {
         assertFalse(unit.exists());
         ICompilationUnit renamed = example.getCompilationUnit("Orders.java");
         assertEquals("Orders", renamed.findPrimaryType().getElementName());
+    }
+
+    @Test
+    public void emptyCompanionIsRenamedWithItsDesign() throws Exception {
+        IJavaProject project = EclipsePlatform.createJavaProject("refactorEmpty");
+        IPackageFragment example = project.getPackageFragmentRoot(project.getProject().getFolder("src"))
+                .createPackageFragment("com.example", true, null);
+        IFile design = project.getProject().getFile("src/com/example/MainDesign.html");
+        design.create(new ByteArrayInputStream(new byte[0]), true, null);
+        // the empty companion the editor leaves where the licence does not allow saving
+        example.createCompilationUnit("MainDesign.java", "", true, null);
+        EditorController controller = new EditorController("refactorEmpty");
+        controller.setProperties(EditorProperties.create());
+        Class<?> info = Class.forName(VaadinEditor.class.getName() + "$JavaFileInfo");
+        Class<?> updater = Class.forName(VaadinEditor.class.getName() + "$JavaFileUpdater");
+        Object oldFile = construct(updater, new FileEditorInput(design), controller);
+        design.move(new Path("Orders.html"), true, null);
+        Object newFile = construct(info, new FileEditorInput(project.getProject()
+                .getFile("src/com/example/Orders.html")), controller, false);
+        Method moveFile = updater.getDeclaredMethod("moveFile", info);
+        moveFile.setAccessible(true);
+        moveFile.invoke(oldFile, newFile);
+        assertFalse(example.getCompilationUnit("MainDesign.java").exists());
+        assertTrue(example.getCompilationUnit("Orders.java").exists());
+    }
+
+    private static Object construct(Class<?> type, Object... arguments) throws Exception {
+        Constructor<?> constructor = type.getDeclaredConstructors()[arguments.length - 2];
+        constructor.setAccessible(true);
+        return constructor.newInstance(arguments);
     }
 }
