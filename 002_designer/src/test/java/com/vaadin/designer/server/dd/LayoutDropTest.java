@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.vaadin.designer.TestDesign;
+import com.vaadin.designer.model.ComponentModelFactory;
+import com.vaadin.designer.model.CoreInfoService;
+import com.vaadin.designer.model.EditorController;
 import com.vaadin.designer.model.DesignModel.DesignComponentId;
 import com.vaadin.designer.model.extension.ModelUtil;
 import com.vaadin.designer.server.layouts.*;
@@ -16,6 +19,7 @@ import com.vaadin.ui.HasComponents;
 
 import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,6 +100,21 @@ public class LayoutDropTest {
         drop(null, panel, new Object[] { null });
         assertNull(((EditablePanel) panel).getContent());
         assertEquals(0, ModelUtil.getChildrenCount(ui.getComponentId(panel)));
+    }
+
+    /** A palette drag carries its component's design snippet as text, which the drop adds. */
+    @Test
+    public void html5DropOfPaletteSnippetAddsTheComponent() throws Exception {
+        EditorController controller = new EditorController("drops");
+        controller.setComponentInfoService(new CoreInfoService());
+        ComponentModelFactory factory = controller.getComponentModelFactory();
+        Map<String, Object> transferData = new HashMap<>();
+        transferData.put("text/plain", new String(factory.serializeModel(factory.create("com.vaadin.ui.Button")),
+                StandardCharsets.UTF_8));
+        Component panel = find(ui, null, EditablePanel.class);
+        ((DropTarget) panel).getDropHandler().drop(new DragAndDropEvent(new LayoutBoundTransferable(panel,
+                transferData), ((DropTarget) panel).translateDropTargetDetails(new HashMap<String, Object>())));
+        assertEquals(1, ModelUtil.getChildrenCount(ui.getComponentId(panel)));
     }
 
     /** Hands a drop to the target's handler after its accept criterion, as the service does. */

@@ -7,4 +7,7 @@ public interface ComponentActionDelegate {
 
   void addComponent(String className);
 
+  /** The design snippet a palette drag into the design page carries for the class. */
+  String getSnippet(String className);
+
 }

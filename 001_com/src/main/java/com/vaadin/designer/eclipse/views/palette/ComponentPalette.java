@@ -8,12 +8,14 @@ import com.vaadin.designer.eclipse.util.VisualDesignerPluginUtil;
 import com.vaadin.designer.eclipse.views.utils.ViewUtil;
 import com.vaadin.designer.i18n.Messages;
 import com.vaadin.designer.model.ComponentModel;
+import com.vaadin.designer.model.ComponentModelFactory;
 import com.vaadin.designer.model.Components;
 import com.vaadin.designer.model.EditorController;
 import com.vaadin.designer.server.ComponentClassGroup;
 import com.vaadin.designer.server.ComponentClassGroups;
 import com.vaadin.designer.server.ComponentModelMapper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,6 +92,17 @@ public class ComponentPalette extends Page implements PalettePage, IAdaptable {
           }
         } catch (Exception ex) {
           LOGGER.log(Level.WARNING, "Can't add component on double click in palette.", ex);
+        }
+      }
+
+      @Override
+      public String getSnippet(String className) {
+        try {
+          ComponentModelFactory factory = editor.getController().getComponentModelFactory();
+          return new String(factory.serializeModel(factory.create(className)), StandardCharsets.UTF_8);
+        } catch (Exception ex) {
+          LOGGER.log(Level.WARNING, "Can't make the snippet of a component dragged from the palette.", ex);
+          return null;
         }
       }
 

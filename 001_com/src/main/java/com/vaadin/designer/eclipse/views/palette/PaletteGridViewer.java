@@ -235,7 +235,7 @@ public class PaletteGridViewer implements PaletteViewer {
             super.dragSetData(event);
             if (tf.isSupportedType(event.dataType)) {
                 String data = getComponentClassName(((DragSource) event.getSource()).getControl());
-                event.data = data;
+                event.data = delegate.getSnippet(data);
                 // Always reported as a copy, whatever operation the drop target asked for.
                 event.detail = DND.DROP_COPY;
             }
@@ -245,9 +245,9 @@ public class PaletteGridViewer implements PaletteViewer {
         public void dragStart(DragSourceEvent event) {
             super.dragStart(event);
             String data = getComponentClassName(((DragSource) event.getSource()).getControl());
-            // The dragged class name is also published to the editor controller for drops that
-            // don't read the transfer data.
-            EditorController.setCurrentHTML5DraggedComponent(data);
+            // The dragged component's snippet is also published to the editor controller for drops
+            // that don't read the transfer data.
+            EditorController.setCurrentHTML5DraggedComponent(delegate.getSnippet(data));
             event.image = ViewUtil.getComponentIcon(project, data);
         }
     }

@@ -178,7 +178,7 @@ public class PaletteTreeViewer implements PaletteViewer {
                             IStructuredSelection selection = (IStructuredSelection) treeViewer.getSelection();
                             LocalSelectionTransfer.getTransfer().setSelection(selection);
                             String data = selection.getFirstElement().toString();
-                            event.data = data;
+                            event.data = delegate.getSnippet(data);
                             // Always reported as a copy, whatever operation the drop target asked
                             // for.
                             event.detail = DND.DROP_COPY;
@@ -194,7 +194,7 @@ public class PaletteTreeViewer implements PaletteViewer {
                             IStructuredSelection selection = (IStructuredSelection) treeViewer.getSelection();
                             LocalSelectionTransfer.getTransfer().setSelection(selection);
                             String data = selection.getFirstElement().toString();
-                            EditorController.setCurrentHTML5DraggedComponent(data);
+                            EditorController.setCurrentHTML5DraggedComponent(delegate.getSnippet(data));
                             event.image = ViewUtil.getComponentIcon(project, data);
                         } else {
                             event.doit = false;
