@@ -3,6 +3,7 @@ package com.vaadin.designer.client;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vaadin.designer.TestDesign;
@@ -72,6 +73,9 @@ public class EditorPageTest {
             { "ToTab", "tabs", "</vaadin-tab-sheet>", ".tabs .v-tabsheet-tabitemcell", "0.9",
                     "0.5" } };
 
+    /** What the IDE's palette drags: the design snippet of a component. */
+    private static final String PALETTE_SNIPPET = TestDesign.html("<vaadin-button>Dropped</vaadin-button>");
+
     private static class LoopbackServer extends AbstractEditorApplicationServer {
         private int port;
 
@@ -138,6 +142,16 @@ public class EditorPageTest {
                 page.eval("window.before = true");
                 page.call("Page.reload");
                 page.waitFor("!window.before && " + size + " == '" + resized + "'");
+                // a palette item dragged in from the IDE: a native drop whose text is the snippet
+                page.eval("(function(t, dt){var r = t.getBoundingClientRect();"
+                        + "dt.setData('text/plain', " + new Gson().toJson(PALETTE_SNIPPET) + ");"
+                        + "['dragenter', 'dragover', 'drop'].forEach(function(type){"
+                        + "t.dispatchEvent(new DragEvent(type, {bubbles: true, cancelable: true,"
+                        + " dataTransfer: dt, clientX: r.left + r.width / 2,"
+                        + " clientY: r.top + r.height * 0.9}));});"
+                        + "})(document.querySelector('.target'), new DataTransfer())");
+                page.waitFor("!!Array.from(document.querySelectorAll('.target .v-button'))"
+                        + ".find(function(e){return e.textContent == 'Dropped';})");
             }
             String html = serialize(design);
             for (String[] drag : DRAGS) {

@@ -616,11 +616,14 @@ public void run() {
                         ComponentModel root = controller.getRoot();
 
                         Object dragged = null;
-                        // A text transfer carries a component class name. A local selection
-                        // transfer carries the dragged tree element, and only the first selected
-                        // element is used.
+                        // A text transfer carries a component's design snippet (from the
+                        // palette), of which the class name is used. A local selection transfer
+                        // carries the dragged tree element, and only the first selected element
+                        // is used.
                         if (tf.isSupportedType(getCurrentEvent().currentDataType)) {
-                            dragged = getCurrentEvent().data;
+                            dragged = controller.getComponentModelFactory().unserializeModel(
+                                    ((String) getCurrentEvent().data).getBytes(StandardCharsets.UTF_8))
+                                    .getClassName();
                         } else {
                             ISelection selection = LocalSelectionTransfer
                                     .getTransfer().getSelection();
