@@ -194,7 +194,7 @@ public class PaletteGridViewer implements PaletteViewer {
         final TextTransfer tf = TextTransfer.getInstance();
         int operations = DND.DROP_MOVE | DND.DROP_COPY | DND.DROP_LINK;
         DragSourceAdapter dragSourceAdapter = new DragSourceAdapterExtension(tf);
-        group.addDragSupport(operations, new Transfer[] { tf }, dragSourceAdapter);
+        group.addDragSupport(operations, new Transfer[] { tf, PlainTextTransfer.getInstance() }, dragSourceAdapter);
     }
 
     private void registerMouseListener(AbstractPaletteGroup group) {
@@ -233,7 +233,8 @@ public class PaletteGridViewer implements PaletteViewer {
         @Override
         public void dragSetData(DragSourceEvent event) {
             super.dragSetData(event);
-            if (tf.isSupportedType(event.dataType)) {
+            if (tf.isSupportedType(event.dataType)
+                    || PlainTextTransfer.getInstance().isSupportedType(event.dataType)) {
                 String data = getComponentClassName(((DragSource) event.getSource()).getControl());
                 event.data = delegate.getSnippet(data);
                 // Always reported as a copy, whatever operation the drop target asked for.

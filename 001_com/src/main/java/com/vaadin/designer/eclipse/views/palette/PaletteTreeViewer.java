@@ -167,7 +167,8 @@ public class PaletteTreeViewer implements PaletteViewer {
         final TextTransfer tf = TextTransfer.getInstance();
         int operations = DND.DROP_MOVE | DND.DROP_COPY | DND.DROP_LINK;
 
-        treeViewer.addDragSupport(operations, new Transfer[] { tf, LocalSelectionTransfer.getTransfer() },
+        treeViewer.addDragSupport(operations,
+                new Transfer[] { tf, PlainTextTransfer.getInstance(), LocalSelectionTransfer.getTransfer() },
                 new DragSourceAdapter() {
                     @Override
                     public void dragSetData(DragSourceEvent event) {
