@@ -267,9 +267,13 @@ public class EditorController implements ServiceFactoryProvider {
     }
 
     /**
-     * Removes the component from the design; a refused removal is logged.
+     * Removes the component from the design; a refused removal is logged. Without a component (no
+     * selection) nothing is removed.
      */
     public void removeComponent(ComponentModel component) {
+        if (component == null) {
+            return;
+        }
         try {
             begin();
             try {

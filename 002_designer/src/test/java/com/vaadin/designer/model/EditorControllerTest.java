@@ -126,6 +126,9 @@ public class EditorControllerTest {
         controller.removeComponent(wrapper);
         assertEquals(2, root.getChildrenCount());
         assertFalse(label.isAttached());
+        // Delete with nothing selected, as after the page has deleted the selection itself
+        controller.removeComponent(controller.getSelectedComponent());
+        assertEquals(2, root.getChildrenCount());
 
         // one event per operation, with the changes in the order they were made
         assertEquals(4, events.changes.size());
