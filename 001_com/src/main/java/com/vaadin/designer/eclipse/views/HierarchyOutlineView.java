@@ -954,11 +954,14 @@ public void run() {
      */
     public void refresh() {
         // Refreshing rebuilds the providers, which makes the viewer reload all labels and
-        // children. Calls that arrive before creation or after disposal are ignored.
+        // children, and expands the whole hierarchy again, as initTreeViewerData does (an edit in
+        // the design page brings a new tree). Calls that arrive before creation or after disposal
+        // are ignored.
         if (getTreeViewer() != null) {
             Tree tree = getTreeViewer().getTree();
             if (!tree.isDisposed()) {
                 initTreeViewer();
+                getTreeViewer().expandAll();
             }
         }
     }
