@@ -1219,7 +1219,10 @@ public class EditorController implements ServiceFactoryProvider {
                         access.serialize(), EditorController.this);
                 setRoot(newRoot);
                 mapComponents(access.getRoot());
-                setSelectedComponent(getComponent(newRoot, selected));
+                // the page's selected component where the change kept it (a move), else the
+                // component now at its place
+                ComponentModel kept = selection == null ? null : models.get(selection.get());
+                setSelectedComponent(kept != null ? kept : getComponent(newRoot, selected));
             } finally {
                 syncing = false;
             }

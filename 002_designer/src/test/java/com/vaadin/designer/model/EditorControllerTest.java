@@ -11,6 +11,7 @@ import com.vaadin.designer.model.DesignModel.DesignComponentId;
 import com.vaadin.designer.model.DesignModel.DesignModelReadAccess;
 import com.vaadin.designer.model.EditorController.TargetPosition;
 import com.vaadin.designer.model.extension.ModelUtil;
+import com.vaadin.designer.model.extension.Move;
 import com.vaadin.designer.model.extension.Property;
 import com.vaadin.designer.server.AbstractUndoableOperation;
 import com.vaadin.designer.server.UndoableOperationManager;
@@ -311,9 +312,13 @@ public class EditorControllerTest {
                     .getProperty(VaadinComponentProperties.CAPTION));
             assertSame(controller.getRoot().getChild(1),
                     controller.getSelectedComponent());
+            // a component moved on the page stays selected
+            Move.invoke(model, controller.getDesignComponentId(controller.getSelectedComponent()),
+                    controller.getDesignComponentId(controller.getRoot()), 0);
+            assertSame(controller.getRoot().getChild(0), controller.getSelectedComponent());
 
             // a change of the component models reaches the page
-            controller.removeComponent(controller.getRoot().getChild(0));
+            controller.removeComponent(controller.getRoot().getChild(1));
             final MutableInt children = new MutableInt();
             model.invoke(new DesignModelReadOperation() {
                 @Override
