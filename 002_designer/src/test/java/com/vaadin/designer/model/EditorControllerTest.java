@@ -127,7 +127,7 @@ public class EditorControllerTest {
         controller.removeComponent(wrapper);
         assertEquals(2, root.getChildrenCount());
         assertFalse(label.isAttached());
-        // Delete with nothing selected, as after the page has deleted the selection itself
+        // Delete with nothing selected, as when Eclipse runs it again for the same key
         controller.removeComponent(controller.getSelectedComponent());
         assertEquals(2, root.getChildrenCount());
 
