@@ -138,12 +138,16 @@ public class EditorToolbarTest {
 
     @Test
     public void externalPreviewGivesItsUrlAsLinkAndQrCodeAndOpensItInTheBrowser() throws Exception {
-        click("Open external preview");
-        JWindow popup = await(() -> find(null, JWindow.class, null));
         String url = server() + editor.getServiceFactoryId();
-        assertNotNull(find(popup, JLabel.class, "<html><a href=\"" + url + "\">" + url + "</a></html>"));
-        assertNotNull(find(popup, QrCodeComponent.class, null));
-        click("Open in default browser");
+        edt(() -> {
+            find(editor.getComponent(), AbstractButton.class, "Open external preview").doClick();
+            // the popup closes on losing the focus, which it may do at once without a window manager
+            JWindow popup = find(null, JWindow.class, null);
+            assertNotNull(find(popup, JLabel.class, "<html><a href=\"" + url + "\">" + url + "</a></html>"));
+            assertNotNull(find(popup, QrCodeComponent.class, null));
+            find(popup, AbstractButton.class, "Open in default browser").doClick();
+            return null;
+        });
         assertTrue(LOGGED.toString(), LOGGED.contains("Open in the system browser: " + url));
     }
 
