@@ -33,6 +33,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,8 +143,9 @@ public class EditorToolbarTest {
         edt(() -> {
             find(editor.getComponent(), AbstractButton.class, "Open external preview").doClick();
             // the popup closes on losing the focus, which it may do at once without a window manager
-            JWindow popup = find(null, JWindow.class, null);
-            assertNotNull(find(popup, JLabel.class, "<html><a href=\"" + url + "\">" + url + "</a></html>"));
+            JLabel link = find(null, JLabel.class, "<html><a href=\"" + url + "\">" + url + "</a></html>");
+            Window popup = SwingUtilities.getWindowAncestor(link);
+            assertTrue(popup instanceof JWindow);
             assertNotNull(find(popup, QrCodeComponent.class, null));
             find(popup, AbstractButton.class, "Open in default browser").doClick();
             return null;
