@@ -26,6 +26,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.ui.wizards.NewTypeWizardPage;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.browser.Browser;
@@ -112,6 +113,23 @@ public class WorkspaceStartup implements IStartup {
             }
         }
         workbench.getDisplay().timerExec(POLL_MILLIS, workbench::close);
+        closeMessages(workbench.getDisplay());
+    }
+
+    /**
+     * Closes the messages that come up while the workbench closes (a new design's deferred save
+     * refused for want of a licence), as the user would, until the display is gone.
+     */
+    private static void closeMessages(Display display) {
+        if (display.isDisposed()) {
+            return;
+        }
+        for (Shell shell : display.getShells()) {
+            if (shell.getData() instanceof MessageDialog) {
+                shell.close();
+            }
+        }
+        display.timerExec(POLL_MILLIS, () -> closeMessages(display));
     }
 
     /** The text of the editor page in a browser of the workbench window; null before it shows. */
