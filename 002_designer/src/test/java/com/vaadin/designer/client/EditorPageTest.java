@@ -8,8 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vaadin.designer.TestDesign;
 import com.vaadin.designer.model.DesignModelReadOperation;
-import com.vaadin.designer.server.AbstractEditorApplicationServer;
-import com.vaadin.designer.server.EditorApplicationServlet;
+import com.vaadin.designer.server.LoopbackServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -20,7 +19,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
@@ -76,31 +74,6 @@ public class EditorPageTest {
     /** What the IDE's palette drags: the design snippet of a component. */
     private static final String PALETTE_SNIPPET = TestDesign.html("<vaadin-button>Dropped</vaadin-button>");
 
-    private static class LoopbackServer extends AbstractEditorApplicationServer {
-        private int port;
-
-        LoopbackServer() {
-            addServlet(new EditorApplicationServlet((request, response) -> null, false),
-                    Arrays.asList("/*", "/VAADIN/*"));
-        }
-
-        @Override
-        protected String getCurrentAddress() {
-            return "127.0.0.1";
-        }
-
-        @Override
-        protected int getCurrentPort() {
-            return port;
-        }
-
-        @Override
-        protected void portWasChangedAfterStart(int newPort) {
-            super.portWasChangedAfterStart(newPort);
-            port = newPort;
-        }
-    }
-
     @Test
     public void dragBetweenLayoutsMovesTheComponentInTheDesign() throws Exception {
         File chromium = new File("/usr/bin/chromium");
@@ -118,7 +91,7 @@ public class EditorPageTest {
                     "about:blank").redirectErrorStream(true).start();
             try (Page page = new Page(browser)) {
                 page.call("Page.navigate", "url",
-                        "http://127.0.0.1:" + server.port + "/dragdesign?editor#!edit");
+                        "http://127.0.0.1:" + server.getPort() + "/dragdesign?editor#!edit");
                 for (String[] drag : DRAGS) {
                     String button = "Array.from(document.querySelectorAll('%s .v-button'))"
                             + ".find(function(e){return e.textContent.indexOf('" + drag[0]
@@ -152,6 +125,17 @@ public class EditorPageTest {
                         + "})(document.querySelector('.target'), new DataTransfer())");
                 page.waitFor("!!Array.from(document.querySelectorAll('.target .v-button'))"
                         + ".find(function(e){return e.textContent == 'Dropped';})");
+                // the IDE's mode switches: the preview shows the design without the editor's
+                // handles, and the design view shows it again after it
+                String dropped = "!!Array.from(document.querySelectorAll('.v-button'))"
+                        + ".find(function(e){return e.textContent == 'Dropped';})";
+                for (String mode : new String[] { "preview", "edit", "preview", "edit" }) {
+                    page.eval("location.hash = '!" + mode + "'");
+                    page.waitFor(dropped + ("preview".equals(mode)
+                            ? " && !!document.querySelector('.designer-preview')"
+                                    + " && !document.querySelector('.v-outline-se-border')"
+                            : " && !document.querySelector('.designer-preview')"));
+                }
             }
             String html = serialize(design);
             for (String[] drag : DRAGS) {

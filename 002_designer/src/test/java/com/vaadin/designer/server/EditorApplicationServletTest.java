@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
@@ -28,33 +27,6 @@ import org.junit.Test;
  * The editor servlet on the designer's Jetty server, on loopback.
  */
 public class EditorApplicationServletTest {
-
-    /** The server as a plug-in runs it, set to this machine and a free port. */
-    private static class LoopbackServer extends AbstractEditorApplicationServer {
-        private int port;
-        private final EditorApplicationServlet servlet = new EditorApplicationServlet(
-                (request, response) -> null, false);
-
-        LoopbackServer() {
-            addServlet(servlet, Arrays.asList("/*", "/VAADIN/*"));
-        }
-
-        @Override
-        protected String getCurrentAddress() {
-            return "127.0.0.1";
-        }
-
-        @Override
-        protected int getCurrentPort() {
-            return port;
-        }
-
-        @Override
-        protected void portWasChangedAfterStart(int newPort) {
-            super.portWasChangedAfterStart(newPort);
-            port = newPort;
-        }
-    }
 
     @Test
     public void servesTheEditorOfARegisteredDesign() throws IOException {
@@ -65,7 +37,7 @@ public class EditorApplicationServletTest {
             viewPort.setProjectName("project");
             viewPort.setDesignName("mydesign");
             server.registerContextPath("mydesign");
-            String base = "http://127.0.0.1:" + server.port + "/mydesign?editor";
+            String base = "http://127.0.0.1:" + server.getPort() + "/mydesign?editor";
 
             String page = request(base, "GET");
             assertTrue(page, page.contains("<title>project/mydesign.html</title>"));
@@ -92,10 +64,10 @@ public class EditorApplicationServletTest {
         controller.setRoot(DesignConverterUtil.parseHtml(TestDesign.html(
                 "<vaadin-vertical-layout><vaadin-button>Go</vaadin-button></vaadin-vertical-layout>"),
                 controller));
-        server.servlet.getEditorUIProvider().addController(controller, "olddesign");
+        server.getServlet().getEditorUIProvider().addController(controller, "olddesign");
         try {
             server.registerContextPath("olddesign");
-            String base = "http://127.0.0.1:" + server.port + "/olddesign";
+            String base = "http://127.0.0.1:" + server.getPort() + "/olddesign";
 
             String page = request(base, "GET");
             assertTrue(page, page.contains("<title>project - olddesign.html</title>"));

@@ -59,7 +59,10 @@ public class DesignerEditorUI extends AbstractDesignerUI {
                     access(new Runnable() {
                         @Override
                         public void run() {
-                            currentView.setContent();
+                            // a view entered since has taken the root itself
+                            if (navigator.getCurrentView() == currentView) {
+                                currentView.setContent();
+                            }
                         }
                     });
                 } else {

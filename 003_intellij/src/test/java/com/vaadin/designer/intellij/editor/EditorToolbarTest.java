@@ -120,10 +120,12 @@ public class EditorToolbarTest {
         ThemeService themes = ServiceFactory.getService(editor.getServiceFactoryId(), ThemeService.class);
         assertEquals("mytheme", themes.getTheme());
         for (String theme : new String[]{"valo", "mytheme"}) {
-            edt(() -> {
+            // enabled at the toolbar's first update after the model is set
+            await(() -> {
                 for (AbstractButton button : ExampleIde.findAll(editor.getComponent(), AbstractButton.class, null)) {
-                    if (String.valueOf(button.getText()).endsWith(" \u25BE")) {
+                    if (String.valueOf(button.getText()).endsWith(" \u25BE") && button.isEnabled()) {
                         button.doClick();
+                        return true;
                     }
                 }
                 return null;
@@ -140,8 +142,14 @@ public class EditorToolbarTest {
     @Test
     public void externalPreviewGivesItsUrlAsLinkAndQrCodeAndOpensItInTheBrowser() throws Exception {
         String url = server() + editor.getServiceFactoryId();
+        // the toolbar is built before the design's model is set: its button is enabled at the
+        // toolbar's next update
+        AbstractButton open = await(() -> {
+            AbstractButton button = find(editor.getComponent(), AbstractButton.class, "Open external preview");
+            return button.isEnabled() ? button : null;
+        });
         edt(() -> {
-            find(editor.getComponent(), AbstractButton.class, "Open external preview").doClick();
+            open.doClick();
             // the popup closes on losing the focus, which it may do at once without a window manager
             JLabel link = find(null, JLabel.class, "<html><a href=\"" + url + "\">" + url + "</a></html>");
             Window popup = SwingUtilities.getWindowAncestor(link);
