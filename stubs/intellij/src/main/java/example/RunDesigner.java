@@ -14,6 +14,8 @@ import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.actionSystem.impl.ActionMenus;
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.undo.UndoManager;
+import com.intellij.openapi.command.undo.UnexpectedUndoException;
 import com.intellij.openapi.components.impl.ComponentManagerImpl;
 import com.intellij.openapi.extensions.PluginId;
 import com.intellij.openapi.fileEditor.FileEditor;
@@ -82,7 +84,7 @@ import org.w3c.dom.NodeList;
  * Does what the IDE does for the plug-in whose META-INF/plugin.xml is on the class path: makes the
  * plug-in known, creates its application components, its file editor providers and actions, opens
  * a project folder with its project components, shows the project's window, opens a file there
- * and prints the URL of the editor's server.
+ * once the plug-in's licence check has answered and prints the URL of the editor's server.
  * <p>
  * Usage: {@code RunDesigner <project folder> <design file>}. The project has one module over its
  * folder, with src/main/java as sources, src/main/resources as resources and target excluded; its
@@ -120,6 +122,7 @@ public final class RunDesigner {
                 ide.showWindow(project);
             }
         });
+        System.out.println("Licence: " + waitForLicenceState(URL_TIMEOUT_MS));
         FileEditor editor = openDesign(project, designFile);
         if (editor == null) {
             System.err.println("No editor opened " + designFile);
@@ -210,6 +213,26 @@ public final class RunDesigner {
             }
         });
         return result.get();
+    }
+
+    /**
+     * In the IDE the plug-in's licence check has long answered when a user opens a design: the
+     * start asks the plug-in's licence service for it and waits for its state.
+     */
+    private static Object waitForLicenceState(long timeoutMs) throws Exception {
+        Object licence = loadClass("com.vaadin.designer.services.ServiceFactory").getMethod("getSharedService", Class.class)
+                .invoke(null, loadClass("com.vaadin.designer.services.license.LicenseValidationService"));
+        licence.getClass().getMethod("validateLicense").invoke(licence);
+        Method state = licence.getClass().getMethod("getState");
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Object current = state.invoke(licence);
+            if (!"NOT_VALIDATED".equals(String.valueOf(current))) {
+                return current;
+            }
+            Thread.sleep(200);
+        }
+        throw new IllegalStateException("The licence check did not answer in " + timeoutMs + " ms");
     }
 
     /**
@@ -387,8 +410,9 @@ public final class RunDesigner {
 
     /**
      * The project's window: a New button for the New group, a Settings button for the settings
-     * dialog, and the editor area with the tool windows. It answers the data requests of the
-     * project view: the module and the project folder.
+     * dialog, Undo and Redo buttons for the project's undo manager, and the editor area with the
+     * tool windows. It answers the data requests of the project view: the module and the project
+     * folder.
      */
     public void showWindow(final Project project) {
         final JFrame frame = new JFrame(project.getName() + " - IntelliJ Platform stand-in");
@@ -420,6 +444,24 @@ public final class RunDesigner {
         JPanel toolbar = new JPanel(new FlowLayout(FlowLayout.LEFT));
         toolbar.add(newButton);
         toolbar.add(settingsButton);
+        for (final String command : new String[]{"Undo", "Redo"}) {
+            JButton button = new JButton(command);
+            button.addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    try {
+                        if ("Undo".equals(command)) {
+                            UndoManager.getInstance(project).undo();
+                        } else {
+                            UndoManager.getInstance(project).redo();
+                        }
+                    } catch (UnexpectedUndoException ex) {
+                        throw new IllegalStateException("Cannot " + command.toLowerCase(), ex);
+                    }
+                }
+            });
+            toolbar.add(button);
+        }
         root.add(toolbar, BorderLayout.NORTH);
         root.add(ToolWindowManagerImpl.getImpl(project).getComponent(), BorderLayout.CENTER);
         frame.setContentPane(root);

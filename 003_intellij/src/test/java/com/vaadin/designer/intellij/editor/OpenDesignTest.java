@@ -37,13 +37,14 @@ import java.nio.file.Files;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
 /**
  * Opening designs through the plug-in's file editor provider, as the example start does; the
- * licence check (no key exists, none is typed in: the licence server is never asked) and the
- * warnings between designer generations.
+ * licence check (no key exists; a key typed in is refused by the licence server's stand-in) and
+ * the warnings between designer generations.
  */
 public class OpenDesignTest {
 
@@ -87,18 +88,34 @@ public class OpenDesignTest {
         ExampleIde.await(() -> licence.getState() != LicenseState.NOT_VALIDATED);
         assertEquals(LicenseState.INVALID, licence.getState());
         close(dialog("No license"));
+        LicenseDialogHandler handler = new LicenseDialogHandler(editor.getProject());
+        handler.licenseValidated(null, LicenseState.EVALUATION);
+        close(dialog("Trial license"));
+        handler.licenseValidated(null, LicenseState.EXPIRED);
+        close(dialog("License expired"));
         JLabel bar = find(editor.getComponent(), JLabel.class,
                 "No valid license. You cannot save your design. Click here to enter a license key.");
         edt(() -> {
             bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
             return null;
         });
-        close(dialog("No license"));
-        LicenseDialogHandler handler = new LicenseDialogHandler(editor.getProject());
-        handler.licenseValidated(null, LicenseState.EVALUATION);
-        close(dialog("Trial license"));
-        handler.licenseValidated(null, LicenseState.EXPIRED);
-        close(dialog("License expired"));
+        // a made-up key typed into the dialog: the licence server does not know it (an unreachable
+        // server would count as licensed, with no dialog)
+        Dialog typed = dialog("No license");
+        edt(() -> {
+            find(typed, JTextField.class, null).setText("AAAA-BBBB-CCCC");
+            find(typed, JButton.class, "OK").doClick();
+            return null;
+        });
+        ExampleIde.await(() -> !typed.isShowing());
+        Dialog refused = dialog("No license");
+        assertEquals(LicenseState.INVALID, licence.getState());
+        edt(() -> {
+            refused.dispatchEvent(new WindowEvent(refused, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        // a later run's user home has no key again
+        Files.delete(new File(System.getProperty("user.home"), ".vaadin.designer.developer.license").toPath());
     }
 
     /** Writes a design of the version and opens it as the user would; the warning's text. */

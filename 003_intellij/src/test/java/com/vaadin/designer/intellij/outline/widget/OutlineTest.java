@@ -145,6 +145,20 @@ public class OutlineTest {
         assertFalse(html(), html().contains("<vaadin-label"));
     }
 
+    @Test
+    public void theWindowsUndoAndRedoRevertAndReplayAChange() throws Exception {
+        int buttons = html().split("<vaadin-button").length;
+        select("Button");
+        perform(ActionManager.getInstance().getAction("$Copy"), null);
+        select("VerticalLayout");
+        perform(ActionManager.getInstance().getAction("$Paste"), null);
+        assertEquals(buttons + 1, html().split("<vaadin-button").length);
+        ExampleIde.click(null, "Undo");
+        assertEquals(buttons, html().split("<vaadin-button").length);
+        ExampleIde.click(null, "Redo");
+        assertEquals(buttons + 1, html().split("<vaadin-button").length);
+    }
+
     /** Starts editing the row of the title in the properties table, once it shows a button. */
     private static Component edit(String title) throws Exception {
         return ExampleIde.await(() -> {
