@@ -1,5 +1,6 @@
 package com.vaadin.designer.eclipse;
 
+import com.vaadin.designer.eclipse.editors.LogHandler;
 import com.vaadin.designer.eclipse.util.VisualDesignerPluginUtil;
 import com.vaadin.designer.i18n.Messages;
 import com.vaadin.designer.model.EditorController;
@@ -21,6 +22,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -242,8 +244,18 @@ public class ProjectResourceHandler implements StaticResourceRequestHandler {
                                 + scssFile.getRawLocation().toPortableString());
 
                 DesignerSCSSErrorHandler errorHandler = new DesignerSCSSErrorHandler();
+                Logger rootLogger = Logger.getLogger("");
+                Handler[] handlers = rootLogger.getHandlers();
                 ScssStylesheet scss = ScssStylesheet.get(scssFile
                         .getRawLocation().toPortableString());
+                // The compiler's first use reads its logging configuration, which removes every
+                // handler: the designer's log handlers are added again.
+                for (Handler handler : handlers) {
+                    if (handler instanceof LogHandler
+                            && !ArrayUtils.contains(rootLogger.getHandlers(), handler)) {
+                        rootLogger.addHandler(handler);
+                    }
+                }
                 if (scss == null) {
                     getLogger().warning(
                             "Could not compile SCSS file "

@@ -1,5 +1,6 @@
 package com.vaadin.designer.intellij.components;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.ApplicationComponent;
 import com.vaadin.designer.intellij.util.VaadinUtil;
 import com.vaadin.sass.internal.ScssStylesheet;
@@ -17,6 +18,9 @@ public class InitializationComponent implements ApplicationComponent {
         // Instantiate a stylesheet so that the Scss classes
         // get loaded by the classloader up front
         new ScssStylesheet().toString();
+        // Loading them read the compiler's logging configuration, which removed the designer's log
+        // redirector
+        ApplicationManager.getApplication().getComponent(SharedServiceProviderComponent.class).restoreLogRedirector();
 
         // create the templates folder now, not later when opening designer
         VaadinUtil.createUserDataFolder("templates");

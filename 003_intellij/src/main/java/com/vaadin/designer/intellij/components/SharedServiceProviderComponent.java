@@ -10,6 +10,7 @@ import com.vaadin.designer.services.ServiceFactoryProvider;
 import com.vaadin.designer.services.analytics.AnalyticsService;
 import com.vaadin.designer.services.annotations.SharedServiceProvider;
 
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 import org.jetbrains.annotations.NotNull;
@@ -52,6 +53,16 @@ public class SharedServiceProviderComponent implements ServiceFactoryProvider, A
     private void installLogRedirector() {
         ideaLogRedirector = new IdeaLogRedirector("com.vaadin.designer");
         getRootLogger().addHandler(ideaLogRedirector);
+    }
+
+    /**
+     * Adds the redirector again where reading the logging configuration removed it, as loading the
+     * SCSS compiler does.
+     */
+    void restoreLogRedirector() {
+        if (!Arrays.asList(getRootLogger().getHandlers()).contains(ideaLogRedirector)) {
+            getRootLogger().addHandler(ideaLogRedirector);
+        }
     }
 
     private void removeLogRedirector() {

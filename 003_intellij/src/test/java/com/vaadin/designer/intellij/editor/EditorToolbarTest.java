@@ -8,15 +8,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.intellij.openapi.diagnostic.Logger;
 import com.teamdev.jxbrowser.chromium.swing.BrowserView;
 import com.vaadin.designer.intellij.ExampleIde;
 import com.vaadin.designer.intellij.components.QrCodeComponent;
-import com.vaadin.designer.intellij.util.DesignerPluginUtil;
+import com.vaadin.designer.model.vaadin.VaadinDesignModelSource;
 import com.vaadin.designer.services.ServiceFactory;
 import com.vaadin.designer.services.ThemeService;
 import com.vaadin.designer.services.ViewPortService;
 import com.vaadin.designer.services.viewport.EditorViewportListener;
+import com.vaadin.server.DefaultErrorHandler;
+import com.vaadin.ui.declarative.DesignException;
 
 import java.awt.Window;
 import java.io.InputStream;
@@ -25,6 +26,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.StreamHandler;
 
@@ -34,6 +36,8 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -165,17 +169,18 @@ public class EditorToolbarTest {
     public void feedbackAndErrorReportsGoToTheMailProgram() throws Exception {
         click("Give feedback");
         assertTrue(LOGGED.stream().anyMatch(m -> m.startsWith("Failed to send email to mailto:feedback%40mail.example")));
-        edt(() -> {
-            try {
-                DesignerPluginUtil.getModuleBaseDir(null);
-            } catch (NullPointerException e) {
-                Logger.getInstance("IDE").error("Uncaught", e);
-            }
-            return null;
-        });
+        // an error of the page (a dropped snippet it can't parse) as its error handler logs it,
+        // after the SCSS compiler (loaded at start) has reset the logging
+        try {
+            new VaadinDesignModelSource(editor.getServiceFactoryId(), IOUtils.toInputStream(
+                    "<vaadin-no-such-thing></vaadin-no-such-thing>", StandardCharsets.UTF_8), false);
+        } catch (DesignException e) {
+            java.util.logging.Logger.getLogger(DefaultErrorHandler.class.getName()).log(Level.SEVERE, "", e);
+        }
         await(() -> find(editor.getComponent(), AbstractButton.class, "Report errors").isVisible());
         click("Report errors");
-        assertTrue(LOGGED.stream().anyMatch(m -> m.contains("subject=Vaadin%20Designer%20error%20report")));
+        assertTrue(LOGGED.stream().anyMatch(m -> m.contains("subject=Vaadin%20Designer%20error%20report")
+                && m.contains("vaadin-no-such-thing")));
         assertTrue(edt(() -> find(editor.getComponent(), AbstractButton.class, "Give feedback").isVisible()));
     }
 }
