@@ -6,6 +6,8 @@ import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
@@ -30,7 +32,12 @@ public class Popup {
         shell.addListener(SWT.Deactivate, new Listener() {
             @Override
             public void handleEvent(Event event) {
-                setVisible(false);
+                // The open list of one of its own combos takes the activation: the popup stays.
+                Control focus = shell.getDisplay().getFocusControl();
+                if (!(focus instanceof Combo && focus.getShell() == shell
+                        && ((Combo) focus).getListVisible())) {
+                    setVisible(false);
+                }
             }
         });
         shell.addListener(SWT.Close, new Listener() {
