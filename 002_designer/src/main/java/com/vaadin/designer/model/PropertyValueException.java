@@ -9,7 +9,7 @@ public class PropertyValueException extends Exception {
     private static final long serialVersionUID = 1L;
 
     public PropertyValueException(Throwable cause) {
-        super(cause);
+        super(cause.getMessage(), cause);
     }
 
 }

@@ -2,6 +2,7 @@ package com.vaadin.designer.eclipse.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.vaadin.designer.eclipse.EclipsePlatform;
 import com.vaadin.designer.eclipse.EditorApplicationServer;
@@ -11,6 +12,7 @@ import com.vaadin.designer.model.ComponentModel;
 import com.vaadin.designer.model.ComponentOperation;
 import com.vaadin.designer.model.DesignConverterUtil;
 import com.vaadin.designer.model.EditorController;
+import com.vaadin.designer.model.EditorModelVetoException;
 import com.vaadin.designer.model.EditorModelUtil;
 import com.vaadin.designer.model.VaadinComponentProperties;
 import com.vaadin.ui.Alignment;
@@ -114,6 +116,13 @@ public class PropertiesViewTest {
             assertEquals("Choose", caption[0]);
             assertEquals("Choose", row("Caption").getValue());
             assertTrue(row("Caption").isModified());
+            // a value the page's component refuses: the error the table shows reads the cause
+            try {
+                select.setComponentProperty(VaadinComponentProperties.WIDTH, "abc");
+                fail("the width was not refused");
+            } catch (EditorModelVetoException e) {
+                assertEquals("Failed to set width to abc for NativeSelect", e.getLocalizedMessage());
+            }
         } finally {
             shell.dispose();
             server.removeController("PickDesign");
