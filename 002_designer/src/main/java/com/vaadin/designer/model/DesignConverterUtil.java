@@ -1,12 +1,14 @@
 package com.vaadin.designer.model;
 
 import com.vaadin.designer.model.vaadin.DesignComponentFactory;
+import com.vaadin.designer.model.vaadin.DesignComponentMapper;
 import com.vaadin.designer.model.vaadin.DesignerDesignContext;
 import com.vaadin.designer.model.vaadin.HtmlDocumentFormatter;
 import com.vaadin.designer.server.ComponentModelMapper;
-import com.vaadin.designer.server.components.GenericAddon;
 import com.vaadin.designer.server.components.LayoutPlaceHolder;
+import com.vaadin.designer.services.ServiceFactory;
 import com.vaadin.designer.services.VaadinVersion;
+import com.vaadin.designer.services.ViewPortService;
 import com.vaadin.designer.services.viewport.EditorProperty;
 import com.vaadin.designer.services.viewport.PropertiesProvider;
 import com.vaadin.ui.Component;
@@ -14,7 +16,6 @@ import com.vaadin.ui.ComponentContainer;
 import com.vaadin.ui.CustomComponent;
 import com.vaadin.ui.SingleComponentContainer;
 import com.vaadin.ui.declarative.Design;
-import com.vaadin.ui.declarative.DesignContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,38 +38,6 @@ import org.jsoup.nodes.Element;
  */
 public class DesignConverterUtil {
 
-    /**
-     * Maps components to tags as Vaadin does, and add-ons to the tag of the
-     * class they stand for.
-     */
-    private static class AddonComponentMapper extends Design.DefaultComponentMapper {
-
-        @Override
-        public String componentToTag(Component component, DesignContext context) {
-            if (!(component instanceof GenericAddon)) {
-                return super.componentToTag(component, context);
-            }
-            String className = ((GenericAddon) component).getAddonClassName();
-            String packageName = StringUtils.substringBeforeLast(className, ".");
-            String prefix = context.getPackagePrefix(packageName);
-            if (prefix == null) {
-                prefix = packageName.replace('.', '_');
-                context.addPackagePrefix(prefix, packageName);
-            }
-            // MyAddonWidget becomes my-addon-widget
-            String simpleName = StringUtils.substringAfterLast(className, ".");
-            StringBuilder tag = new StringBuilder(prefix).append('-');
-            for (int i = 0; i < simpleName.length(); i++) {
-                char c = simpleName.charAt(i);
-                if (Character.isUpperCase(c) && i > 0) {
-                    tag.append('-');
-                }
-                tag.append(Character.toLowerCase(c));
-            }
-            return tag.toString();
-        }
-    }
-
     private static final HtmlDocumentFormatter FORMATTER = new HtmlDocumentFormatter();
 
     /**
@@ -88,7 +57,7 @@ public class DesignConverterUtil {
         if (rootElement == null) {
             return null;
         }
-        setDesignMapping();
+        setDesignMapping(controller);
         DesignerDesignContext context = new DesignerDesignContext(false);
         context.readPackageMappings(document);
         Component rootComponent = context.readDesign(rootElement);
@@ -124,19 +93,20 @@ public class DesignConverterUtil {
             context.setRootComponent(rootComponent);
             writeModelOnlyProperties(rootComponent, model, context);
         }
-        setDesignMapping();
+        setDesignMapping(controller);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             Design.write(context, out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        // the packages of the project's own components, given prefixes while writing, join the
-        // design's namespaces
-        for (String prefix : context.getPackagePrefixes()) {
-            String packageName = context.getPackage(prefix);
-            if (!packageName.startsWith("com.vaadin.")) {
-                editorProperties.addNamespace(prefix, packageName);
+        // the packages of the project's own components, given prefixes on the page's services
+        // while writing, join the design's namespaces
+        if (controller != null && controller.getServiceFactoryId() != null) {
+            for (Map.Entry<String, String> namespace : ServiceFactory.getService(
+                    controller.getServiceFactoryId(), ViewPortService.class)
+                    .getProperties().getNamespaces().entrySet()) {
+                editorProperties.addNamespace(namespace.getKey(), namespace.getValue());
             }
         }
         PropertiesProvider designProperties = toDesignProperties(editorProperties);
@@ -212,9 +182,10 @@ public class DesignConverterUtil {
         return designProperties;
     }
 
-    private static void setDesignMapping() {
+    private static void setDesignMapping(EditorController controller) {
         Design.setComponentFactory(new DesignComponentFactory());
-        Design.setComponentMapper(new AddonComponentMapper());
+        Design.setComponentMapper(new DesignComponentMapper(
+                controller == null ? null : controller.getServiceFactoryId()));
     }
 
     /**
