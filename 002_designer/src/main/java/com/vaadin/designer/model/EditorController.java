@@ -137,6 +137,8 @@ public class EditorController implements ServiceFactoryProvider {
         viewPort.setProjectName(projectName);
         serviceFactory.registerService(viewPort);
         serviceFactory.registerService(externalConnections);
+        // browsers on other computers may view the design until the user allows only this one
+        externalConnections.setRemoteConnectionsAllowed(true);
         serviceFactory.registerServiceImpl(VaadinModelService.class);
         serviceFactory.registerServiceImpl(KeyboardActionsServiceImpl.class);
         setProperties(EditorProperties.create());

@@ -2,6 +2,7 @@ package com.vaadin.designer.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +15,13 @@ import com.vaadin.designer.model.extension.ModelUtil;
 import com.vaadin.designer.model.extension.Move;
 import com.vaadin.designer.model.extension.Property;
 import com.vaadin.designer.server.AbstractUndoableOperation;
+import com.vaadin.designer.server.ExternalUI;
 import com.vaadin.designer.server.UndoableOperationManager;
 import com.vaadin.designer.services.SelectionService;
 import com.vaadin.designer.services.ServiceFactory;
 import com.vaadin.designer.services.ViewPortService;
 import com.vaadin.designer.services.model.ModelService;
+import com.vaadin.ui.Label;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -334,6 +337,19 @@ public class EditorControllerTest {
         }
         assertFalse(ServiceFactory.isProviderAvailable("ctx"));
     }
+    @Test
+    public void remoteBrowsersSeeTheDesignUntilRefused() {
+        // as the external-preview popup starts: "Only allow browsers on this computer" unchecked
+        ExternalUI remote = new ExternalUI(controller);
+        remote.setRemote(true);
+        Label design = new Label();
+        remote.setRoot(design);
+        assertSame(design, remote.getContent());
+        controller.setRemoteConnectionsAllowed(false);
+        remote.setRoot(design);
+        assertNotSame(design, remote.getContent());
+    }
+
     @Test
     public void projectComponentReachesTheEditorPage() throws Exception {
         controller.setComponentInfoService(new CoreInfoService() {
