@@ -1222,9 +1222,10 @@ public class EditorController implements ServiceFactoryProvider {
                 setRoot(newRoot);
                 mapComponents(access.getRoot());
                 // the page's selected component where the change kept it (a move), else the
-                // component now at its place
+                // component now at its place; the page selects it too
                 ComponentModel kept = selection == null ? null : models.get(selection.get());
                 setSelectedComponent(kept != null ? kept : getComponent(newRoot, selected));
+                selectInDesign();
             } finally {
                 syncing = false;
             }

@@ -20,6 +20,8 @@ import com.vaadin.designer.model.VetoableEditorModelListener;
 import com.vaadin.designer.model.vaadin.VaadinDesignModelSource;
 import com.vaadin.designer.server.components.LayoutPlaceHolder;
 import com.vaadin.designer.server.ui.AbstractDesignerUI;
+import com.vaadin.designer.services.SelectionService;
+import com.vaadin.designer.services.ServiceFactory;
 import com.vaadin.server.AbstractClientConnector;
 import com.vaadin.server.ClientConnector;
 import com.vaadin.server.VaadinRequest;
@@ -528,6 +530,15 @@ public abstract class AbstractEditorUI extends AbstractDesignerUI implements
                         LOGGER.log(Level.SEVERE,
                                 "Change " + e.getChange() + " not performed.",
                                 e.getCause());
+                    }
+                    if (ignorePropertyChanges) {
+                        // the page's selection is shown on the components the change made
+                        SelectionService<DesignModel.DesignComponentId> selection = ServiceFactory
+                                .getService(getContextPath(), SelectionService.class);
+                        if (selection.getSelection() != null) {
+                            selection.setSelection(new SelectionService.Selection<DesignModel.DesignComponentId>(
+                                    selection.getSelection().get()), null);
+                        }
                     }
 
                     // Mappings are cleared only after the whole event is applied, so removed

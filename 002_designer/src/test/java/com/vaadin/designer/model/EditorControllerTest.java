@@ -14,6 +14,7 @@ import com.vaadin.designer.model.EditorController.TargetPosition;
 import com.vaadin.designer.model.extension.ModelUtil;
 import com.vaadin.designer.model.extension.Move;
 import com.vaadin.designer.model.extension.Property;
+import com.vaadin.designer.model.extension.Remove;
 import com.vaadin.designer.server.AbstractUndoableOperation;
 import com.vaadin.designer.server.ExternalUI;
 import com.vaadin.designer.server.UndoableOperationManager;
@@ -332,6 +333,11 @@ public class EditorControllerTest {
             assertEquals(1, children.intValue());
             assertEquals(LABEL, ModelUtil.getComponentClassName(selection
                     .getSelection().get()));
+            // the selected component removed on the page: the page's selection follows the
+            // controller's (nothing stands at its place), not the removed component
+            Remove.invoke(model, selection.getSelection().get());
+            assertNull(controller.getSelectedComponent());
+            assertNull(selection.getSelection());
         } finally {
             controller.unregisterServices();
         }

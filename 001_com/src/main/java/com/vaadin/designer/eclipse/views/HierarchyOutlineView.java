@@ -388,6 +388,11 @@ public class HierarchyOutlineView extends ContentOutlinePage implements
         @Override
         public void widgetSelected(SelectionEvent event) {
             TreeItem item = (TreeItem) event.item;
+            // Only the user's choice, made in the focused tree: a refresh that takes away the
+            // focused row has GTK select its neighbour, which must not reach the controller.
+            if (!getTreeViewer().getTree().isFocusControl()) {
+                return;
+            }
 
             EditorController controller = getEditor().getController();
             // The model listener is detached while pushing the tree selection into the controller.
