@@ -137,6 +137,8 @@ public class EditorController implements ServiceFactoryProvider {
         viewPort.setProjectName(projectName);
         serviceFactory.registerService(viewPort);
         serviceFactory.registerService(externalConnections);
+        // browsers on other computers may view the design until the user allows only this one
+        externalConnections.setRemoteConnectionsAllowed(true);
         serviceFactory.registerServiceImpl(VaadinModelService.class);
         serviceFactory.registerServiceImpl(KeyboardActionsServiceImpl.class);
         setProperties(EditorProperties.create());
@@ -1220,9 +1222,10 @@ public class EditorController implements ServiceFactoryProvider {
                 setRoot(newRoot);
                 mapComponents(access.getRoot());
                 // the page's selected component where the change kept it (a move), else the
-                // component now at its place
+                // component now at its place; the page selects it too
                 ComponentModel kept = selection == null ? null : models.get(selection.get());
                 setSelectedComponent(kept != null ? kept : getComponent(newRoot, selected));
+                selectInDesign();
             } finally {
                 syncing = false;
             }
