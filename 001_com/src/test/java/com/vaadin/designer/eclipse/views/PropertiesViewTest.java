@@ -47,6 +47,8 @@ public class PropertiesViewTest {
             + "</vaadin-vertical-layout></body></html>";
 
     private PropertyTable table;
+    /** The view holds its editor weakly; the workbench holds it while it is open. */
+    private VaadinEditorPart editor;
 
     @BeforeClass
     public static void startPlatform() throws Exception {
@@ -75,7 +77,7 @@ public class PropertiesViewTest {
             controller.setSelectedComponent(select);
             shell.setLayout(new FillLayout());
             shell.setSize(500, 800);
-            PropertiesView view = new PropertiesView(new VaadinEditorPart(null) {
+            editor = new VaadinEditorPart(null) {
                 @Override
                 public EditorController getController() {
                     return controller;
@@ -85,7 +87,8 @@ public class PropertiesViewTest {
                 public IProject getProject() {
                     return project;
                 }
-            });
+            };
+            PropertiesView view = new PropertiesView(editor);
             view.createControl(shell);
             table = (PropertyTable) view.getControl();
 
