@@ -213,9 +213,13 @@ public class EditorPageTest {
         }
 
         String eval(String expression) throws Exception {
-            JsonObject result = call("Runtime.evaluate", "expression", expression,
-                    "returnByValue", true).getAsJsonObject("result")
-                    .getAsJsonObject("result");
+            JsonObject reply = call("Runtime.evaluate", "expression", expression,
+                    "returnByValue", true);
+            // while the page reloads, the browser may answer with an error (its context gone)
+            if (!reply.has("result")) {
+                return null;
+            }
+            JsonObject result = reply.getAsJsonObject("result").getAsJsonObject("result");
             return result.has("value") ? result.get("value").getAsString() : null;
         }
 
