@@ -7,10 +7,13 @@ import com.vaadin.designer.model.vaadin.HtmlDocumentFormatter;
 import com.vaadin.designer.server.ComponentModelMapper;
 import com.vaadin.designer.server.components.LayoutPlaceHolder;
 import com.vaadin.designer.services.ServiceFactory;
+import com.vaadin.designer.services.ServiceFactoryProvider;
 import com.vaadin.designer.services.VaadinVersion;
 import com.vaadin.designer.services.ViewPortService;
+import com.vaadin.designer.services.annotations.LocalServiceProvider;
 import com.vaadin.designer.services.viewport.EditorProperty;
 import com.vaadin.designer.services.viewport.PropertiesProvider;
+import com.vaadin.designer.services.viewport.ViewPortServiceImpl;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.ComponentContainer;
 import com.vaadin.ui.CustomComponent;
@@ -24,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 import org.jsoup.Jsoup;
@@ -57,15 +61,30 @@ public class DesignConverterUtil {
         if (rootElement == null) {
             return null;
         }
-        setDesignMapping(controller);
-        DesignerDesignContext context = new DesignerDesignContext(false);
-        context.readPackageMappings(document);
-        Component rootComponent = context.readDesign(rootElement);
-        context.setRootComponent(rootComponent);
-        ComponentModel rootModel = new ComponentModelFactory(controller)
-                .create(rootComponent);
-        readModelOnlyProperties(rootComponent, rootModel, context);
-        return rootModel;
+        // a controller not yet handed to the server (the editor's first read of its file), or
+        // none, has no page services for the component mapper: it reads on services of its own
+        ReadServices readServices = null;
+        if (controller == null || controller.getServiceFactoryId() == null) {
+            readServices = new ReadServices(controller == null ? EditorProperties
+                    .create() : controller.getProperties());
+            ServiceFactory.registerServiceFactoryProvider(readServices);
+        }
+        try {
+            setDesignMapping(readServices == null ? controller
+                    .getServiceFactoryId() : readServices.getServiceFactoryId());
+            DesignerDesignContext context = new DesignerDesignContext(false);
+            context.readPackageMappings(document);
+            Component rootComponent = context.readDesign(rootElement);
+            context.setRootComponent(rootComponent);
+            ComponentModel rootModel = new ComponentModelFactory(controller)
+                    .create(rootComponent);
+            readModelOnlyProperties(rootComponent, rootModel, context);
+            return rootModel;
+        } finally {
+            if (readServices != null) {
+                ServiceFactory.unregisterServiceFactoryProvider(readServices);
+            }
+        }
     }
 
     /**
@@ -93,7 +112,8 @@ public class DesignConverterUtil {
             context.setRootComponent(rootComponent);
             writeModelOnlyProperties(rootComponent, model, context);
         }
-        setDesignMapping(controller);
+        setDesignMapping(controller == null ? null : controller
+                .getServiceFactoryId());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             Design.write(context, out);
@@ -182,10 +202,37 @@ public class DesignConverterUtil {
         return designProperties;
     }
 
-    private static void setDesignMapping(EditorController controller) {
+    private static void setDesignMapping(String serviceFactoryId) {
         Design.setComponentFactory(new DesignComponentFactory());
-        Design.setComponentMapper(new DesignComponentMapper(
-                controller == null ? null : controller.getServiceFactoryId()));
+        Design.setComponentMapper(new DesignComponentMapper(serviceFactoryId));
+    }
+
+    /**
+     * The page's services a design is read on while no page serves it:
+     * registered only while reading, with the design's properties, as
+     * {@link com.vaadin.designer.model.vaadin.DesignTemplate} converts.
+     */
+    @LocalServiceProvider
+    private static final class ReadServices implements ServiceFactoryProvider {
+
+        private final String id = UUID.randomUUID().toString();
+        private final ServiceFactory serviceFactory = new ServiceFactory(this);
+
+        ReadServices(EditorProperties properties) {
+            ViewPortServiceImpl viewPort = new ViewPortServiceImpl();
+            viewPort.setProperties(toDesignProperties(properties));
+            serviceFactory.registerService(viewPort);
+        }
+
+        @Override
+        public String getServiceFactoryId() {
+            return id;
+        }
+
+        @Override
+        public ServiceFactory getServiceFactory() {
+            return serviceFactory;
+        }
     }
 
     /**

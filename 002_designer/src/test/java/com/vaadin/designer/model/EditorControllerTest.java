@@ -23,6 +23,7 @@ import com.vaadin.designer.services.ServiceFactory;
 import com.vaadin.designer.services.ViewPortService;
 import com.vaadin.designer.services.model.ModelService;
 import com.vaadin.ui.Label;
+import com.vaadin.ui.declarative.DesignException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -382,6 +383,23 @@ public class EditorControllerTest {
             assertEquals(3, children.intValue());
         } finally {
             controller.unregisterServices();
+        }
+    }
+
+    @Test
+    public void projectComponentReadBeforeTheControllerIsRegistered() {
+        // as VaadinEditor.createController reads the file, before the server registers the controller
+        String head = "<!DOCTYPE html>\n<html><head><meta name=\"package-mapping\" content=\"demo:demo\"></head><body>";
+        String design = head + "<vaadin-vertical-layout><demo-gauge></demo-gauge></vaadin-vertical-layout></body></html>";
+        EditorController reader = new EditorController("project");
+        reader.setProperties(DesignConverterUtil.parseProperties(design));
+        assertEquals("demo.Gauge", DesignConverterUtil.parseHtml(design, reader).getChild(0).getClassName());
+        try {
+            DesignConverterUtil.parseHtml(head + "<vaadin-no-such-component></vaadin-no-such-component></body></html>",
+                    reader);
+            fail();
+        } catch (DesignException e) {
+            assertEquals("The tag vaadin-no-such-component does not name its component", e.getMessage());
         }
     }
 }
