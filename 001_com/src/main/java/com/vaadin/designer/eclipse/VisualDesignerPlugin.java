@@ -131,6 +131,7 @@ public class VisualDesignerPlugin extends AbstractUIPlugin {
         context.removeBundleListener(myListener);
         ResourcesPlugin.getWorkspace().removeResourceChangeListener(
                 resourceChangeListener);
+        JavaCore.removeElementChangedListener(myListener);
 
         instance = null;
     }

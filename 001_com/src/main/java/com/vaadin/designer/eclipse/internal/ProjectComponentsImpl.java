@@ -459,10 +459,10 @@ public class ProjectComponentsImpl extends Job implements ProjectComponents, The
 
         @Override
         public void elementChanged(ElementChangedEvent e) {
-            if (!isProjectOpen()) {
+            if (VisualDesignerPlugin.getInstance() == null || !isProjectOpen()) {
                 // Cannot eliminate project from listener checks as we
                 // cannot use it when deleting the project. So remove this
-                // very listener in such a case.
+                // very listener in such a case, or once the plug-in has stopped.
                 JavaCore.removeElementChangedListener(this);
                 return;
             }
