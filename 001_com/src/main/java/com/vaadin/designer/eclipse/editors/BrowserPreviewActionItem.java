@@ -233,12 +233,14 @@ public class BrowserPreviewActionItem extends EditorToolBarController.VaadinEdit
         private void setConnectionsControlVisible(boolean visible) {
             // Ensure visibility
             connectionsLayoutData.exclude = !visible;
+            connections.getParent().setVisible(visible);
 
         }
 
         private void setQRCodeVisible(boolean visible) {
             // Ensure visibility
             qrCodeLayoutData.exclude = !visible;
+            qrCode.setVisible(visible);
 
             if (visible) {
                 // Dropping to one column when the QR code is hidden stops the remaining controls
