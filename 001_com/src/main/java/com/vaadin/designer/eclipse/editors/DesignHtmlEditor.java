@@ -31,6 +31,7 @@ import java.util.logging.Logger;
 import org.apache.commons.io.IOUtils;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
@@ -131,8 +132,9 @@ public class DesignHtmlEditor extends StructuredTextEditor {
         }
         toolbarController = null;
         toolBarExtension = null;
-        documentListener = null;
         super.dispose();
+        documentListener.service.shutdownNow();
+        documentListener = null;
     }
 
     public EditorController getController() {
@@ -301,9 +303,9 @@ public class DesignHtmlEditor extends StructuredTextEditor {
                             Messages.Editor_change_encoding_message,
                             Messages.Editor_change_encoding_remember_option,
                             true, null, null);
-            // Return code 0 is left without change; any other answer sets UTF-8 and stores the
-            // remember toggle for the project.
-            if (dialog.getReturnCode() != 0) {
+            // Only a Yes answer sets UTF-8 and stores the remember toggle for the project; other
+            // answers leave it without change.
+            if (dialog.getReturnCode() == IDialogConstants.YES_ID) {
                 encoding.setEncoding(utf8Encoding);
                 preferences.setAlwaysUseUtf8Encoding(vaadinEditor.getProject(),
                         dialog.getToggleState());
