@@ -292,7 +292,8 @@ public class DesignSettingsActionItem extends EditorToolBarController.VaadinEdit
          * other prefix leaves the combo unchanged.
          */
         private void parseGrid(String grid) {
-            showGridModifiers(grid);
+            showGridModifiers(grid == null ? null : grid.startsWith("RegularGrid") ? REGULAR_GRID
+                    : grid.startsWith("ColumnGrid") ? COLUMN_GRID : grid);
             // The null check must come first, because calling equals on a null grid would throw.
             if (grid == null || grid.equals(NO_GRID)) {
                 gridType.setSelection(new StructuredSelection(new String[] { NO_GRID }));
