@@ -171,9 +171,9 @@ public class EditorToolBarController extends ToolBarController
                     // external browsers connected".
                     connectionsIndicator.getToolItem().setToolTipText(count + " external browsers connected");
 
-                } else {
-                    // Assumes an indicator was created earlier; a count of zero arriving first
-                    // would hit a null indicator.
+                } else if (connectionsIndicator != null) {
+                    // A count of zero arriving before any indicator was created has nothing to
+                    // dispose.
                     connectionsIndicator.getToolItem().dispose();
                     if (!getToolbarExtension().isDisposed()) {
                         getToolbarExtension().layout();
