@@ -54,8 +54,10 @@ public class ThemeActionItem extends EditorToolBarController.VaadinEditorActionI
                     // chosen theme must also be one of the menu entries, or getItem may give
                     // nothing to use.
                     MenuItem menuItem = item.getItem(theme);
-                    item.setText(menuItem.getText());
-                    changed(menuItem);
+                    if (menuItem != null) {
+                        item.setText(menuItem.getText());
+                        changed(menuItem);
+                    }
                 }
             }
 
