@@ -358,7 +358,7 @@ public class VaadinEditor extends MultiPageEditorPart implements IResourceChange
             throws NoSuchAlgorithmException, UnsupportedEncodingException {
 
         IPath xmlFilePath = editorInput.getFile().getProjectRelativePath();
-        // Hash the project relative path to get a short ASCII context path
+        // Hash the project relative path to get an ASCII context path
         MessageDigest digest = MessageDigest.getInstance("MD5");
         // The portable string form uses '/' separators on every platform, so the same
         // project-relative path gives the same hash on any OS.
@@ -372,10 +372,9 @@ public class VaadinEditor extends MultiPageEditorPart implements IResourceChange
             sb.append(String.format("%02x", b & 0xff));
         }
 
-        // Only the first four hex characters are kept, so the context path is always four
-        // lowercase hex digits taken from the first two bytes of the digest. For example, a digest
-        // beginning 0x3f 0x0a gives "3f0a".
-        return sb.toString().substring(0, 4);
+        // The whole digest is kept, so the context path is always 32 lowercase hex digits. For
+        // example, a digest beginning 0x3f 0x0a gives a path beginning "3f0a".
+        return sb.toString();
     }
 
     public void addRulerContextMenuListener(IMenuListener listener) {

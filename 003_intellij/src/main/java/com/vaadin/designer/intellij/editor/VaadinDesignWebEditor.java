@@ -333,9 +333,8 @@ public class VaadinDesignWebEditor implements FileEditor, ServiceFactoryProvider
     }
 
     /**
-     * Derives the per-design service and server context path from the first 4 hex digits (2 bytes)
-     * of the file's presentable URL hash. So only 65536 distinct values exist, and two files may
-     * share a path. Example: a digest starting with bytes 0x0a 0xf3 gives "0af3".
+     * Derives the per-design service and server context path from the whole hex digest of the
+     * file's presentable URL. Example: a digest starting with bytes 0x0a 0xf3 gives "0af3...".
      */
     public static String generateContextPath(VirtualFile file) {
         try {
@@ -346,10 +345,9 @@ public class VaadinDesignWebEditor implements FileEditor, ServiceFactoryProvider
             for (byte b : hash) {
                 sb.append(String.format("%02x", b & 0xff));
             }
-            // Uses the lowercase, zero-padded hex from "%02x", so the result is always 4
+            // Uses the lowercase, zero-padded hex from "%02x", so the result is always 32
             // characters.
-            String contextPath = sb.toString().substring(0, 4);
-            return contextPath;
+            return sb.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException("Failed to generate context path", e);
         }
