@@ -496,8 +496,10 @@ public class VaadinEditorPart extends EditorPart
     @Override
     public void dispose() {
         // The listeners are removed from the controller that setController registered them with.
-        getController().removeEditorModelListener(handler);
-        getController().removeEditorActivatedListener(this);
+        if (getController() != null) {
+            getController().removeEditorModelListener(handler);
+            getController().removeEditorActivatedListener(this);
+        }
         // The server is looked up only while the project still exists.
         if (getProject().exists()) {
             final EditorApplicationServer server = VaadinEditor.getServer(getEditorInput());
@@ -510,7 +512,9 @@ public class VaadinEditorPart extends EditorPart
             palette = null;
         }
         if (hierarchy != null) {
-            getController().removeEditorModelListener(hierarchy.getEditorModelListener());
+            if (getController() != null) {
+                getController().removeEditorModelListener(hierarchy.getEditorModelListener());
+            }
             hierarchy.dispose();
             hierarchy = null;
         }
