@@ -30,9 +30,8 @@ class GridInitPropertyProvider implements InitialPropertyProvider {
         IJavaProject javaProject = JavaCore.create(project);
         try {
             IType type = javaProject.findType(GRID_STATE);
-            // Throws NullPointerException when GridState is not on the project's classpath,
-            // because findType then returns null.
-            if (type.getField("primaryStyleName") == null) {
+            // findType returns null when GridState is not on the project's classpath.
+            if (type != null && type.getField("primaryStyleName") == null) {
                 // A map with one null value, since singletonMap accepts null values.
                 return Collections.singletonMap(
                         "primaryStyleName", null);
