@@ -305,7 +305,7 @@ public final class StylePropertyDialog extends ResizableDialog {
      */
     private void adjustAvailableStyles(String... styles) {
         ThemesSupport support = getThemeSupport();
-        if (support != null) {
+        if ((support != null) && (myThemes.getSelectionIndex() >= 0)) {
             for (String style : styles) {
                 String constant = support.getStyleConstant(getSelectedTheme(),
                         style);
@@ -382,7 +382,7 @@ public final class StylePropertyDialog extends ResizableDialog {
             // Removing by string drops the first equal entry, so duplicates are removed one per
             // selected item.
             myStyles.remove(style);
-            if (support != null) {
+            if ((support != null) && (myThemes.getSelectionIndex() >= 0)) {
                 String constant = support.getStyleConstant(
                         getSelectedTheme(), style);
                 if (constant != null) {
