@@ -29,7 +29,7 @@ public class VaadinVersion implements Comparable<VaadinVersion> {
     public VaadinVersion(String version) {
         this.version = version;
         // Accepts "7.5.7" and "7.5.7.beta1"; anything after the optional dot is the candidate
-        // part, which may be an empty string.
+        // part, which is null when empty.
         Pattern pattern = Pattern.compile(
                 "(\\d+)\\.(\\d+)\\.(\\d+)\\.?(.*)?");
         Matcher matcher = pattern.matcher(version);
@@ -42,7 +42,9 @@ public class VaadinVersion implements Comparable<VaadinVersion> {
         majorVersion = Integer.valueOf(matcher.group(1));
         minorVersion = Integer.valueOf(matcher.group(2));
         patchVersion = Integer.valueOf(matcher.group(3));
-        candidateVersion = matcher.group(4);
+        String candidate = matcher.group(4);
+        candidateVersion = (candidate == null || candidate.isEmpty()) ? null
+                : candidate;
     }
 
     @Override
@@ -134,15 +136,14 @@ public class VaadinVersion implements Comparable<VaadinVersion> {
      * Only meaningful for versions below the recommended one; other inputs reach the exception.
      */
     public String getVaadinVersionWarningMessage() {
-        if (getMajorVersion() == MIN_VERSION.getMajorVersion()
-                && getMinorVersion() < MIN_VERSION.getMinorVersion()) {
+        if (getMajorVersion() < MIN_VERSION.getMajorVersion()
+                || (getMajorVersion() == MIN_VERSION.getMajorVersion()
+                && getMinorVersion() < MIN_VERSION.getMinorVersion())) {
             return MessageFormat.format(
                     Messages.VAADIN_minor_version_unsupported, 
                     getVersionString(),
                     RECOMMENDED_VERSION.getVersionString());
-        } else if (getMajorVersion() == MIN_VERSION.getMajorVersion()
-                && getMinorVersion() == RECOMMENDED_VERSION.getMinorVersion()
-                && getPatchVersion() < RECOMMENDED_VERSION.getPatchVersion()) {
+        } else if (isLessThanRecommended()) {
             return MessageFormat.format(
                     Messages.VAADIN_patch_version_suboptimal,
                     getVersionString(),
