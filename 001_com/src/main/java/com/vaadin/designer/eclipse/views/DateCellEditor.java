@@ -9,6 +9,8 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.widgets.Composite;
@@ -21,6 +23,9 @@ public class DateCellEditor extends CellEditor {
 	private DateTime date;
 
 	private DateFormat format;
+
+	// Original string that could not be parsed; kept until the user picks a date.
+	private String unparsedValue;
 
 	public DateCellEditor(Composite parent) {
 		this(parent, DateFormat.getDateInstance());
@@ -56,6 +61,12 @@ public class DateCellEditor extends CellEditor {
 				}
 			}
 		});
+		date.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				unparsedValue = null;
+			}
+		});
 		date.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
@@ -67,6 +78,9 @@ public class DateCellEditor extends CellEditor {
 
 	@Override
 	protected Object doGetValue() {
+		if (unparsedValue != null) {
+			return unparsedValue;
+		}
 		Calendar calendar = Calendar.getInstance();
 		// Only year, month and day come from the widget; the time of day stays the current time,
 		// which the format may or may not show.
@@ -81,6 +95,7 @@ public class DateCellEditor extends CellEditor {
 
 	@Override
 	protected void doSetValue(Object value) {
+		unparsedValue = null;
 		// A null value shows today's date rather than leaving the widget unset.
 		if (value == null) {
 			value = new Date();
@@ -102,6 +117,7 @@ public class DateCellEditor extends CellEditor {
 		try {
 			result = format.parse(value);
 		} catch (ParseException e) {
+			unparsedValue = value;
 			result = new Date();
 		}
 		return result;
