@@ -59,10 +59,13 @@ final class OutlineTreeContentProvider implements ITreeContentProvider {
 	public Object getParent(Object element) {
 		// Assumes the controller is non-null here; elements above the controller are not handled.
 		ComponentModel rootModel = input.getController().getRoot();
+		if (element == input.getController()) {
+			return input;
+		}
 		if (element == input.getController().getRoot()) {
 			return input.getController();
 		}
-		// Anything other than the root must be a ComponentModel, else this cast fails.
+		// Anything other than the controller or the root must be a ComponentModel, else this cast fails.
 		ComponentModel model = (ComponentModel) element;
 		return EditorModelUtil.getParent(model, rootModel);
 	}
