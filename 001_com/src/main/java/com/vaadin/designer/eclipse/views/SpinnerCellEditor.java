@@ -85,8 +85,9 @@ public class SpinnerCellEditor extends CellEditor {
 		// A null range keeps the Spinner's own defaults.
 		if (rangeContent != null) {
 			spinner.setDigits(rangeContent.getDigits());
-			// The minimum is set before the maximum; SWT ignores a minimum above the current
-			// maximum, so a range above the default maximum may not apply fully.
+			// The maximum is set both before and after the minimum; SWT ignores a minimum above
+			// the current maximum and a maximum below the current minimum.
+			spinner.setMaximum(rangeContent.getMaximum());
 			spinner.setMinimum(rangeContent.getMinimum());
 			spinner.setMaximum(rangeContent.getMaximum());
 			spinner.setIncrement(rangeContent.getIncrement());
