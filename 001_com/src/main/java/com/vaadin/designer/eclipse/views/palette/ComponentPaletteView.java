@@ -179,6 +179,8 @@ public class ComponentPaletteView extends Composite implements PaletteViewer {
         this.componentClassGroups = componentClassGroups;
         gridViewer.setComponents(componentClassGroups);
         treeViewer.setComponents(componentClassGroups);
+        // The grid viewer drops its search results with the old groups, so the search is run again.
+        filter(filterText);
     }
 
     /* (non-Javadoc)

@@ -83,7 +83,7 @@ public class PaletteGridViewer implements PaletteViewer {
         } else {
             AbstractPaletteGroup filterProvider;
             // The flat filter group is built lazily on first search and holds the component list
-            // as it was then; later setComponents calls do not rebuild it.
+            // as it was then; setComponents discards it so the next search rebuilds it.
             if (scrolledFilterProvider == null) {
                 scrolledFilterProvider = new ScrolledComposite(contentPanel, SWT.V_SCROLL);
                 filterProvider = createComponentsGroup(scrolledFilterProvider, getItemsNames(), false);
@@ -130,6 +130,14 @@ public class PaletteGridViewer implements PaletteViewer {
     @Override
     public void setComponents(ComponentClassGroups componentClassGroups) {
         this.componentClassGroups = componentClassGroups;
+        if (scrolledFilterProvider != null) {
+            if (contentLayout.topControl == scrolledFilterProvider) {
+                contentLayout.topControl = expandBarExtension;
+                contentPanel.layout();
+            }
+            scrolledFilterProvider.dispose();
+            scrolledFilterProvider = null;
+        }
         for (String groupName : Components.PALETTE_GROUP_NAMES) {
             List<String> classes = componentClassGroups.getClasses(groupName);
             // Empty groups are removed from the expand bar instead of shown as empty sections.
