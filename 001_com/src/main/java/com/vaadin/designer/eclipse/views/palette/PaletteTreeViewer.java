@@ -142,9 +142,9 @@ public class PaletteTreeViewer implements PaletteViewer {
         public void mouseDoubleClick(MouseEvent e) {
             if (delegate != null) {
                 IStructuredSelection selection = (IStructuredSelection) treeViewer.getSelection();
-                if (!selection.isEmpty()) {
-                    // A double click on a group row passes the group name to the delegate as if it
-                    // were a class name.
+                if (!selection.isEmpty()
+                        && !ArrayUtils.contains(Components.PALETTE_GROUP_NAMES, selection.getFirstElement())) {
+                    // A double click on a group row is ignored; only class names reach the delegate.
                     String className = selection.getFirstElement().toString();
                     delegate.addComponent(className);
                 }
