@@ -16,8 +16,8 @@ public class VItemSourceIsTarget extends VAcceptCriterion {
                 .getCurrentDropHandler().getConnector();
         // Accepts only a drop onto the tree the drag came from, and only when the node under the
         // cursor is the dragged node itself.
-        if (dragSource == paintable && paintable instanceof VTree) {
-            VTree tree = (VTree) paintable;
+        if (dragSource == paintable && paintable.getWidget() instanceof VTree) {
+            VTree tree = (VTree) paintable.getWidget();
             // Both keys are read with toString, so a missing "itemIdOver" or "itemId" entry throws
             // instead of rejecting the drop.
             VTree.TreeNode overNode = tree.getNodeByKey(drag.getDropDetails()
