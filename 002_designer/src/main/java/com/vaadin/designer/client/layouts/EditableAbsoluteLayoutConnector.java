@@ -54,9 +54,10 @@ public class EditableAbsoluteLayoutConnector extends DDAbsoluteLayoutConnector {
     public void onConnectorHierarchyChange(ConnectorHierarchyChangeEvent event) {
         // The superclass updates the children first, so afterUpdate sees the new hierarchy.
         super.onConnectorHierarchyChange(event);
-        // Tells the widget whether width and height are set explicitly; a null state value means
-        // that size is undefined.
-        getWidget().afterUpdate(getState().width != null, getState().height != null);
+        // Tells the widget whether width and height are set explicitly; a null or empty state
+        // value means that size is undefined.
+        getWidget().afterUpdate(getState().width != null && !getState().width.isEmpty(),
+                getState().height != null && !getState().height.isEmpty());
     }
 
 
