@@ -86,7 +86,7 @@ public class VEditableHorizontalLayout extends VDDHorizontalLayout implements
         root.removeClassName("outlined");
 
         // only components except last
-        NodeList<Node> cells = root.getChild(0).getChildNodes();
+        NodeList<Node> cells = root.getChildNodes();
         for (int i = 0; i < cells.getLength() - 1; i++) {
             Element cell = (Element) cells.getItem(i).cast();
             cell.removeClassName("outlined-horizontal");
