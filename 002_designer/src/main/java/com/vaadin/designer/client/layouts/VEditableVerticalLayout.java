@@ -90,9 +90,8 @@ public class VEditableVerticalLayout extends VDDVerticalLayout implements
         Element root = (Element) getElement().getChild(0).cast();
         root.removeClassName("outlined");
 
-        // Cells are read from the root's first child here, while showChildOutlinesRecursive reads
-        // them from the root itself.
-        NodeList<Node> cells = root.getChild(0).getChildNodes();
+        // Cells are read from the root itself, as in showChildOutlinesRecursive.
+        NodeList<Node> cells = root.getChildNodes();
         for (int i = 0; i < cells.getLength() - 1; i++) {
             Element cell = (Element) cells.getItem(i).cast();
             cell.removeClassName("outlined-vertical");
