@@ -87,23 +87,21 @@ public class SnappingResolver {
      * Searches outward from x, one pixel per step up to snappingDistance-1 away, returning the
      * first hit or -1. At each distance the left side wins over the right, and an object edge wins
      * over a grid line. Example: distance 3, object edge at 101 and grid line at 100, x=101 gives
-     * 101. Requires refresh() first, since horizPoints starts out null. Stops with -1 as soon as
-     * x+i reaches the array end, even when a closer point on the left exists; a negative x-i
-     * throws.
+     * 101. Requires refresh() first, since horizPoints starts out null. A side whose position
+     * lies outside the array is skipped while the other side is still searched.
      */
     public int getHorizontalSnap(int x) {
         for (int i = 0; i < snappingDistance; i++) {
-            if (x - i >= horizPoints.length || x + i >= horizPoints.length) {
-                return -1;
-            }
+            boolean left = x - i >= 0 && x - i < horizPoints.length;
+            boolean right = x + i >= 0 && x + i < horizPoints.length;
 
-            if (snapToObjects && horizPoints[x - i]) {
+            if (left && snapToObjects && horizPoints[x - i]) {
                 return x - i;
-            } else if (snapToGrid && isHorizontalGridLine(x - i)) {
+            } else if (left && snapToGrid && isHorizontalGridLine(x - i)) {
                 return x - i;
-            } else if (snapToObjects && horizPoints[x + i]) {
+            } else if (right && snapToObjects && horizPoints[x + i]) {
                 return x + i;
-            } else if (snapToGrid && isHorizontalGridLine(x + i)) {
+            } else if (right && snapToGrid && isHorizontalGridLine(x + i)) {
                 return x + i;
             }
         }
@@ -132,17 +130,16 @@ public class SnappingResolver {
      */
     public int getVerticalSnap(int y) {
         for (int i = 0; i < snappingDistance; i++) {
-            if (y - i >= vertPoints.length || y + i >= vertPoints.length) {
-                return -1;
-            }
+            boolean up = y - i >= 0 && y - i < vertPoints.length;
+            boolean down = y + i >= 0 && y + i < vertPoints.length;
 
-            if (snapToObjects && vertPoints[y - i]) {
+            if (up && snapToObjects && vertPoints[y - i]) {
                 return y - i;
-            } else if (snapToGrid && isVerticalGridLine(y - i)) {
+            } else if (up && snapToGrid && isVerticalGridLine(y - i)) {
                 return y - i;
-            } else if (snapToObjects && vertPoints[y + i]) {
+            } else if (down && snapToObjects && vertPoints[y + i]) {
                 return y + i;
-            } else if (snapToGrid && isVerticalGridLine(y + i)) {
+            } else if (down && snapToGrid && isVerticalGridLine(y + i)) {
                 return y + i;
             }
         }
@@ -242,7 +239,7 @@ public class SnappingResolver {
      */
     public Element showHoriz(int x) {
         Element horizLine;
-        if (snapToObjects && x < horizPoints.length && horizPoints[x]) {
+        if (snapToObjects && x >= 0 && x < horizPoints.length && horizPoints[x]) {
             horizLine = showHoriz(x, objectColor, objectStyle);
         } else if (snapToGrid && isHorizontalGridLine(x)) {
             horizLine = showHoriz(x, gridColor, gridStyle);
@@ -291,7 +288,7 @@ public class SnappingResolver {
      */
     public Element showVert(int y) {
         Element vertLine;
-        if (snapToObjects && y < vertPoints.length && vertPoints[y]) {
+        if (snapToObjects && y >= 0 && y < vertPoints.length && vertPoints[y]) {
             vertLine = showVert(y, objectColor, objectStyle);
         } else if (snapToGrid && isVerticalGridLine(y)) {
             vertLine = showVert(y, gridColor, gridStyle);
