@@ -158,10 +158,10 @@ public class VPaper extends VCustomComponent {
 			setHeight(newHeight + "px");
 		}
 
-		// Both dimensions are sent even when only one was fitted, so an unfitted axis is reported
-		// with the computed size rather than its actual size.
-		rpcHandler.widthChanged(newWidth);
-		rpcHandler.heightChanged(newHeight);
+		// An unfitted axis is sent with its actual size, since the server stores the paper size
+		// only after both have come in.
+		rpcHandler.widthChanged(horizontally ? newWidth : getOffsetWidth());
+		rpcHandler.heightChanged(vertically ? newHeight : getOffsetHeight());
 		rpcHandler.resized();
 
 		// Recentred after resizing because the centred position depends on the paper size.
