@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.WeakHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -58,10 +59,10 @@ public class ComponentModelFactory {
     private final EditorController controller;
 
     /**
-     * Tracks every component this factory has modelled, so the same component is never modelled
-     * twice.
+     * Tracks the latest model this factory has created for each component; entries do not keep
+     * components alive.
      */
-    private final Map<Component, ComponentModel> models = new HashMap<Component, ComponentModel>();
+    private final Map<Component, ComponentModel> models = new WeakHashMap<Component, ComponentModel>();
 
     public ComponentModelFactory(EditorController controller) {
         this.controller = controller;
@@ -187,9 +188,9 @@ public class ComponentModelFactory {
             EmptyContainerPlaceHolder placeHolder = (EmptyContainerPlaceHolder) component;
             component = placeHolder.getInstance();
         }
-        // Calling this twice for the same component on one factory throws.
+        // Calling this again for the same component replaces the previously recorded model.
         if (models.containsKey(component)) {
-            throw new IllegalArgumentException("Model already exists for component");
+            models.remove(component);
         }
         ComponentModel cm = new ComponentModel();
         extractComponentProperties(component, cm);
