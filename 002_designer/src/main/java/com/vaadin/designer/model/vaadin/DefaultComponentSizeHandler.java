@@ -25,15 +25,14 @@ public class DefaultComponentSizeHandler implements Serializable {
 			return;
 		}
 		Component component = this.source.getVaadinComponent();
-		// An undefined size is -1 in pixels; the placeholder is only used when both width and
-		// height are undefined.
+		// An undefined size is -1 in pixels; each undefined side gets its own placeholder.
 		if (component.getWidth() == -1
-				&& component.getWidthUnits() == Sizeable.Unit.PIXELS
-				&& component.getHeight() == -1
-				&& component.getHeightUnits() == Sizeable.Unit.PIXELS) {
+				&& component.getWidthUnits() == Sizeable.Unit.PIXELS) {
 			isDefaultEmptyWidth = true;
 			component.setWidth(DEFAULT_UNDEFINED_WIDTH);
-
+		}
+		if (component.getHeight() == -1
+				&& component.getHeightUnits() == Sizeable.Unit.PIXELS) {
 			isDefaultEmptyHeight = true;
 			component.setHeight(DEFAULT_UNDEFINED_HEIGHT);
 		}
@@ -50,7 +49,7 @@ public class DefaultComponentSizeHandler implements Serializable {
 		}
 		Serializable width = source.getPropertyValue(Properties.WIDTH
 				.getName());
-		// Unlike the constructor, width and height are checked separately here.
+		// As in the constructor, width and height are checked separately here.
 		if ("-1px".equals(width)) {
 			isDefaultEmptyWidth = true;
 			source.getVaadinComponent()
