@@ -265,7 +265,7 @@ public class NewDesignWizard extends Wizard implements INewWizard,
             // The template comment line serves as a marker, so running the wizard again with the
             // same template does not append the same styles twice.
             if (designerStylesContents.contains(
-                    new StringBuilder(TEMPLATE_COMMENT).append(designPage.getSelectedTemplateName()).toString())) {
+                    new StringBuilder(TEMPLATE_COMMENT).append(designPage.getSelectedTemplateName()).append(LINE_BREAK).toString())) {
                 return;
             }
 

@@ -42,6 +42,13 @@ public class DesignStyles {
     public static String replaceTempateStyles(String templateName, String styles, String tempateStyles) {
         String fingerprint = getTemplateFingerprint(templateName);
         int start = styles.indexOf(fingerprint);
+        while (start != -1) {
+            int after = skipWhitespaces(styles, start + fingerprint.length());
+            if (after == styles.length() || skipLineEnd(styles, after) != after) {
+                break;
+            }
+            start = styles.indexOf(fingerprint, start + 1);
+        }
         if (start == -1) {
             // Append styles to the end of designs.scss
             return styles + LINE_BREAK + tempateStyles;
