@@ -172,12 +172,13 @@ public class DesignerDesignContext extends DesignContext {
         // defaults compared against when writing are those of the real component class.
         Design.setComponentFactory(new Design.DefaultComponentFactory());
 
-        T defaultInstance = super.getDefaultInstance(component);
-
-        // Restoring is not in a finally block, so if the superclass call throws, the default
-        // factory stays installed for every later design operation.
-        Design.setComponentFactory(originalFactory);
-        return defaultInstance;
+        try {
+            return super.getDefaultInstance(component);
+        } finally {
+            // Restoring is in a finally block, so the original factory is back even if the
+            // superclass call throws.
+            Design.setComponentFactory(originalFactory);
+        }
     }
 
     private Component getRealComponent(Component component) {
