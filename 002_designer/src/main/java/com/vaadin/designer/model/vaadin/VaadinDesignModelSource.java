@@ -234,10 +234,9 @@ public class VaadinDesignModelSource
         Component componentRoot = (element == null ? null
                 : (Component) designContext.readDesign(element));
         designContext.setRootComponent(componentRoot);
-        // With an empty body the root stays unset, leaving any earlier root in place.
-        if (componentRoot != null) {
-            setRoot(createSource(componentRoot, designContext));
-        }
+        // With an empty body the root is cleared, giving an empty design.
+        setRoot(componentRoot == null ? null
+                : createSource(componentRoot, designContext));
     }
 
     public DesignComponentSourceFactory<VaadinComponentSource> getFactory() {

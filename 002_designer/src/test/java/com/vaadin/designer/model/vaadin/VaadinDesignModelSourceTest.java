@@ -1,10 +1,12 @@
 package com.vaadin.designer.model.vaadin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.vaadin.designer.TestDesign;
+import com.vaadin.designer.model.DesignSourceChange;
 import com.vaadin.designer.model.extension.ModelUtil;
 import com.vaadin.ui.declarative.DesignException;
 
@@ -40,6 +42,14 @@ public class VaadinDesignModelSourceTest {
             fail();
         } catch (DesignException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("vaadin-no-such-component"));
+        }
+    }
+
+    @Test
+    public void sourceEditedToAnEmptyBodyEmptiesTheDesign() {
+        try (TestDesign design = new TestDesign("emptied", TestDesign.html("<vaadin-vertical-layout/>"))) {
+            design.getModel().refreshAndNotify(new DesignSourceChange(TestDesign.html("")));
+            assertNull(ModelUtil.getRoot(design.getModel()));
         }
     }
 }
