@@ -126,7 +126,7 @@ public class EditorApplicationServlet extends VaadinServlet {
         // Heartbeat every 10 seconds, as set by HEARTBEAT_INTERVAL.
         initParameters.put("heartbeatInterval",
                 Integer.toString(HEARTBEAT_INTERVAL));
-        initParameters.put(ATMOSPHERE_WEBSOCKET_MAX_IDLE_TIME, -1);
+        initParameters.put(ATMOSPHERE_WEBSOCKET_MAX_IDLE_TIME, "-1");
         // Built from the parameters after the overrides above, so they replace any init parameters
         // with the same names.
         return new DefaultDeploymentConfiguration(getClass(), initParameters);
