@@ -126,6 +126,7 @@ public class AbsoluteLayoutDropHandler extends
         AbsoluteLayout.ComponentPosition oldPosition = layout.new ComponentPosition();
         oldPosition.setCSSString(position.getCSSString());
         super.handleComponentReordering(event);
+        updatePositions(position, oldPosition, details);
 
         AbstractDesignerUI ui = (AbstractDesignerUI) component.getUI();
         updatePositionToModel(ui, component, position);
