@@ -33,9 +33,7 @@ public class AccordionDropHandler extends DefaultAccordionDropHandler {
 
     @Override
     protected void handleComponentReordering(DragAndDropEvent event) {
-        // The superclass reorders the layout first, then the same move is applied through the
-        // designer.
-        super.handleComponentReordering(event);
+        // The move is applied once, through the designer.
         LayoutBoundTransferable transferable = (LayoutBoundTransferable) event
                 .getTransferable();
         Component component = transferable.getComponent();
