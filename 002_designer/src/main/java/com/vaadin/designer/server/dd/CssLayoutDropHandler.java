@@ -62,8 +62,8 @@ public class CssLayoutDropHandler extends DefaultCssLayoutDropHandler {
         LayoutBoundTransferable transferable = (LayoutBoundTransferable) event
                 .getTransferable();
         Component comp = transferable.getComponent();
-        // Reordering uses the hovered index as it is, without the before/after adjustment.
-        int idx = details.getOverIndex();
+        // Reordering uses the hovered index with the before/after adjustment.
+        int idx = getOverIndex(event);
 
         DropUtil.handleComponentReordering((AbstractDesignerUI) comp.getUI(),
                 comp, cssLayout, idx);
