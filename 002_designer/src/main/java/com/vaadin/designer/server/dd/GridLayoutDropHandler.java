@@ -171,7 +171,7 @@ public class GridLayoutDropHandler extends DefaultGridLayoutDropHandler {
 
         // Walks from the grid itself upward, so dropping a layout into itself or any nested grid
         // is refused.
-        Component parent = layout.getParent();
+        Component parent = layout;
 
         // Disable dropping component on descendant
         while (parent != null) {

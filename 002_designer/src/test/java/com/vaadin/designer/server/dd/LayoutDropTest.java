@@ -93,6 +93,16 @@ public class LayoutDropTest {
                 ModelUtil.getParent(ui.getComponentId(other)));
     }
 
+    /** A grid dropped onto one of its own cells stays where it was. */
+    @Test
+    public void gridDroppedOnItsOwnCellIsRefused() {
+        Component grid = find(ui, null, EditableGridLayout.class);
+        DesignComponentId parent = ModelUtil.getParent(ui.getComponentId(grid));
+        drop(grid, grid, new Object[] { null, "overRow", 0, "overColumn", 0, "verticalLocation", "MIDDLE",
+                "horizontalLocation", "CENTER" });
+        assertEquals(parent, ModelUtil.getParent(ui.getComponentId(grid)));
+    }
+
     /** A palette drop that brings no component snippet adds nothing. */
     @Test
     public void html5DropWithoutSnippetIsIgnored() {
