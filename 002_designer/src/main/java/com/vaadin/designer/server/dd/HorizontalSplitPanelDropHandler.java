@@ -97,7 +97,7 @@ public class HorizontalSplitPanelDropHandler extends
             AbstractSplitPanel parent) {
         if ((dropLocation == HorizontalDropLocation.LEFT && parent
                 .getFirstComponent() != null)
-                || (dropLocation == HorizontalDropLocation.RIGHT && parent
+                || (dropLocation != HorizontalDropLocation.LEFT && parent
                         .getSecondComponent() != null)) {
             // Shown as a side effect of the check, so every caller that rejects a drop also
             // informs the user.
