@@ -105,14 +105,14 @@ public class VerticalSplitPanelDropHandler extends
 	}
 
 	/**
-	 * Only TOP and BOTTOM are checked; any other location is reported as available.
+	 * TOP checks the first slot; any other location checks the second slot.
 	 */
 	private boolean isSlotAvailable(final VerticalDropLocation location,
 			final AbstractSplitPanel abstractSplitPanel) {
 
 		if ((location == VerticalDropLocation.TOP && abstractSplitPanel
 				.getFirstComponent() != null)
-				|| (location == VerticalDropLocation.BOTTOM && abstractSplitPanel
+				|| (location != VerticalDropLocation.TOP && abstractSplitPanel
 						.getSecondComponent() != null)) {
 			Notification.show("Sorry! Cannot add component to an occupied cell.");
 			return false;

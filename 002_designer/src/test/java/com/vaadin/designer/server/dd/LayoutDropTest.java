@@ -16,6 +16,7 @@ import com.vaadin.event.dd.DragAndDropEvent;
 import com.vaadin.event.dd.DropTarget;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
+import com.vaadin.ui.UI;
 
 import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
 
@@ -101,6 +102,17 @@ public class LayoutDropTest {
         drop(grid, grid, new Object[] { null, "overRow", 0, "overColumn", 0, "verticalLocation", "MIDDLE",
                 "horizontalLocation", "CENTER" });
         assertEquals(parent, ModelUtil.getParent(ui.getComponentId(grid)));
+    }
+
+    /** A drop onto the middle of a split panel whose second slot is taken keeps what is there. */
+    @Test
+    public void middleDropOnTakenSplitPanelIsRefused() {
+        UI.setCurrent(ui);
+        Component split = find(ui, null, EditableVerticalSplitPanel.class);
+        drop(find(ui, "moved", null), split, new Object[] { null, "verticalLocation", "TOP" });
+        drop(find(ui, null, EditableFormLayout.class), split, new Object[] { null, "verticalLocation", "BOTTOM" });
+        drop(find(ui, null, EditableCssLayout.class), split, new Object[] { null, "verticalLocation", "MIDDLE" });
+        assertEquals(split, find(ui, "moved", null).getParent());
     }
 
     /** A palette drop that brings no component snippet adds nothing. */
