@@ -20,6 +20,12 @@ public class GridTextureResource implements RequestHandler {
     private static final String relativeUrlPrefix = "resource-grid";
 
     /**
+     * Largest accepted minor line distance; the generated texture is ten times
+     * this size in each direction.
+     */
+    private static final int MAX_LINE_DISTANCE = 100;
+
+    /**
      * Generates basic grid backgrounds with two levels of grid
      * (<code>[1 * lineDistance]</code> and <code>[10 * lineDistance]</code>).
      * 
@@ -95,6 +101,11 @@ public class GridTextureResource implements RequestHandler {
 
         int width = Integer.parseInt(resolution[0]) / 10;
         int height = Integer.parseInt(resolution[1]) / 10;
+
+        if (width < 1 || height < 1 || width > MAX_LINE_DISTANCE || height > MAX_LINE_DISTANCE) {
+            response.sendError(400, "Invalid grid resolution");
+            return true;
+        }
 
         BufferedImage image = generateGridTexture(width, height);
         ImageIO.write(image, "png", response.getOutputStream());
