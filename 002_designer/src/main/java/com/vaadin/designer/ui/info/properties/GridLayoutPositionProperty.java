@@ -29,16 +29,20 @@ public class GridLayoutPositionProperty extends ParentProperty<Component, String
         int row = Integer.parseInt(matcher.group(1));
         int column = Integer.parseInt(matcher.group(2));
         GridLayout parent = (GridLayout)component.getParent();
+        Component existingComponent = parent.getComponent(column, row);
+        // A placeholder or the component itself may hold the slot, but any other component blocks
+        // the move. This is checked before the removal, which refills the freed cells.
+        if (existingComponent != null && existingComponent != component
+                && !(existingComponent instanceof LayoutPlaceHolder)) {
+            throw new IllegalArgumentException("Cannot move component here," +
+                    " slot is already occupied with another component.");
+        }
         // The component is removed before looking up the target cell, so moving it onto its own
         // current cell finds that cell empty.
         parent.removeComponent(component);
-        Component existingComponent = parent.getComponent(column, row);
-        // A placeholder may be replaced, but any other component in the slot blocks the move.
+        existingComponent = parent.getComponent(column, row);
         if (existingComponent instanceof LayoutPlaceHolder) {
             parent.removeComponent(existingComponent);
-        } else if (existingComponent != null) {
-            throw new IllegalArgumentException("Cannot move component here," +
-                    " slot is already occupied with another component.");
         }
         // The cursor is reset to the origin before adding the component at an explicit cell.
         parent.setCursorX(0);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.vaadin.designer.TestDesign;
+import com.vaadin.designer.model.DesignInvalidChangeException;
 import com.vaadin.designer.model.DesignModel;
 import com.vaadin.designer.model.DesignModel.DesignComponentId;
 import com.vaadin.designer.model.extension.ModelUtil;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 
 public class PropertyUtilTest {
@@ -38,6 +40,22 @@ public class PropertyUtilTest {
             DesignComponentId root = ModelUtil.getRoot(design.getModel());
             assertFalse(PropertyUtil.validate(root, "columns", "many").isSuccess());
             assertTrue(PropertyUtil.validate(root, "columns", "3").isSuccess());
+        }
+    }
+
+    @Test
+    public void occupiedGridCellKeepsTheMovedComponent() throws Exception {
+        try (TestDesign design = new TestDesign("occupied", TestDesign.html("<vaadin-grid-layout><row>"
+                + "<column><vaadin-label>A</vaadin-label></column><column><vaadin-label>B</vaadin-label></column>"
+                + "</row></vaadin-grid-layout>"))) {
+            DesignModel model = design.getModel();
+            DesignComponentId second = ModelUtil.getByIndexInParent(ModelUtil.getRoot(model), 1);
+            try {
+                com.vaadin.designer.model.extension.Property.invoke(model, second, "position", "0,0");
+            } catch (RuntimeException | DesignInvalidChangeException refused) {
+                // the taken cell refuses the move
+            }
+            assertEquals(2, StringUtils.countMatches(ModelUtil.toHTML(model), "<vaadin-label>"));
         }
     }
 }
