@@ -109,8 +109,8 @@ public class EmbeddedJxBrowser implements EmbeddedBrowser {
             @Override
             public boolean onCertificateError(
                     CertificateErrorParams certificateErrorParams) {
-                // Returning false does not accept the certificate error.
-                return false;
+                // Returning true does not accept the certificate error.
+                return true;
             }
         });
 
