@@ -243,13 +243,12 @@ public class SettingsPanel extends JPanel implements ViewportPropertyChangeListe
   @Override
   public void propertiesChanged(PropertiesProvider properties) {
     for (Map.Entry<EditorProperty, JCheckBox> entry : booleanProperties.entrySet()) {
-      // Unboxing throws if a property has no value here, unlike the construction path that falls
-      // back to a default.
-      entry.getValue().setSelected((Boolean) properties.getPropertyValue(entry.getKey()));
+      // A property with no value keeps the widget's current state.
+      entry.getValue().setSelected(getBooleanValue(properties, entry.getKey(), entry.getValue().isSelected()));
     }
 
     for (Map.Entry<EditorProperty, JSlider> entry : integerProperties.entrySet()) {
-      entry.getValue().setValue((Integer) properties.getPropertyValue(entry.getKey()));
+      entry.getValue().setValue(getIntegerValue(properties, entry.getKey(), entry.getValue().getValue()));
     }
 
     GridData gridValue = GridData.parse(properties.getGrid());
