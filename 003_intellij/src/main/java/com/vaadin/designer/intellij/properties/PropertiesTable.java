@@ -503,6 +503,11 @@ public class PropertiesTable extends JBTable {
             // Update my internal model
             editingProperty.setValue(value);
         } catch (DesignInvalidChangeException e) {
+            if (wasSelectionChanged) {
+                // Bring listeners back alive and update the outline.
+                parent.attachListeners();
+                parent.initOutlineModel();
+            }
             LOGGER.debug(e);
             showErrorHintInEditor(e.getMessage());
             com.intellij.openapi.ui.Messages.showErrorDialog(parent.getProject(), e.getMessage(),
