@@ -21,9 +21,11 @@ public class ColorIndicator extends JBCheckBox {
             @Override
             public void paintIcon(Component c, Graphics g, int x, int y) {
                 // The color is read at paint time, so setColor only needs a repaint, not a new
-                // icon.
-                g.setColor(color);
-                g.fillRect(x, y, getIconWidth(), getIconHeight());
+                // icon. Without a color only the border is drawn.
+                if (color != null) {
+                    g.setColor(color);
+                    g.fillRect(x, y, getIconWidth(), getIconHeight());
+                }
                 //Draw border
                 g.setColor(UIUtil.getInactiveTextColor());
                 g.drawRect(x, y, getIconWidth(), getIconHeight());
@@ -47,11 +49,11 @@ public class ColorIndicator extends JBCheckBox {
     }
 
     /**
-     * Expects a non-null color; the label shows the RGB components, e.g. "255,0,0", and drops
-     * alpha.
+     * A null color shows an empty swatch and no text; otherwise the label shows the RGB
+     * components, e.g. "255,0,0", and drops alpha.
      */
     public void setColor(Color color) {
         this.color = color;
-        setText(color.getRed() + "," + color.getGreen() + "," + color.getBlue());
+        setText(color == null ? "" : color.getRed() + "," + color.getGreen() + "," + color.getBlue());
     }
 }

@@ -45,9 +45,12 @@ public class ColorPropertyEditor extends PropertyEditor {
     }
 
     /**
-     * Expects a non-null color; an empty property value fails here.
+     * Returns null for an empty property value.
      */
     private static java.awt.Color getAwtColor(Color currentColor) {
+        if (currentColor == null) {
+            return null;
+        }
         return new java.awt.Color(currentColor.getRGB());
     }
 
