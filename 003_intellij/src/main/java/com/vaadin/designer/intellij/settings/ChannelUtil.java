@@ -51,10 +51,12 @@ public class ChannelUtil {
      */
     public static void setDesignerChannel(String channelName) {
         if (EAP.equals(channelName)) {
-            // Adding again when the URL is already stored puts it in the list twice if the list
-            // allows duplicates.
-            UpdateSettings.getInstance().getStoredPluginHosts()
-                    .add(EAP_CHANNEL_URL);
+            // The URL is added only when it is not already stored, so the list holds it once.
+            final List<String> hosts = UpdateSettings.getInstance()
+                    .getStoredPluginHosts();
+            if (!hosts.contains(EAP_CHANNEL_URL)) {
+                hosts.add(EAP_CHANNEL_URL);
+            }
         } else if (STABLE.equals(channelName)) {
             final List<String> urls = UpdateSettings.getInstance()
                     .getStoredPluginHosts();
