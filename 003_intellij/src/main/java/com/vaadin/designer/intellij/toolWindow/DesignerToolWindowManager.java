@@ -34,6 +34,8 @@ public abstract class DesignerToolWindowManager implements ProjectComponent {
 
     private DesignerToolWindowPanel contentPanel;
 
+    private VirtualFile pendingFirstOpenFile;
+
     /**
      * Requests arriving within 200 ms are merged, so a burst of editor events triggers only one
      * refresh.
@@ -145,23 +147,33 @@ public abstract class DesignerToolWindowManager implements ProjectComponent {
     protected abstract DesignerToolWindowPanel createContentPanel();
 
     private void refreshPanels(final VirtualFile file) {
-        update(new Runnable() { public void run() { updateToolWindow(file); } });
-    }
-
-    private void refreshPanelsOnFirstLoad(final VirtualFile file) {
         update(new Runnable() { public void run() {
             updateToolWindow(file);
-            if (DesignUtil.isActiveDesignFile(project, file)) {
-                // First-open hook only runs if the file is still the active design when the queued
-                // update runs, not just when it was opened.
-                contentPanel.executeOnFirstOpeningFile(file);
-            }
+            runPendingFirstOpen(file);
         } });
     }
 
+    private void refreshPanelsOnFirstLoad(final VirtualFile file) {
+        pendingFirstOpenFile = file;
+        update(new Runnable() { public void run() {
+            updateToolWindow(file);
+            runPendingFirstOpen(file);
+        } });
+    }
+
+    private void runPendingFirstOpen(VirtualFile file) {
+        // An update for another file leaves the hook pending for a later update of its own file.
+        if (file != null && file.equals(pendingFirstOpenFile) && DesignUtil.isActiveDesignFile(project, file)) {
+            pendingFirstOpenFile = null;
+            // First-open hook only runs if the file is still the active design when the queued
+            // update runs, not just when it was opened.
+            contentPanel.executeOnFirstOpeningFile(file);
+        }
+    }
+
     private void update(final Runnable action) {
-        // Pending updates are dropped, so only the latest request runs, e.g. a later close
-        // discards an earlier first-open call.
+        // Pending updates are dropped, so only the latest request runs; a pending first-open
+        // hook is kept until an update for its file runs.
         updateQueue.cancelAllUpdates();
         updateQueue.queue(new Update("update") {
             @Override
@@ -238,14 +250,14 @@ public abstract class DesignerToolWindowManager implements ProjectComponent {
 
         @Override
         public void sourceValid(VirtualFile file) {
-            if (DesignUtil.isActiveDesignFile(project, file)) {
+            if (contentPanel != null && DesignUtil.isActiveDesignFile(project, file)) {
                 contentPanel.setEnabled(true);
             }
         }
 
         @Override
         public void sourceInvalid(VirtualFile file) {
-            if (DesignUtil.isActiveDesignFile(project, file)) {
+            if (contentPanel != null && DesignUtil.isActiveDesignFile(project, file)) {
                 contentPanel.setEnabled(false);
             }
         }
