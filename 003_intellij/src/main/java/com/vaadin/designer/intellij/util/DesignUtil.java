@@ -197,7 +197,7 @@ public class DesignUtil {
         // Check for package in java file path.
         if (psiDir != null) {
             PsiPackage psiPackage = JavaDirectoryService.getInstance().getPackage(psiDir);
-            if (psiPackage != null) {
+            if (psiPackage != null && FileUtil.isAncestor(javaFilePath, absJavaPath, false)) {
                 return javaPkgFromAbsPath(absJavaPath, javaFilePath);
             }
         }
