@@ -95,10 +95,9 @@ public class VaadinUtil {
      * @return The snippet or null if a snippet cannot be found or synthesized
      */
     public static String getComponentTemplateSnippet(String serviceFactoryProviderId, String className) {
-        String templateURI = "/" + SNIPPET_FOLDER + "/" + className + ".html";
-        // The path starts with "/" but ClassLoader.getResourceAsStream resolves names without a
-        // leading slash, so a lookup like "/com/vaadin/designer/snippets/Button.html" may find
-        // nothing and fall through to the source-based snippet.
+        String templateURI = SNIPPET_FOLDER + "/" + className + ".html";
+        // ClassLoader.getResourceAsStream resolves names without a leading slash, so the path
+        // is given relative to the class path root, e.g. "com/vaadin/designer/snippets/Button.html".
         InputStream templateStream = VaadinUtil.class.getClassLoader().getResourceAsStream(templateURI);
         if (templateStream == null) {
             return createSnippetFromSource(serviceFactoryProviderId, className);
