@@ -53,13 +53,15 @@ public class DesignInvalidChangeException extends Exception
     }
 
     /**
-     * This requires a non-null cause, since the cause's class name is part of the text.
+     * The cause's class name is part of the text when a cause is present.
      */
     protected String createGenericMessage()
     {
         StringBuilder message = new StringBuilder();
         message.append("Can not perform ").append(change).append(". ");
-        message.append(getCause().getClass().getSimpleName()).append(" was thrown.");
+        if (getCause() != null) {
+            message.append(getCause().getClass().getSimpleName()).append(" was thrown.");
+        }
 
         return message.toString();
     }
