@@ -19,6 +19,11 @@ public class Add extends DesignModelOperation implements ComponentIdProvider {
     protected DesignComponent component;
 
     /**
+     * Root that was replaced by {@link #execute(DesignModel.DesignModelAccess)}, or null.
+     */
+    private DesignComponent replacedRoot;
+
+    /**
      * A null parentId means the root position: the component either becomes the first root or
      * replaces the existing root.
      */
@@ -180,7 +185,8 @@ public class Add extends DesignModelOperation implements ComponentIdProvider {
             this.component = Access.setRoot(access, this.className, snippet);
         } else if (parentId == null) {
             component = access.createComponent(className, snippet);
-            Access.replace(access, component, access.getRoot());
+            replacedRoot = access.getRoot();
+            Access.replace(access, component, replacedRoot);
         } else {
             DesignComponent parentComponent = access.getComponent(parentId);
             this.component = Access.add(access, this.className, snippet, parentComponent,
@@ -190,9 +196,12 @@ public class Add extends DesignModelOperation implements ComponentIdProvider {
 
     @Override
     public void undo(DesignModel.DesignModelAccess access) {
-        // Undo only removes the component. A root replaced in execute is not put back by this
-        // step.
-        Access.remove(access, component);
+        // Undo removes the component, or puts back the root it replaced in execute.
+        if (replacedRoot != null) {
+            Access.replace(access, replacedRoot, component);
+        } else {
+            Access.remove(access, component);
+        }
     }
 
     @Override

@@ -20,6 +20,7 @@ public class UndoRedoTest {
     public void everyOperationIsUndoneAndRedone() throws Exception {
         Logger.getLogger(ReplaceWith.class.getName()).setLevel(Level.OFF);
         check(d -> new Add("com.vaadin.ui.TextField", null, d.root, 0));
+        check(d -> new Add("com.vaadin.ui.TextField", null, null, -1));
         check(d -> new Move(d.panel, d.root, 0));
         check(d -> new Move(d.button, d.panel));
         check(d -> new Remove(d.label));
