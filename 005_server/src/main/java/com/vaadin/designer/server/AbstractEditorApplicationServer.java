@@ -384,14 +384,18 @@ public abstract class AbstractEditorApplicationServer implements EditorApplicati
     }
 
     public void setExternalUrlEnabled(boolean enabled) {
-        synchronized (lock) {
+        synchronized (this) {
             try {
                 // Connectors can only be added or removed while the server is stopped, so it is
                 // stopped and started around the change.
                 server.stop();
+                int port;
+                synchronized (lock) {
+                    port = hostPort;
+                }
                 // Started again on the bound port: a configured port 0 would take a new one.
-                designerConnector.setPort(hostPort);
-                externalConnector.setPort(hostPort);
+                designerConnector.setPort(port);
+                externalConnector.setPort(port);
                 if (enabled) {
                     server.addConnector(externalConnector);
                     LOGGER.log(Level.INFO,"Remote connector added");
