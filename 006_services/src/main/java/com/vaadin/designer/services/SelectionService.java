@@ -40,9 +40,10 @@ public interface SelectionService<T> extends Service {
 		@SuppressWarnings("rawtypes")
 		@Override
 		public boolean equals(Object obj) {
-			// Comparing with a non-Selection throws ClassCastException when assertions are off,
-			// instead of returning false as equals usually does.
-			assert (obj instanceof Selection);
+			// Comparing with a non-Selection returns false, as equals usually does.
+			if (!(obj instanceof Selection)) {
+				return false;
+			}
 			return Objects.equals(this.data, ((Selection) obj).get());
 		}
 
