@@ -167,8 +167,7 @@ public class BrowserPreviewActionItem extends EditorToolBarController.VaadinEdit
             Composite composite = new Composite(body, SWT.NONE);
             connectionsLayoutData = new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1);
             composite.setLayoutData(connectionsLayoutData);
-            RowLayout rl_composite_1 = new RowLayout(SWT.HORIZONTAL);
-            composite.setLayout(rl_composite_1);
+            composite.setLayout(new RowLayout(SWT.HORIZONTAL));
 
             Label conIcon = new Label(composite, SWT.NONE);
             conIcon.setImage(ViewUtil.getToolIcon("icon warning"));
