@@ -579,8 +579,7 @@ public class ComponentModelMapper {
         String className = model.getClassName();
         Component component = null;
         try {
-            // Native creation does not check for null. A null component is mapped to the model and
-            // fails in setComponentProperties.
+            // Native creation never gives null: a class it can't make becomes a GenericAddon.
             component = ComponentInitializer.createComponent(className);
             componentModelMap.put(component, model);
             modelComponentMap.put(model, component);

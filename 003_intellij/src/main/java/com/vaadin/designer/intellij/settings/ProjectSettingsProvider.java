@@ -34,8 +34,7 @@ public class ProjectSettingsProvider extends ConfigurableProvider {
     public boolean canCreateConfigurable() {
         String defaultDesignerPreference = PropertiesComponent.getInstance(project)
                 .getValue(ProjectSettings.DEFAULT_DESIGNER_PLUGIN_SETTING_NAME);
-        // A preference value that matches no version gives null here, which fails on the next
-        // line.
+        // A preference value that matches no version resolves to LATEST.
         DesignerVersion version = DesignerVersion.getVersionByPreferenceValue(defaultDesignerPreference);
         boolean defaultDesignerIsAvailable = version.isAvailable();
         if (defaultDesignerIsAvailable) {

@@ -355,8 +355,8 @@ public class Access {
             DesignComponent component) {
         DesignChangeRemove change = new DesignChangeRemove(component);
         access.addChange(change);
-        // The removed component's former index is read back from the change after it has been
-        // recorded, so it relies on addChange having applied the removal.
+        // The change took the component's index when it was made; addChange only records it, and
+        // the model changes when the operation ends.
         return change.getIndex();
     }
 
@@ -471,7 +471,8 @@ public class Access {
         // after that the component goes inside it.
         replace(access, parent, component);
         move(access, component, parent);
-        // This checks the component's parent after it has been moved into the wrapper.
+        // The model changes when the operation ends, so this still reads the parent from before
+        // the wrap.
         if (component.getParent() == null) {
             // mark parent as full-width and full-height
             setProperty(access, parent, WIDTH_PROPERTY, EXPANDED);
