@@ -46,7 +46,7 @@ public class AbsoluteLayoutAnchorExtension extends AbstractExtension {
                         if (selection == null) {
                             setActiveComponent((DesignModel.DesignComponentId) null);
                         } else {
-                            setActiveComponent((DesignModel.DesignComponentId) selection.get());
+                            setActiveComponent(selection.get());
                         }
                     }
 
@@ -76,8 +76,8 @@ public class AbsoluteLayoutAnchorExtension extends AbstractExtension {
     public void attach() {
         super.attach();
         AbstractDesignerUI ui = (AbstractDesignerUI) getUI();
-        ((SelectionService) ServiceFactory.getService(ui.getContextPath(),
-                SelectionService.class)).addSelectionListener(selectionListener);
+        ServiceFactory.getService(ui.getContextPath(),
+                SelectionService.class).addSelectionListener(selectionListener);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class AbsoluteLayoutAnchorExtension extends AbstractExtension {
         // The provider may already be gone during shutdown; removing the listener is skipped then,
         // to avoid a lookup failure.
         if (ServiceFactory.isProviderAvailable(ui.getContextPath())) {
-            ((SelectionService) ServiceFactory.getService(ui.getContextPath(),
-                    SelectionService.class))
+            ServiceFactory.getService(ui.getContextPath(),
+                    SelectionService.class)
                     .removeSelectionListener(selectionListener);
         }
         super.detach();
@@ -116,12 +116,12 @@ public class AbsoluteLayoutAnchorExtension extends AbstractExtension {
 
     private DesignModel.DesignComponentId getSelection() {
         AbstractDesignerUI ui = (AbstractDesignerUI) getUI();
-        SelectionService.Selection<DesignModel.DesignComponentId> selection = ((SelectionService) ServiceFactory.getService(ui.getContextPath(), SelectionService.class))
+        SelectionService.Selection<DesignModel.DesignComponentId> selection = ServiceFactory.getService(ui.getContextPath(), SelectionService.class)
                 .getSelection();
         if (selection == null) {
             return null;
         }
-        return (DesignModel.DesignComponentId) selection.get();
+        return selection.get();
     }
 
     private void setActiveComponent(DesignModel.DesignComponentId selectedDesignComponent) {

@@ -175,7 +175,7 @@ public abstract class AbstractEditorUI extends AbstractDesignerUI implements
         // Setting the same theme again would not change state, so the client is asked over RPC to
         // reload it instead.
         if (currentTheme != null && theme.equals(currentTheme)) {
-            ((EditorUIRpc) getRpcProxy(EditorUIRpc.class)).refreshTheme();
+            getRpcProxy(EditorUIRpc.class).refreshTheme();
         } else {
             super.setTheme(theme);
         }

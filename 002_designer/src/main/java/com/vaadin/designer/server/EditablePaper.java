@@ -342,7 +342,7 @@ public class EditablePaper extends Paper implements StreamResource.StreamSource 
     }
 
     private KeyboardActionsService getKeyboardActionsService() {
-        return (KeyboardActionsService) ServiceFactory.getService(getServiceProviderId(),
+        return ServiceFactory.getService(getServiceProviderId(),
                 KeyboardActionsService.class);
     }
 
@@ -415,7 +415,7 @@ public class EditablePaper extends Paper implements StreamResource.StreamSource 
     }
 
     private SelectionService<DesignModel.DesignComponentId> getSelectionService() {
-        return (SelectionService) ServiceFactory.getService(getServiceProviderId(),
+        return ServiceFactory.getService(getServiceProviderId(),
                 SelectionService.class);
     }
 

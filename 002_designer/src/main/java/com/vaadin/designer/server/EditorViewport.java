@@ -119,7 +119,7 @@ public class EditorViewport extends CustomComponent
      */
     private ViewPortService getViewPort() {
         AbstractDesignerUI ui = (AbstractDesignerUI) getUI();
-        ViewPortService service = (ViewPortService) ServiceFactory.getService(
+        ViewPortService service = ServiceFactory.getService(
                 ui.getContextPath(), ViewPortService.class);
         return service;
     }

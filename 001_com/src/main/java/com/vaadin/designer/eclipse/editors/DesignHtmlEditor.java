@@ -265,7 +265,7 @@ public class DesignHtmlEditor extends StructuredTextEditor {
     }
 
     private void ensureEncoding() {
-        IEncodingSupport encoding = (IEncodingSupport) getAdapter(IEncodingSupport.class);
+        IEncodingSupport encoding = getAdapter(IEncodingSupport.class);
         if (encoding == null) {
             getLogger().severe("Editor doesn't contain encoding support");
             return;

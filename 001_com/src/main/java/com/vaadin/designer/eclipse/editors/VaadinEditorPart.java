@@ -1091,7 +1091,7 @@ public class VaadinEditorPart extends EditorPart
 
     @SuppressWarnings("unused")
     private SelectionService getSelectionService() {
-        return (SelectionService) getSite().getService(SelectionService.class);
+        return getSite().getService(SelectionService.class);
     }
 
     private boolean isWidgetSetLoaded() {

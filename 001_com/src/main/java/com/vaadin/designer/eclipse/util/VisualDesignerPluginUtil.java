@@ -616,7 +616,7 @@ public class VisualDesignerPluginUtil {
     public static String getSystemInfo(IProject project) {
         VaadinVersion version = null;
         if (project != null) {
-            version = (VaadinVersion) project.getAdapter(VaadinVersion.class);
+            version = project.getAdapter(VaadinVersion.class);
         }
         return getSystemInfo(version);
     }

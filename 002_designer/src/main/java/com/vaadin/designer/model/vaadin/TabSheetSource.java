@@ -57,7 +57,7 @@ public class TabSheetSource extends ComponentContainerSource {
     }
 
     private SelectionService<?> getSelectionService() {
-        return (SelectionService) ServiceFactory.getService(
+        return ServiceFactory.getService(
                 getUI().getContextPath(), SelectionService.class);
     }
 

@@ -232,7 +232,7 @@ public class VaadinDesignModelSource
             element.removeAttr("_id");
         }
         Component componentRoot = (element == null ? null
-                : (Component) designContext.readDesign(element));
+                : designContext.readDesign(element));
         designContext.setRootComponent(componentRoot);
         // With an empty body the root is cleared, giving an empty design.
         setRoot(componentRoot == null ? null

@@ -33,7 +33,7 @@ public class FormLayoutDropHandler extends DefaultFormLayoutDropHandler {
     @Override
     protected void handleHTML5Drop(DragAndDropEvent event) {
         OrderedLayoutDropUtil.handleHTML5Drop(event);
-        ViewPortService vps = (ViewPortService) ServiceFactory.getService(
+        ViewPortService vps = ServiceFactory.getService(
                 DropUtil.getContextPath(event), ViewPortService.class);
         // Only HTML5 drops re-activate the editor; moves of existing components do not.
         vps.fireEditorActivated();

@@ -150,7 +150,7 @@ public class GridLayoutDropHandler extends DefaultGridLayoutDropHandler {
         } catch (DesignInvalidChangeException e) {
             throw new RuntimeException(e);
         }
-        ViewPortService vps = (ViewPortService) ServiceFactory.getService(
+        ViewPortService vps = ServiceFactory.getService(
                 DropUtil.getContextPath(event), ViewPortService.class);
         vps.fireEditorActivated();
     }

@@ -26,7 +26,7 @@ public class HorizontalLayoutDropHandler extends
     @Override
     protected void handleHTML5Drop(DragAndDropEvent event) {
         OrderedLayoutDropUtil.handleHTML5Drop(event);
-        ViewPortService vps = (ViewPortService) ServiceFactory.getService(
+        ViewPortService vps = ServiceFactory.getService(
                 DropUtil.getContextPath(event), ViewPortService.class);
         vps.fireEditorActivated();
     }

@@ -77,7 +77,7 @@ public class HorizontalSplitPanelDropHandler extends
         }
 
         // Fires even when the slot was occupied and nothing was added.
-        ViewPortService vps = (ViewPortService) ServiceFactory.getService(
+        ViewPortService vps = ServiceFactory.getService(
                 DropUtil.getContextPath(event), ViewPortService.class);
         vps.fireEditorActivated();
     }

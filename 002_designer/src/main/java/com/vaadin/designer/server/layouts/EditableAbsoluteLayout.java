@@ -115,8 +115,8 @@ public class EditableAbsoluteLayout extends DDAbsoluteLayout implements
             throw new RuntimeException("Failed to set position", e);
         }
 
-        ((ViewPortService) ServiceFactory.getService(
-                ui.getContextPath(), ViewPortService.class))
+        ServiceFactory.getService(
+                ui.getContextPath(), ViewPortService.class)
                 .fireEditorActivated();
     }
 }

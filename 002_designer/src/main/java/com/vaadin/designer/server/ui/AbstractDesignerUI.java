@@ -84,7 +84,7 @@ public abstract class AbstractDesignerUI extends UI implements ThemeChangeListen
             public void run() {
                 if (Objects.equals(getTheme(), themeName)) {
                     // Same theme: ask the client to reload it.
-                    ((EditorUIRpc) getRpcProxy(EditorUIRpc.class)).refreshTheme();
+                    getRpcProxy(EditorUIRpc.class).refreshTheme();
                 } else {
                     setTheme(themeName);
                 }

@@ -73,7 +73,7 @@ class ThemeFolderListener extends VirtualFileAdapter implements DocumentListener
         // Tells the cache to clean up what it made
         CachedThemeFileUtil.invalidateThemeFile(project);
 
-        ThemeService themeService = (ThemeService) ServiceFactory.getService(serviceFactoryId, ThemeService.class);
+        ThemeService themeService = ServiceFactory.getService(serviceFactoryId, ThemeService.class);
         themeService.refreshTheme();
     }
 

@@ -1669,7 +1669,7 @@ public class VaadinDesignWebEditor implements FileEditor, ServiceFactoryProvider
     }
 
     private SelectionService getSelectionService() {
-        return (SelectionService) ServiceFactory.getService(getServiceFactoryId(), SelectionService.class);
+        return ServiceFactory.getService(getServiceFactoryId(), SelectionService.class);
     }
 
     private boolean isModelLoaded() {

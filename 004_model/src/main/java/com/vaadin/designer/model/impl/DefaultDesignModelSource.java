@@ -83,7 +83,7 @@ public class DefaultDesignModelSource<SOURCE extends DefaultDesignComponentSourc
         if (getRoot() == null) {
             return "";
         }
-        return ((DefaultDesignComponentSource) getRoot()).toHTML();
+        return getRoot().toHTML();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class DefaultDesignModelSource<SOURCE extends DefaultDesignComponentSourc
 
         @Override
         public SOURCE getRoot() {
-            return (SOURCE) DefaultDesignModelSource.this.getRoot();
+            return DefaultDesignModelSource.this.getRoot();
         }
 
         @Override

@@ -342,9 +342,7 @@ public final class StylePropertyDialog extends ResizableDialog {
     private ThemesSupport getThemeSupport() {
         // Throws if the property has no project adapter; only the theme support may be null.
         IProject project = myProperty.getAdapter(IProject.class);
-        ThemesSupport support = (ThemesSupport) project
-                .getAdapter(ThemesSupport.class);
-        return support;
+        return project.getAdapter(ThemesSupport.class);
     }
 
     private Theme getEditorTheme() {

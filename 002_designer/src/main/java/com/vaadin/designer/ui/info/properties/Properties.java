@@ -414,7 +414,7 @@ public class Properties implements Serializable {
         }
         @Override
         public void setInternalValue(AbstractSplitPanel component, String value) {
-            AbstractSplitPanel splitPanel = (AbstractSplitPanel) component;
+            AbstractSplitPanel splitPanel = component;
             // The CSS size is parsed from text such as "50%" or "200px". Text that cannot be
             // parsed leaves the position unchanged, and no error is raised.
             WidgetUtil.CssSize cssSize = WidgetUtil.CssSize.fromString(value);

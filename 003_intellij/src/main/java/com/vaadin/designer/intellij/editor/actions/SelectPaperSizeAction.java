@@ -105,7 +105,7 @@ public class SelectPaperSizeAction extends AnAction implements CustomComponentAc
         comboBox.setSelectedItem(editor.getPaperSize());
         comboBox.setEditable(true);
 
-        JButton arrowButton = (JButton) UIUtil.findComponentOfType(comboBox,JButton.class);
+        JButton arrowButton = UIUtil.findComponentOfType(comboBox,JButton.class);
         if (arrowButton != null){
             arrowButton.addMouseListener(new MouseAdapter() {
                 @Override
@@ -247,7 +247,7 @@ public class SelectPaperSizeAction extends AnAction implements CustomComponentAc
     }
 
     private void showAddSizePresetPopup(JComponent component) {
-        JTextField presetName = (JTextField) UIUtil.findComponentOfType(popUpPanel, JTextField.class);
+        JTextField presetName = UIUtil.findComponentOfType(popUpPanel, JTextField.class);
         if(presetName == null) {
             return;
         }
@@ -357,7 +357,7 @@ public class SelectPaperSizeAction extends AnAction implements CustomComponentAc
     private class MyDesignSourceChangeListener implements DesignSourceChangeListener {
         @Override
         public void onSourceChange(DesignSourceChange info) {
-            ViewPortService viewPortService = (ViewPortService) ServiceFactory.getService(editor.getServiceFactoryId(),
+            ViewPortService viewPortService = ServiceFactory.getService(editor.getServiceFactoryId(),
                     ViewPortService.class);
             int width = viewPortService.getPaperWidth();
             int height = viewPortService.getPaperHeight();
