@@ -320,8 +320,7 @@ public class EditorUIProvider extends DefaultUIProvider {
      */
     private String getContextPathForEvent(UICreateEvent event) {
         VaadinRequest request = event.getRequest();
-        String contextPath = request.getPathInfo().substring(1);
-        return contextPath;
+        return request.getPathInfo().substring(1);
     }
 
     /**

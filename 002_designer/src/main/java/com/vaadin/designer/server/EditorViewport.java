@@ -119,9 +119,8 @@ public class EditorViewport extends CustomComponent
      */
     private ViewPortService getViewPort() {
         AbstractDesignerUI ui = (AbstractDesignerUI) getUI();
-        ViewPortService service = ServiceFactory.getService(
+        return ServiceFactory.getService(
                 ui.getContextPath(), ViewPortService.class);
-        return service;
     }
 
     public void setComponent(Component component) {

@@ -182,8 +182,7 @@ public class VaadinEditor extends MultiPageEditorPart implements IResourceChange
     }
 
     public static IProject getProject(FileEditorInput editorInput) {
-        IProject project = editorInput.getFile().getProject();
-        return project;
+        return editorInput.getFile().getProject();
     }
 
     /**

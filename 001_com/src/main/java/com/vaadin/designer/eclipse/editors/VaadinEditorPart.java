@@ -741,9 +741,8 @@ public class VaadinEditorPart extends EditorPart
 
     protected IOperationHistory getOperationHistory() {
         final IWorkbench workbench = getWorkbench();
-        final IOperationHistory operationHistory = workbench.getOperationSupport()
+        return workbench.getOperationSupport()
                 .getOperationHistory();
-        return operationHistory;
     }
 
     protected IWorkbench getWorkbench() {

@@ -747,8 +747,7 @@ public class VisualDesignerPluginUtil {
 
     public static VaadinVersion getVaadinJarVersion(final String filename) {
         JarInformation vaadinJarInformation = new JarInformation("vaadin-server-");
-        VaadinVersion vaadinVersion = vaadinJarInformation.fileToVersion(filename);
-        return vaadinVersion;
+        return vaadinJarInformation.fileToVersion(filename);
     }
 
     public static VaadinVersion getVaadinLibraryVersion(IProject project) throws CoreException {

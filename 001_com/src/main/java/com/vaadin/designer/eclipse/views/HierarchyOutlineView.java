@@ -1095,8 +1095,7 @@ public void run() {
     private Object getTreeSelectionObject() {
         IStructuredSelection selection = (IStructuredSelection) getTreeViewer()
                 .getSelection();
-        Object selected = selection.getFirstElement();
-        return selected;
+        return selection.getFirstElement();
     }
 
 

@@ -246,9 +246,8 @@ public class VaadinDesignModelSource
     @Override
     protected DesignHierarchyClone<VaadinComponentSource> createHierarchyClone(
             List<DesignChange> changes) {
-        DesignHierarchyClone<VaadinComponentSource> clone = super.createHierarchyClone(
+        return super.createHierarchyClone(
                 changes);
-        return clone;
     }
 
     @Override

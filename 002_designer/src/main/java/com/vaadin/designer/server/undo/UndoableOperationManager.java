@@ -125,9 +125,8 @@ public class UndoableOperationManager {
     }
 
     private ViewPortService getViewportService() {
-        ViewPortService service = ServiceFactory.getService(
+        return ServiceFactory.getService(
                 vaadinServiceFactoryProviderId, ViewPortService.class);
-        return service;
     }
     
     private ModelService<DesignModel> getModelService() {
