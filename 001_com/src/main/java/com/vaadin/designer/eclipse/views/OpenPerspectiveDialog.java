@@ -2,6 +2,7 @@ package com.vaadin.designer.eclipse.views;
 
 import com.vaadin.designer.i18n.Messages;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.swt.widgets.Shell;
@@ -31,8 +32,8 @@ public class OpenPerspectiveDialog extends MessageDialogWithToggle {
 	}
 
 	public boolean isOpenPerspectiveSelected() {
-		// 256 is the return code of the first (show perspective) button
-		if (getReturnCode() == 256) {
+		// The first (show perspective) button returns the first custom button id
+		if (getReturnCode() == IDialogConstants.INTERNAL_ID) {
 			return true;
 		} else {
 			return false;

@@ -196,7 +196,7 @@ public class CreateDesignAction extends AnAction {
         // Exit code 0 means the dialog was accepted; any other exit code creates nothing. The
         // files are created inside a write command, which the platform needs for modifying files
         // and which groups them as one undoable step.
-        if (dialog.getExitCode() == 0) {
+        if (dialog.getExitCode() == CreateDesignDialog.OK_EXIT_CODE) {
             new WriteCommandAction(project, CMD_NAME) {
                 @Override
                 protected void run(@NotNull Result result) throws Throwable {

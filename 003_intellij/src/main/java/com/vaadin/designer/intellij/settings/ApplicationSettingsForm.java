@@ -38,7 +38,9 @@ public class ApplicationSettingsForm {
         final Container panel1 = new JPanel();
         panel1.setLayout(new GridBagLayout());
         // A single cell holds one GridBag panel, which does the real layout.
-        rootComponent.add(panel1, new GridConstraints(0, 0, 1, 1, 1, 1, 3, 3, null, null, null));
+        rootComponent.add(panel1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_NORTH,
+                GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+                GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
         final TitledSeparator titledSeparator1 = new TitledSeparator();
         titledSeparator1.setText("Updates channel");
         GridBagConstraints gbc;

@@ -137,9 +137,10 @@ public class ProjectSettingsForm {
         rootComponent.add(panel3, gbc);
         generateGetters = new JBCheckBox();
         generateGetters.setText("Generate public getters for fields");
-        // Grid constraints: anchor 9 is west, fill 0 is none, and size policy 3 lets the cell grow
-        // and shrink.
-        panel3.add(generateGetters, new GridConstraints(0, 0, 1, 1, 9, 0, 3, 3, null, null, null));
+        // Grid constraints: anchored north-west, no fill, and a cell that can grow and shrink.
+        panel3.add(generateGetters, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_NORTHWEST,
+                GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+                GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
     }
 
     public JComponent $$$getRootComponent$$$() {

@@ -66,7 +66,7 @@ public class DataSourcePropertyDialog extends CustomPropertyDialog {
         editor.setText(currentValue == null ? "" : currentValue);
 
         // Status panel
-        Composite statusPanel = new Composite(rootPanel, 1073741824);
+        Composite statusPanel = new Composite(rootPanel, SWT.TRANSPARENT);
         statusPanel.setLayoutData(rootPanel.getTitleLayoutData());
         statusPanel.setLayout(new RowLayout(SWT.HORIZONTAL));
 

@@ -215,7 +215,7 @@ public class PaletteGridViewer implements PaletteViewer {
 
         public ComponentStatus(Composite parent) {
             // Style bits are passed as a raw number here.
-            label = new Label(parent, 1073741824);
+            label = new Label(parent, SWT.TRANSPARENT);
             label.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_BLACK));
         }
 

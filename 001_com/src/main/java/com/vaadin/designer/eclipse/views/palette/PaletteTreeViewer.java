@@ -158,7 +158,7 @@ public class PaletteTreeViewer implements PaletteViewer {
         patternFilter.setIncludeLeadingWildcard(true);
 
         // Style bits are passed as a raw number here.
-        treeViewer = new TreeViewer(parent, 1073741824);
+        treeViewer = new TreeViewer(parent, SWT.TRANSPARENT);
         treeViewer.getTree().setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
         treeViewer.addFilter(patternFilter);
         treeViewer.setContentProvider(contentProvider);
