@@ -538,7 +538,7 @@ public class VaadinEditorPart extends EditorPart
     }
 
     @Override
-    public void doSave(final IProgressMonitor arg0) {
+    public void doSave(final IProgressMonitor monitor) {
     }
 
     @Override

@@ -23,9 +23,9 @@ public class VaadinModelUtil {
         // Only DesignException counts as a validation failure; any other exception reaches the
         // caller.
         try {
-            VaadinDesignModelSource vaadinDeignModelSource = new VaadinDesignModelSource(
+            VaadinDesignModelSource vaadinDesignModelSource = new VaadinDesignModelSource(
                     serviceFactoryProviderId, designStream, false);
-            vaadinDeignModelSource.validateRootComponentName();
+            vaadinDesignModelSource.validateRootComponentName();
         } catch (DesignException de) {
             return new HtmlSourceValidationResult(de);
         }

@@ -35,14 +35,14 @@ public class ApplicationSettingsForm {
     private void setupUi() {
         rootComponent = new JPanel();
         rootComponent.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
-        final Container panel1 = new JPanel();
-        panel1.setLayout(new GridBagLayout());
+        final Container channelPanel = new JPanel();
+        channelPanel.setLayout(new GridBagLayout());
         // A single cell holds one GridBag panel, which does the real layout.
-        rootComponent.add(panel1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_NORTH,
+        rootComponent.add(channelPanel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_NORTH,
                 GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
                 GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
-        final TitledSeparator titledSeparator1 = new TitledSeparator();
-        titledSeparator1.setText("Updates channel");
+        final TitledSeparator updatesSeparator = new TitledSeparator();
+        updatesSeparator.setText("Updates channel");
         GridBagConstraints gbc;
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
@@ -51,14 +51,14 @@ public class ApplicationSettingsForm {
         gbc.weighty = 1.0;
         gbc.fill = GridBagConstraints.BOTH;
         // The separator spans both columns of the row below it.
-        panel1.add(titledSeparator1, gbc);
-        final JLabel label1 = new JLabel();
-        label1.setText("Plugin update channel:");
+        channelPanel.add(updatesSeparator, gbc);
+        final JLabel updateChannelLabel = new JLabel();
+        updateChannelLabel.setText("Plugin update channel:");
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 1;
         gbc.anchor = GridBagConstraints.WEST;
-        panel1.add(label1, gbc);
+        channelPanel.add(updateChannelLabel, gbc);
         updateChannel = new JComboBox();
         // The model starts empty; the caller adds the channel names after construction.
         updateChannel.setModel(new DefaultComboBoxModel());
@@ -68,7 +68,7 @@ public class ApplicationSettingsForm {
         // Only the combo column takes extra width, so the label keeps its preferred size.
         gbc.weightx = 1.0;
         gbc.anchor = GridBagConstraints.WEST;
-        panel1.add(updateChannel, gbc);
+        channelPanel.add(updateChannel, gbc);
     }
 
     /**

@@ -57,8 +57,8 @@ public class ProjectSettingsForm {
         rootComponent = new JPanel();
         rootComponent.setLayout(new GridBagLayout());
         rootComponent.setOpaque(true);
-        final TitledSeparator titledSeparator1 = new TitledSeparator();
-        titledSeparator1.setText("Designer Settings");
+        final TitledSeparator designerSeparator = new TitledSeparator();
+        designerSeparator.setText("Designer Settings");
         GridBagConstraints gbc;
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
@@ -66,9 +66,9 @@ public class ProjectSettingsForm {
         gbc.weightx = 1.0;
         gbc.anchor = GridBagConstraints.NORTH;
         gbc.fill = GridBagConstraints.HORIZONTAL;
-        rootComponent.add(titledSeparator1, gbc);
-        final JPanel panel1 = new JPanel();
-        panel1.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
+        rootComponent.add(designerSeparator, gbc);
+        final JPanel designerPanel = new JPanel();
+        designerPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 1;
@@ -76,57 +76,57 @@ public class ProjectSettingsForm {
         gbc.anchor = GridBagConstraints.NORTHWEST;
         // The 20-pixel left inset indents each group under its separator.
         gbc.insets = new Insets(0, 20, 0, 0);
-        rootComponent.add(panel1, gbc);
-        final JLabel label1 = new JLabel();
-        label1.setText("Default Designer");
-        panel1.add(label1);
+        rootComponent.add(designerPanel, gbc);
+        final JLabel defaultDesignerLabel = new JLabel();
+        defaultDesignerLabel.setText("Default Designer");
+        designerPanel.add(defaultDesignerLabel);
         defaultDesigner = new JComboBox();
         defaultDesigner.setMinimumSize(new Dimension(150, 28));
-        panel1.add(defaultDesigner);
-        final TitledSeparator titledSeparator2 = new TitledSeparator();
-        titledSeparator2.setText("Server Settings");
+        designerPanel.add(defaultDesigner);
+        final TitledSeparator serverSeparator = new TitledSeparator();
+        serverSeparator.setText("Server Settings");
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 2;
         gbc.weightx = 1.0;
         gbc.anchor = GridBagConstraints.NORTH;
         gbc.fill = GridBagConstraints.HORIZONTAL;
-        rootComponent.add(titledSeparator2, gbc);
-        final JPanel panel2 = new JPanel();
-        panel2.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
+        rootComponent.add(serverSeparator, gbc);
+        final JPanel serverPanel = new JPanel();
+        serverPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 3;
         gbc.weightx = 1.0;
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.insets = new Insets(0, 20, 0, 0);
-        rootComponent.add(panel2, gbc);
+        rootComponent.add(serverPanel, gbc);
         serverIp = new JBTextField();
         // This is placeholder text only; reset() replaces it with the stored IP.
         serverIp.setText("255.255.255.255");
         serverIp.setColumns(10);
-        panel2.add(serverIp);
-        final JLabel label2 = new JLabel();
-        label2.setText(":");
-        panel2.add(label2);
+        serverPanel.add(serverIp);
+        final JLabel portSeparatorLabel = new JLabel();
+        portSeparatorLabel.setText(":");
+        serverPanel.add(portSeparatorLabel);
         serverPort = new JBTextField();
         serverPort.setText("");
         serverPort.setColumns(4);
-        panel2.add(serverPort);
+        serverPanel.add(serverPort);
         automaticAddress = new JBCheckBox();
         automaticAddress.setText("Automatic");
-        panel2.add(automaticAddress);
-        final TitledSeparator titledSeparator3 = new TitledSeparator();
-        titledSeparator3.setText("Companion Class Settings");
+        serverPanel.add(automaticAddress);
+        final TitledSeparator companionClassSeparator = new TitledSeparator();
+        companionClassSeparator.setText("Companion Class Settings");
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 4;
         gbc.weightx = 1.0;
         gbc.anchor = GridBagConstraints.NORTH;
         gbc.fill = GridBagConstraints.HORIZONTAL;
-        rootComponent.add(titledSeparator3, gbc);
-        final JPanel panel3 = new JPanel();
-        panel3.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), 5, 5, false, false));
+        rootComponent.add(companionClassSeparator, gbc);
+        final JPanel companionClassPanel = new JPanel();
+        companionClassPanel.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), 5, 5, false, false));
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 5;
@@ -134,11 +134,11 @@ public class ProjectSettingsForm {
         gbc.weighty = 1.0;
         gbc.fill = GridBagConstraints.BOTH;
         gbc.insets = new Insets(0, 20, 0, 0);
-        rootComponent.add(panel3, gbc);
+        rootComponent.add(companionClassPanel, gbc);
         generateGetters = new JBCheckBox();
         generateGetters.setText("Generate public getters for fields");
         // Grid constraints: anchored north-west, no fill, and a cell that can grow and shrink.
-        panel3.add(generateGetters, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_NORTHWEST,
+        companionClassPanel.add(generateGetters, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_NORTHWEST,
                 GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
                 GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
     }

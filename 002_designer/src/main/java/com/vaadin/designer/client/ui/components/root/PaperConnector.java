@@ -61,7 +61,7 @@ public class PaperConnector extends CustomComponentConnector {
 
     private final PaperServerRpc rpcProxy = getRpcProxy(PaperServerRpc.class);
 
-    private transient HandlerRegistration scrollMoveRegistraction;
+    private transient HandlerRegistration scrollMoveRegistration;
 
     /**
      * @return Event bus to register handlers to.
@@ -88,7 +88,7 @@ public class PaperConnector extends CustomComponentConnector {
         grabbingResolver.unregister();
         myUiStateRegistration.removeHandler();
         attachHandler.removeHandler();
-        this.scrollMoveRegistraction.removeHandler();
+        this.scrollMoveRegistration.removeHandler();
         super.onUnregister();
     }
 
@@ -148,7 +148,7 @@ public class PaperConnector extends CustomComponentConnector {
             }
         });
 
-        this.scrollMoveRegistraction = eventBus.addHandler(
+        this.scrollMoveRegistration = eventBus.addHandler(
                 ScrollMoveEvent.TYPE, new ScrollMoveHandler() {
                     @Override
                     public void onScrollMove(ScrollMoveEvent event) {
