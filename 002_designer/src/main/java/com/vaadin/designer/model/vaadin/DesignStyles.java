@@ -42,11 +42,7 @@ public class DesignStyles {
     public static String replaceTempateStyles(String templateName, String styles, String tempateStyles) {
         String fingerprint = getTemplateFingerprint(templateName);
         int start = styles.indexOf(fingerprint);
-        while (start != -1) {
-            int after = skipWhitespaces(styles, start + fingerprint.length());
-            if (after == styles.length() || skipLineEnd(styles, after) != after) {
-                break;
-            }
+        while (start != -1 && !endsLine(styles, start + fingerprint.length())) {
             start = styles.indexOf(fingerprint, start + 1);
         }
         if (start == -1) {
@@ -194,6 +190,15 @@ public class DesignStyles {
 
     private static String insert(String str, String substr, int i) {
         return substr.isEmpty() ? str : str.substring(0, i) + substr + str.substring(i);
+    }
+
+    /**
+     * Whether only spaces follow the position, up to a line end or the end of the text; a header
+     * such as a template's fingerprint comment counts only then.
+     */
+    public static boolean endsLine(String str, int i) {
+        int after = skipWhitespaces(str, i);
+        return after == str.length() || skipLineEnd(str, after) != after;
     }
 
     /**

@@ -100,7 +100,7 @@ public class CreateDesignAction extends AnAction {
         int i = contents.indexOf(oldFingerprint);
         // Only a header that ends its line is the legacy one; a longer name starting with it, such
         // as the current "my_template.html" header or another template's header, is skipped.
-        while (i != -1 && !endsLine(contents, i + oldFingerprint.length())) {
+        while (i != -1 && !DesignStyles.endsLine(contents, i + oldFingerprint.length())) {
             i = contents.indexOf(oldFingerprint, i + 1);
         }
         if (i == -1) {
@@ -112,16 +112,6 @@ public class CreateDesignAction extends AnAction {
             // later template-style replacement can find the block under the current name.
             return StringUtils.overlay(contents, newFingerprint, i, i + oldFingerprint.length());
         }
-    }
-
-    /**
-     * Whether only spaces follow the position, up to a line end or the end of the text.
-     */
-    private static boolean endsLine(String contents, int i) {
-        while (i < contents.length() && contents.charAt(i) == ' ') {
-            i++;
-        }
-        return i == contents.length() || contents.charAt(i) == '\r' || contents.charAt(i) == '\n';
     }
 
     private static void createDesignsScssFile(Project project, VirtualFile themeFolder, String contents) {
