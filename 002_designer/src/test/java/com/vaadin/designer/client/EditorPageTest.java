@@ -1,5 +1,6 @@
 package com.vaadin.designer.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -36,7 +37,7 @@ import org.junit.Test;
  * widgetset renders the design, dragging a component into another layout (an ordered layout, a
  * free grid cell, a new accordion or tab sheet tab) moves it in the design, and the dropped
  * component gets selected and can be resized with its handles, and stays selected with its size
- * shown when the page is reloaded.
+ * shown when the page is reloaded; a grab that scrolls the page ends without a click.
  */
 public class EditorPageTest {
 
@@ -136,6 +137,19 @@ public class EditorPageTest {
                                     + " && !document.querySelector('.v-outline-se-border')"
                             : " && !document.querySelector('.designer-preview')"));
                 }
+                // a grab (space held while dragging) that ends on a tab's caption only scrolls:
+                // the click that ends it reaches nothing, so the tab is not switched to
+                String tab = "document.querySelector('.tabs .v-tabsheet-tabitemcell:not("
+                        + ".v-tabsheet-tabitemcell-selected)')";
+                page.eval("window.clicks = 0; " + tab
+                        + ".addEventListener('click', function(){window.clicks++;})");
+                double[] caption = page.point(tab, 0.5, 0.5);
+                page.call("Input.dispatchKeyEvent", "type", "keyDown", "key", " ", "code", "Space",
+                        "windowsVirtualKeyCode", 32, "text", " ");
+                page.drag(caption, new double[] { caption[0] + 5, caption[1] + 3 });
+                page.call("Input.dispatchKeyEvent", "type", "keyUp", "key", " ", "code", "Space",
+                        "windowsVirtualKeyCode", 32);
+                assertEquals("0", page.eval("String(window.clicks)"));
             }
             String html = serialize(design);
             for (String[] drag : DRAGS) {

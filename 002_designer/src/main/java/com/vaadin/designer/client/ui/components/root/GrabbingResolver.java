@@ -141,6 +141,8 @@ public abstract class GrabbingResolver {
                 cancelEvent(event, nativeEvent);
             }
             mousePressed = false;
+            // this must be reset every mouse down session, once its click has been handled
+            spacebarDownBeforeMouseDown = false;
             GrabbingResolver.grabbing = false;
         }
 
@@ -187,8 +189,8 @@ public abstract class GrabbingResolver {
 
         private void handleMouseUp(NativeEvent nativeEvent) {
             Element target = nativeEvent.getEventTarget().cast();
-            // The mouse up is blocked only when it lands on the target; the cursor and the flags
-            // below are reset in every case.
+            // The mouse up is blocked only when it lands on the target; the cursor and the pressed
+            // flag below are reset in every case.
             if (spacebarDownBeforeMouseDown && isCorrectTarget(target)) {
                 preventEvent(nativeEvent);
             }
@@ -201,8 +203,6 @@ public abstract class GrabbingResolver {
             }
 
             mousePressed = false;
-            // this must be reset every mouse down session
-            spacebarDownBeforeMouseDown = false;
 
         }
 
