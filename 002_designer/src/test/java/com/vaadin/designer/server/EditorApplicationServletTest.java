@@ -1,6 +1,7 @@
 package com.vaadin.designer.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,12 +14,18 @@ import com.vaadin.designer.model.EditorModelVetoException;
 import com.vaadin.designer.model.VaadinComponentProperties;
 import com.vaadin.designer.services.ServiceFactory;
 import com.vaadin.designer.services.ViewPortService;
+import com.vaadin.server.VaadinService;
+import com.vaadin.server.VaadinServlet;
+import com.vaadin.server.VaadinSession;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
@@ -91,6 +98,37 @@ public class EditorApplicationServletTest {
             assertEquals("120px", button.getProperty(VaadinComponentProperties.WIDTH));
         } finally {
             server.unregisterContextPath("olddesign");
+        }
+    }
+
+    @Test
+    public void closingTheLastExternalPreviewForgetsItsSession() throws Exception {
+        LoopbackServer server = new LoopbackServer();
+        try (TestDesign design = new TestDesign("preview", TestDesign.html(
+                "<vaadin-vertical-layout><vaadin-button>Go</vaadin-button></vaadin-vertical-layout>"))) {
+            server.registerContextPath("preview");
+            String base = "http://127.0.0.1:" + server.getPort() + "/preview";
+            request(base, "GET");
+            List<VaadinSession> sessions = new ArrayList<>();
+            Method service = VaadinServlet.class.getDeclaredMethod("getService");
+            service.setAccessible(true);
+            ((VaadinService) service.invoke(server.getServlet()))
+                    .addSessionInitListener(event -> sessions.add(event.getSession()));
+            String init = request(base + "?v-browserDetails=1&theme=reindeer&v-wn=w&v-loc="
+                    + "http://127.0.0.1/preview&v-cw=800&v-ch=600", "POST");
+            assertTrue(init, init.contains("com.vaadin.ui.Button"));
+            VaadinSession session = sessions.get(0);
+            // as the UI provider lists the session of a browser on another machine
+            ExternalUISessionAccessor.getInstance().addSession(session);
+            session.lock();
+            try {
+                session.getUIs().iterator().next().close();
+            } finally {
+                session.unlock();
+            }
+            assertFalse(ExternalUISessionAccessor.getInstance().getSessions().contains(session));
+        } finally {
+            server.unregisterContextPath("preview");
         }
     }
 

@@ -64,8 +64,8 @@ public class DesignerExternalUI extends AbstractDesignerUI implements ExternalCo
 
     @Override
     public void close() {
-        cleanUpSession();
         super.close();
+        cleanUpSession();
     }
 
     @Override
