@@ -285,16 +285,16 @@ public class EditorApplicationServerImpl implements EditorApplicationServer {
     @Override
     public synchronized void addController(EditorController controller,
             String contextPath) {
-        // A controller's log handler is added to the root logger only once; this also enables
-        // getLogger, which throws until then.
+        // A controller's log handler is added to the root logger only once. Registering a
+        // controller enables getLogger, which throws until then.
         if (controller.getLogHandler() != null) {
             Logger rootLogger = Logger.getLogger("");
             if (!ArrayUtils.contains(rootLogger.getHandlers(),
                     controller.getLogHandler())) {
                 rootLogger.addHandler(controller.getLogHandler());
-                loggerRegistred.set(true);
             }
         }
+        loggerRegistred.set(true);
         editorApplicationServlet.getEditorUIProvider().addController(controller,
                 contextPath);
         initServerAndPort();
