@@ -50,8 +50,15 @@ public class DropUtil {
      * @return the component class name for the dropped HTML5 component.
      */
     public static String findClassName(DragAndDropEvent event) {
-        // A blank or missing snippet yields null here, before any parsing is attempted.
-        String snippet = getComponentSnippet(event);
+        // A blank or missing snippet yields null here, before any parsing is attempted. Reading
+        // the snippet parses it already, so a text that is no design fails there.
+        String snippet;
+        try {
+            snippet = getComponentSnippet(event);
+        } catch (RuntimeException e) {
+            LOGGER.log(Level.SEVERE, "Failed to parse dropped snippet into a source.", e);
+            return null;
+        }
         if (!StringUtils.isBlank(snippet)) {
             try {
                 VaadinDesignModelSource tmpSource = new VaadinDesignModelSource(

@@ -124,6 +124,16 @@ public class LayoutDropTest {
         assertEquals(0, ModelUtil.getChildrenCount(ui.getComponentId(panel)));
     }
 
+    /** A dragged text that is no design names no component. */
+    @Test
+    public void html5DropOfPlainTextNamesNoComponent() {
+        Map<String, Object> transferData = new HashMap<>();
+        transferData.put("text/plain", "Some dragged words");
+        Component panel = find(ui, null, EditablePanel.class);
+        assertNull(DropUtil.getComponentClassName(new DragAndDropEvent(new LayoutBoundTransferable(panel,
+                transferData), ((DropTarget) panel).translateDropTargetDetails(new HashMap<String, Object>()))));
+    }
+
     /** A palette drag carries its component's design snippet as text, which the drop adds. */
     @Test
     public void html5DropOfPaletteSnippetAddsTheComponent() throws Exception {
