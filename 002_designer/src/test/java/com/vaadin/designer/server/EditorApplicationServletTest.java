@@ -104,8 +104,9 @@ public class EditorApplicationServletTest {
     @Test
     public void closingTheLastExternalPreviewForgetsItsSession() throws Exception {
         LoopbackServer server = new LoopbackServer();
-        try (TestDesign design = new TestDesign("preview", TestDesign.html(
-                "<vaadin-vertical-layout><vaadin-button>Go</vaadin-button></vaadin-vertical-layout>"))) {
+        TestDesign design = new TestDesign("preview", TestDesign.html(
+                "<vaadin-vertical-layout><vaadin-button>Go</vaadin-button></vaadin-vertical-layout>"));
+        try {
             server.registerContextPath("preview");
             String base = "http://127.0.0.1:" + server.getPort() + "/preview";
             request(base, "GET");
@@ -128,7 +129,9 @@ public class EditorApplicationServletTest {
             }
             assertFalse(ExternalUISessionAccessor.getInstance().getSessions().contains(session));
         } finally {
+            // the server stops (and ends the session) while the design is still open
             server.unregisterContextPath("preview");
+            design.close();
         }
     }
 
